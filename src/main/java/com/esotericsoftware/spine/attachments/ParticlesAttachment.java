@@ -1,0 +1,7 @@
+package com.esotericsoftware.spine.attachments;
+
+/**
+ * Empty subclass that adds nothing to Attachment's state or behavior.
+ */
+public class ParticlesAttachment extends Attachment {
+}

@@ -1,0 +1,24 @@
+package com.game.hp.marble.core;
+
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
+
+/**
+ * Tween callback that clears the game's animating flag once its tween completes; other events are
+ * ignored.
+ */
+class TweenFlagClearerThree implements TweenCallback {
+    final MarbleShooter game;
+
+    TweenFlagClearerThree(MarbleShooter game) {
+        this.game = game;
+    }
+
+    @Override
+    public void onEvent(int type, BaseTween<?> source) {
+        // 8 is the tween's complete event
+        if (type == 8) {
+            game.animating = false;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.teltatia.game;
+
+import com.badlogic.gdx.graphics.j;
+import com.teltatia.gdx.scenes.scene2d.Scene2dStage;
+import com.teltatia.graphics.batch.RenderBatch;
+
+/**
+ * Stage that draws with a RenderBatch sized to the stage and bound to its camera. The typed
+ * getters cast the base objects back.
+ */
+public class GameStage extends Scene2dStage {
+
+    public GameStage(float width, float height, boolean interpolate) {
+        super(width, height, interpolate);
+        RenderBatch b = new RenderBatch();
+        b.setSize((int) width, (int) height);
+        b.setCamera(getCamera());
+        // The batch is replaced before any draw, so the cast in getBatch holds.
+        batch = b;
+    }
+
+    public j getCamera() {
+        return (j) super.getStageCamera();
+    }
+
+    public RenderBatch getBatch() {
+        return (RenderBatch) super.getStageBatch();
+    }
+
+    @Override
+    public com.badlogic.gdx.graphics.a getStageCamera() {
+        return getCamera();
+    }
+
+    @Override
+    public com.badlogic.gdx.graphics.g2d.c getStageBatch() {
+        return getBatch();
+    }
+}

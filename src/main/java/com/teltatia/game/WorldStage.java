@@ -1,0 +1,87 @@
+package com.teltatia.game;
+
+import com.badlogic.gdx.math.Vector2;
+import com.teltatia.gdx.scenes.scene2d.Scene2dUtils;
+
+/**
+ * Pass world clicks and events to the game.
+ */
+class WorldStage extends GameStage {
+
+    final GameBase instance;
+    /**
+     * Scratch vectors reused for every event, so no allocation per touch.
+     */
+    final Vector2 screenPos = new Vector2();
+    final Vector2 stagePos = new Vector2();
+
+    WorldStage(GameBase instance, float width, float height, boolean interpolate) {
+        super(width, height, interpolate);
+        this.instance = instance;
+    }
+
+    /**
+     * Key events go to the game hooks first, then to the stage's own handling.
+     */
+    @Override
+    public boolean a(char arg0) {
+        instance.onCharTyped(arg0);
+        return super.a(arg0);
+    }
+
+    @Override
+    public boolean a(int arg0) {
+        instance.handleKeyDown(arg0);
+        return super.a(arg0);
+    }
+
+    /**
+     * Converts to root-local stage coordinates. touchMove then flips y against the screen height.
+     * Super is not called, so the stage's actors never see these touches.
+     */
+    @Override
+    public final boolean a(int screenX, int screenY, int pointer) {
+        // Pointers at or past maxTouches are dropped.
+        if (pointer < instance.maxTouches) {
+            instance.worldCamera.a();
+            toStageCoordinates(screenX, screenY, screenPos);
+            Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
+            instance.touchMove(stagePos.x, stagePos.y, pointer);
+        }
+        return false;
+    }
+
+    /**
+     * Same conversion as above, passed on to touchDown.
+     */
+    @Override
+    public final boolean a(int screenX, int screenY, int pointer, int button) {
+        if (pointer < instance.maxTouches) {
+            instance.worldCamera.a();
+            toStageCoordinates(screenX, screenY, screenPos);
+            Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
+            instance.touchDown(stagePos.x, stagePos.y, pointer);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean b(int arg0) {
+        instance.handleKeyUp(arg0);
+        return super.b(arg0);
+    }
+
+    /**
+     * Same conversion as above, passed on to touchUp.
+     */
+    @Override
+    public final boolean b(int screenX, int screenY, int pointer, int button) {
+        if (pointer < instance.maxTouches) {
+            instance.worldCamera.a();
+            toStageCoordinates(screenX, screenY, screenPos);
+            Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
+            instance.touchUp(stagePos.x, stagePos.y, pointer);
+        }
+        return false;
+    }
+}

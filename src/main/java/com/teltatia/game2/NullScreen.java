@@ -1,0 +1,54 @@
+package com.teltatia.game2;
+
+import com.teltatia.ui.graphics.RenderBatch;
+
+/**
+ * 空场景：所有回调均为空操作。
+ */
+public class NullScreen extends com.teltatia.gdx.scenes.scene2d.e implements InputListener {
+
+    /**
+     * Every callback is empty, so when this is the current screen, input, update and drawing all
+     * have no effect.
+     */
+    public void onShow() {}
+
+    public void onCharTyped(char c)
+    {
+    }
+
+    public void onTouchDown(float x, float y, int pointer)
+    {
+    }
+
+    public void onKeyDown(int keycode)
+    {
+    }
+
+    public void drawScreen(RenderBatch sb)    {}
+    public void drawAt(RenderBatch sb, float dx, float dy) {}
+
+    public void onHide() {
+    }
+
+    public void onTouchDrag(float x, float y, int pointer)   {
+    }
+
+    public void onKeyUp(int keycode){ }
+
+    public void onTouchUp(float x, float y, int pointer) {
+    }
+
+    public void onDragBegin(float x, float y, int pointer)  {
+
+    }
+
+    public void onTapBegin(float x, float y, int pointer) {
+    }
+
+    public void onTapEnd(float x, float y, int pointer) {
+
+    }
+
+    public void onUpdate()    {}
+}

@@ -1,0 +1,17 @@
+package com.teltatia.particle.shape;
+
+import com.badlogic.gdx.math.d;
+
+public class RectangleEdgeSpawnShape extends DualSizedShape {
+	public RectangleEdgeSpawnShape (float x, float y, float height, float width){
+		super (x, y, height, width);
+	}
+	
+	@Override
+	public void generate (float [] xyArray){
+		// halfHeight offsets x and halfWidth offsets y, each picking a side on its own, so only
+		// four points result.
+		xyArray[0] = x + (d.a()? 1 : -1) * halfHeight;
+		xyArray[1] = y + (d.a()? 1 : -1) * halfWidth;
+	}
+}

@@ -1,0 +1,26 @@
+package com.teltatia.particle.shape;
+
+import com.badlogic.gdx.math.d;
+
+public class RotatedFilledRectangleSpawnShape extends FilledRectangleSpawnShape{
+	private float rotation;
+	
+	public RotatedFilledRectangleSpawnShape(float x, float y, float height, float width) {
+		super(x, y, height, width);
+	}
+	
+	@Override
+	public void generate(float[] xYArray) {
+
+		// The offset is drawn around zero so the rotation terms act about the shape's position,
+		// which is added after them.
+		float effX = - halfHeight + d.b() * height;
+		float effy = - halfWidth + d.b() * width;
+
+		float xR = (float) (effX * Math.cos(rotation) - effy * Math.sin(rotation));
+		float yR = (float) (xR * Math.sin(rotation) + effy * Math.cos(rotation));
+
+		xYArray [0] = xR + x;
+		xYArray [1] = yR + y;
+	}
+}

@@ -1,0 +1,67 @@
+package com.teltatia.sprite;
+
+import com.teltatia.game2.GameConfig;
+import com.teltatia.render.core.RenderBatch;
+
+import java.io.DataInputStream;
+
+public class WeightedFrames {
+
+	/**
+	 * Returns the frame active at time hitAnim * GameConfig.playerSpeed, looping over the summed
+	 * weights. Example: weights {2,3}, time 7 wraps to 2, so frames[1] is returned. The total
+	 * weight must not be zero.
+	 */
+	public SpriteFrame pickFrame(int hitAnim) {
+		int counter = 0;
+		int hitPlaying = hitAnim * GameConfig.playerSpeed;
+		int maxDuration = 0;
+		for (int i = 0; i < frames.length; i++) {
+			maxDuration += weights[i];
+		}
+		if (hitPlaying >= maxDuration) {
+			hitPlaying = hitPlaying % maxDuration;
+		}
+		for (int i = 0; i < frames.length; i++) {
+			counter += weights[i];
+			// Strict comparison: a time equal to a running total belongs to the next frame.
+			if (counter > hitPlaying)
+				return frames[i];
+		}
+		return null;
+	}
+
+	public SpriteFrame[] frames;
+
+	public short[] weights;
+
+	public int position;
+
+	/**
+	 * Reads a leading byte that is skipped, a frame count, then (sheet frame index, weight) pairs.
+	 * The sheet's frames must already be read.
+	 */
+	protected void read(int position, DataInputStream dis, SpriteSheet hp_spt) {
+		try {
+			this.position = position;
+			dis.readByte();
+			final short number = dis.readShort();
+			frames = new SpriteFrame[number];
+			weights = new short[number];
+			for (int i = 0; i < number; i++) {
+				frames[i] = hp_spt.frames[dis.readShort()];
+				weights[i] = dis.readShort();
+			}
+		} catch (Exception e) {
+			// read errors are ignored; the action keeps what was read so far
+		}
+	}	
+
+	/**
+	 * Needs at least one frame.
+	 */
+	public void draw(RenderBatch g2d) {
+		frames[0].drawCenterPlain(g2d);		
+	}
+
+}
