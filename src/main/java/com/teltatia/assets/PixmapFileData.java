@@ -35,15 +35,15 @@ public class PixmapFileData implements TextureData
     }
 
     @Override
-    public boolean a()
+    public boolean isPrepared()
     {
         return prepared;
     }
 
     @Override
-    public void b()
+    public void prepare()
     {
-        // Calling b() twice without h() in between throws.
+        // Calling prepare() twice without consumePixmap() in between throws.
         if (prepared) throw new GdxRuntimeException("Already prepared");
         if (pixmap == null)
         {
@@ -52,13 +52,13 @@ public class PixmapFileData implements TextureData
             byte[] bytes = new byte[byteLength];
             readStream(file.read(), bytes, offset, byteLength);
             pixmap = new Pixmap(bytes, 0, byteLength);
-            height = pixmap.b();
-            width = pixmap.c();
+            height = pixmap.getWidth();
+            width = pixmap.getHeight();
             // A null format from the constructor is filled in on the first decode and kept
             // afterwards.
             if(format == null)
             {
-                format = pixmap.h();
+                format = pixmap.getFormat();
             }
         }
         prepared = true;
@@ -94,34 +94,34 @@ public class PixmapFileData implements TextureData
         }
     }
     @Override
-    public int d()
+    public int getWidth()
     {
         return height;
     }
 
     @Override
-    public int e()
+    public int getHeight()
     {
         return width;
     }
 
     @Override
-    public boolean f()
+    public boolean disposePixmap()
     {
         return true;
     }
 
     @Override
-    public TextureData.TextureDataType g()
+    public TextureData.TextureDataType getType()
     {
         return TextureData.TextureDataType.Pixmap;
     }
 
     @Override
-    public Pixmap h()
+    public Pixmap consumePixmap()
     {
         if (!prepared) throw new GdxRuntimeException("Call prepare() before calling getPixmap()");
-        // Hands the pixmap to the caller and clears both fields, so the next b() reads and decodes
+        // Hands the pixmap to the caller and clears both fields, so the next prepare() reads and decodes
         // the file again.
         prepared = false;
         Pixmap pixmap = this.pixmap;
@@ -130,25 +130,25 @@ public class PixmapFileData implements TextureData
     }
 
     @Override
-    public boolean i()
+    public boolean isManaged()
     {
         return true;
     }
 
     @Override
-    public Pixmap.Format j()
+    public Pixmap.Format getFormat()
     {
         return format;
     }
 
     @Override
-    public boolean k()
+    public boolean useMipMaps()
     {
         return useMipMaps;
     }
 
     @Override
-    public void a(int target)
+    public void consumeCustomData(int target)
     {
     }
 }

@@ -1,16 +1,16 @@
 package com.teltatia.game;
 
 import com.badlogic.gdx.Application;
-import com.badlogic.gdx.d.a;
-import com.badlogic.gdx.d_2;
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.teltatia.sprite.SpriteSheet;
 import com.teltatia.game2.GameState;
 import com.teltatia.assets.TextureManager;
 import com.teltatia.gdx.scenes.scene2d.Scene2dStage;
-import com.teltatia.graphics.batch.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 import java.util.Vector;
 
@@ -19,11 +19,11 @@ import java.util.Vector;
  * flipped to bottom-up, and runs zoom easing, camera clamping and the frame cap. Subclasses supply
  * createWorld and drawWorld.
  */
-public abstract class GameBase implements com.badlogic.gdx.a_2 {
+public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
     public static boolean showFps, interpolate = true;
     private long lastFrameTime, lastFpsTime;
     public GameStage worldStage, uiStage;
-    public j worldCamera, uiCamera;
+    public OrthographicCamera worldCamera, uiCamera;
     public static GameBase instance;
     public int touchCount;
     public boolean cameraFollow;
@@ -66,7 +66,7 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
     public void setZoom(float newZoom) {
         zoom = newZoom;
         // Stores the inverse, so zoom 2 writes 0.5. A zoom of 0 would write infinity.
-        worldCamera.m = 1 / newZoom;
+        worldCamera.zoom = 1 / newZoom;
         updateCamera();
     }
 
@@ -86,7 +86,7 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
         updateCamera();
     }
 
-    public void addInputProcessor(com.badlogic.gdx.f proc) {
+    public void addInputProcessor(com.badlogic.gdx.InputProcessor proc) {
         inputMux.addProcessor(proc);
     }
 
@@ -97,16 +97,16 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
     }
 
     @Override
-    public void e() {
-        d_2.a.exit();
+    public void dispose() {
+        Gdx.app.exit();
     }
 
     @Override
-    public void c() {
+    public void pause() {
     }
 
     @Override
-    public void a() {
+    public void create() {
         // Runs before the stages exist, so createWorld cannot use worldStage or worldCamera.
         createWorld();
         worldStage = new WorldStage(this, GameState.screenWidth, GameState.screenHeight, interpolate);
@@ -114,17 +114,17 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
 
         uiStage = new UiStage(this, GameState.viewWidth, GameState.viewHeight, interpolate);
         uiCamera = uiStage.getCamera();
-        uiCamera.a.x = GameState.viewHalfWidth;
-        uiCamera.a.y = GameState.screenHeight - GameState.viewHalfHeight;
+        uiCamera.position.x = GameState.viewHalfWidth;
+        uiCamera.position.y = GameState.screenHeight - GameState.viewHalfHeight;
 
         // Every added processor gets every event. The UI stage is added first, so it sees each
         // event before the world stage does.
-        d_2.d.setInputProcessor(inputMux);
+        Gdx.input.setInputProcessor(inputMux);
 
         addInputProcessor(uiStage);
         addInputProcessor(worldStage);
 
-        addInputProcessor(new a(new ZoomGestureListener(this)));
+        addInputProcessor(new GestureDetector(new ZoomGestureListener(this)));
 
         // Called last because updateCamera needs both worldCamera and worldStage.
         setViewport(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -134,7 +134,7 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
 
     public void setFpsLimit(int fpsLimit) {
         this.fpsLimit = fpsLimit;
-        // A limit of 0 gives no delay, and b skips sleeping for any fpsLimit that is not above 0.
+        // A limit of 0 gives no delay, and render skips sleeping for any fpsLimit that is not above 0.
         frameDelayMs = fpsLimit == 0 ? 0 : 1000 / fpsLimit;
     }
 
@@ -142,7 +142,7 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
     }
 
     @Override
-    public void a_(int w, int h) {
+    public void resize(int w, int h) {
         // Reapplying the current zoom recomputes the camera clamp and the batch offset for the new
         // size.
         GameState.setTouchPosition(w, h);
@@ -150,7 +150,7 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
     }
 
     @Override
-    public void d() {
+    public void resume() {
     }
 
     public boolean onCharTyped(char character) {
@@ -191,12 +191,12 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
         // once no finger is down, and both branches still call the hook.
         if (pointer < maxTouches) {
             y = GameState.screenHeight - y;
-            lastRelease.a(x, y);
-            touchDown[pointer].a(0, 0);
-            touchPos[pointer].a(0, 0);
+            lastRelease.set(x, y);
+            touchDown[pointer].set(0, 0);
+            touchPos[pointer].set(0, 0);
             touchCount--;
             if (touchCount < 0) touchCount = 0;
-            if (!d_2.d.isTouched()) {
+            if (!Gdx.input.isTouched()) {
                 touchCount = 0;
                 handled = handleTouchUp(x, y, pointer);
             } else {
@@ -217,17 +217,17 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
             if (touchCount >= 2) savedZoom = zoom;
 
             y = GameState.screenHeight - y;
-            lastTouch.a(x, y);
-            touchDown[pointer].a(x, y);
+            lastTouch.set(x, y);
+            touchDown[pointer].set(x, y);
             if (cameraFollow) {
                 // While following, the start point is stored in the same camera-relative form
                 // touchMove computes, so the first drag delta compares like with like.
-                touchStart[pointer].a(x - worldCamera.a.x - GameState.screenWidth / 2, (y + worldCamera.a.y) - GameState.screenHeight / 2);
+                touchStart[pointer].set(x - worldCamera.position.x - GameState.screenWidth / 2, (y + worldCamera.position.y) - GameState.screenHeight / 2);
             } else {
-                touchStart[pointer].a(x, y);
+                touchStart[pointer].set(x, y);
             }
 
-            touchPos[pointer].a(x, y);
+            touchPos[pointer].set(x, y);
             touchCount = touchCount + 1 > maxTouches ? maxTouches : touchCount + 1;
             handled = handleTouchDown(x, y, pointer);
         }
@@ -243,10 +243,10 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
 
             // For example, screenWidth 800, camera x 400 and touch x 500 give 500 - 400 - 400 =
             // -300.
-            float worldX = x - worldCamera.a.x - GameState.screenWidth / 2;
-            float worldY = (y + worldCamera.a.y) - GameState.screenHeight / 2;
+            float worldX = x - worldCamera.position.x - GameState.screenWidth / 2;
+            float worldY = (y + worldCamera.position.y) - GameState.screenHeight / 2;
 
-            lastHover.a(worldX, worldY);
+            lastHover.set(worldX, worldY);
             if (cameraFollow) {
 
                 Vector2 pos = touchStart[pointer];
@@ -256,15 +256,15 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
                 // that axis.
                 float dx = !invertX ? 0 : pos.x - worldX;
                 float dy = !invertY ? 0 : worldY - pos.y;
-                worldCamera.a.b(clampX ? dx : 0f, clampY ? dy : 0, 0);
+                worldCamera.position.add(clampX ? dx : 0f, clampY ? dy : 0, 0);
 
                 // Clamps right after the move and refreshes the batch offset.
                 updateCamera();
 
             }
             // Stored after the move so the next event measures from this point.
-            touchStart[pointer].a(worldX, worldY);
-            touchPos[pointer].a(worldX, worldY);
+            touchStart[pointer].set(worldX, worldY);
+            touchPos[pointer].set(worldX, worldY);
         }
         return false;
     }
@@ -303,11 +303,11 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
     public boolean handleKeyUp(int keycode) {
         keycode = mapKeyCode(keycode);
         onKeyUp(keycode);
-        if (d_2.a.getType().equals(Application.ApplicationType.Desktop)) {
+        if (Gdx.app.getType().equals(Application.ApplicationType.Desktop)) {
             // Desktop only: this key raises the log level and prints texture and sprite memory
             // use.
             if (keycode == 41) {
-                d_2.a.setLogLevel(3);
+                Gdx.app.setLogLevel(3);
                 TextureManager.printMemoryUse();
                 SpriteSheet.printMemory();
             }
@@ -324,34 +324,34 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
             float maxX = viewX + viewWidth / 2 - minX + viewX + viewWidth / 2;
             float maxY = GameState.screenHeight - (GameState.screenHeight / 2 / zoom) - viewY;
             float minY = maxY - viewHeight - GameState.screenHeight / zoom;
-            if (worldCamera.a.x < minX) worldCamera.a.x = minX;
-            else if (worldCamera.a.x > maxX) worldCamera.a.x = maxX;
+            if (worldCamera.position.x < minX) worldCamera.position.x = minX;
+            else if (worldCamera.position.x > maxX) worldCamera.position.x = maxX;
 
-            if (worldCamera.a.y > maxY) worldCamera.a.y = maxY;
-            else if (worldCamera.a.y < minY) worldCamera.a.y = minY;
+            if (worldCamera.position.y > maxY) worldCamera.position.y = maxY;
+            else if (worldCamera.position.y < minY) worldCamera.position.y = minY;
         }
 
         // Pixel offset of the world batch for the current camera position and zoom.
-        viewOffsetX = (GameState.touchX / 2) - (int) ((GameState.touchX / 2) * zoom + (worldCamera.a.x - GameState.screenWidth / 2) * GameState.touchX / GameState.screenWidth * zoom);
-        viewOffsetY = (GameState.touchY / 2) - (int) ((GameState.touchY / 2) * zoom + (worldCamera.a.y - GameState.screenHeight / 2) * GameState.touchY / GameState.screenHeight * zoom);
+        viewOffsetX = (GameState.touchX / 2) - (int) ((GameState.touchX / 2) * zoom + (worldCamera.position.x - GameState.screenWidth / 2) * GameState.touchX / GameState.screenWidth * zoom);
+        viewOffsetY = (GameState.touchY / 2) - (int) ((GameState.touchY / 2) * zoom + (worldCamera.position.y - GameState.screenHeight / 2) * GameState.touchY / GameState.screenHeight * zoom);
 
         // World drawing follows the camera through this batch transform.
         worldStage.getBatch().setTransform(viewOffsetX, viewOffsetY, zoom, zoom);
     }
 
     @Override
-    public void b() {
+    public void render() {
 
         beforeFrame();
         if (isPaused()) {
 
         } else {
-            if (d_2.a.getType() == Application.ApplicationType.iOS) {
-                com.badlogic.gdx.graphics.f gl = d_2.b.getGL20();
+            if (Gdx.app.getType() == Application.ApplicationType.iOS) {
+                com.badlogic.gdx.graphics.GL20 gl = Gdx.graphics.getGL20();
                 gl.glClear(16640);
                 gl.glEnable(3042);
             } else {
-                com.badlogic.gdx.graphics.f gl = d_2.b.getGL20();
+                com.badlogic.gdx.graphics.GL20 gl = Gdx.graphics.getGL20();
                 gl.glClear(16640);
                 gl.glEnable(3042);
             }
@@ -382,7 +382,7 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
             long now = System.currentTimeMillis();
             long frameTime = (now - lastFrameTime);
             if (fpsLimit > 0 && frameTime >= frameDelayMs) {
-                if (d_2.a.getType() == Application.ApplicationType.iOS) {
+                if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                     try {
                         // On iOS a late frame still yields with a 1 ns sleep.
                         Thread.sleep(0, 1);
@@ -404,7 +404,7 @@ public abstract class GameBase implements com.badlogic.gdx.a_2 {
         if (showFps) {
             // Logs at most once every 10 seconds.
             if (System.currentTimeMillis() - lastFpsTime > 10000) {
-                d_2.a.debug("game", "fps=" + d_2.b.getFramesPerSecond());
+                Gdx.app.debug("game", "fps=" + Gdx.graphics.getFramesPerSecond());
                 lastFpsTime = System.currentTimeMillis();
             }
         }

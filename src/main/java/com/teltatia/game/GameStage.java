@@ -1,8 +1,8 @@
 package com.teltatia.game;
 
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.teltatia.gdx.scenes.scene2d.Scene2dStage;
-import com.teltatia.graphics.batch.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 /**
  * Stage that draws with a RenderBatch sized to the stage and bound to its camera. The typed
@@ -19,8 +19,8 @@ public class GameStage extends Scene2dStage {
         batch = b;
     }
 
-    public j getCamera() {
-        return (j) super.getStageCamera();
+    public OrthographicCamera getCamera() {
+        return (OrthographicCamera) super.getStageCamera();
     }
 
     public RenderBatch getBatch() {
@@ -28,12 +28,12 @@ public class GameStage extends Scene2dStage {
     }
 
     @Override
-    public com.badlogic.gdx.graphics.a getStageCamera() {
+    public com.badlogic.gdx.graphics.Camera getStageCamera() {
         return getCamera();
     }
 
     @Override
-    public com.badlogic.gdx.graphics.g2d.c getStageBatch() {
+    public com.badlogic.gdx.graphics.g2d.Batch getStageBatch() {
         return getBatch();
     }
 }

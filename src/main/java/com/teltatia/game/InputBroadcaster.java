@@ -1,6 +1,6 @@
 package com.teltatia.game;
 
-import com.badlogic.gdx.f;
+import com.badlogic.gdx.InputProcessor;
 
 import java.util.Vector;
 
@@ -8,60 +8,60 @@ import java.util.Vector;
  * Sends every event to each processor in the order they were added. Each one sees the event
  * whatever the others return, and the broadcaster always reports it as unhandled.
  */
-public class InputBroadcaster implements f {
-    private Vector<f> processors = new Vector<f>();
+public class InputBroadcaster implements InputProcessor {
+    private Vector<InputProcessor> processors = new Vector<InputProcessor>();
 
-    public void addProcessor(f proc) {
+    public void addProcessor(InputProcessor proc) {
         processors.add(proc);
     }
 
     @Override
-    public boolean a(char arg0) {
+    public boolean keyTyped(char arg0) {
         // The index loop reads the size on every pass, so a processor added during dispatch also
         // gets the current event.
-        for (int i = 0; i < processors.size(); i++) processors.get(i).a(arg0);
+        for (int i = 0; i < processors.size(); i++) processors.get(i).keyTyped(arg0);
         return false;
     }
 
     @Override
-    public boolean a(int arg0) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).a(arg0);
+    public boolean keyDown(int arg0) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).keyDown(arg0);
         return false;
     }
 
     @Override
-    public boolean a(int arg0, int arg1) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).a(arg0, arg1);
+    public boolean mouseMoved(int arg0, int arg1) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).mouseMoved(arg0, arg1);
         return false;
     }
 
     @Override
-    public boolean a(int x, int y, int pointer) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).a(x, y, pointer);
+    public boolean touchDragged(int x, int y, int pointer) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).touchDragged(x, y, pointer);
         return false;
     }
 
     @Override
-    public boolean a(int x, int y, int pointer, int button) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).a(x, y, pointer, button);
+    public boolean touchDown(int x, int y, int pointer, int button) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).touchDown(x, y, pointer, button);
         return false;
     }
 
     @Override
-    public boolean b(int arg0) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).b(arg0);
+    public boolean keyUp(int arg0) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).keyUp(arg0);
         return false;
     }
 
     @Override
-    public boolean b(int x, int y, int pointer, int button) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).b(x, y, pointer, button);
+    public boolean touchUp(int x, int y, int pointer, int button) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).touchUp(x, y, pointer, button);
         return false;
     }
 
     @Override
-    public boolean c(int arg0) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).c(arg0);
+    public boolean scrolled(float amountX, float amountY) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).scrolled(amountX, amountY);
         return false;
     }
 }

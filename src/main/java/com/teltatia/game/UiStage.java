@@ -26,12 +26,12 @@ class UiStage extends GameStage {
      * get top-down UI coordinates. With viewHeight 480, stage y 400 becomes 80.
      */
     @Override
-    public final boolean a(int screenX, int screenY, int pointer) {
+    public final boolean touchDragged(int screenX, int screenY, int pointer) {
         // Pointers at or past maxTouches are dropped. Super is not called, so the stage's actors
         // never see these touches.
         if (pointer < instance.maxTouches) {
 
-            instance.worldCamera.a();
+            instance.worldCamera.update();
             toStageCoordinates(screenX, screenY, screenPos);
             Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
             instance.onTouchUp(stagePos.x, GameState.viewHeight - stagePos.y, pointer);
@@ -40,11 +40,11 @@ class UiStage extends GameStage {
     }
 
     @Override
-    public final boolean a(int screenX, int screenY, int pointer, int button) {
+    public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
 
         if (pointer < instance.maxTouches) {
 
-            instance.worldCamera.a();
+            instance.worldCamera.update();
             toStageCoordinates(screenX, screenY, screenPos);
             Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
             instance.onTouchDown(stagePos.x, GameState.viewHeight - stagePos.y, pointer);
@@ -53,9 +53,9 @@ class UiStage extends GameStage {
     }
 
     @Override
-    public final boolean b(int screenX, int screenY, int pointer, int button) {
+    public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
         if (pointer < instance.maxTouches) {
-            instance.worldCamera.a();
+            instance.worldCamera.update();
             toStageCoordinates(screenX, screenY, screenPos);
             Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
             instance.onTouchDragged(stagePos.x, GameState.viewHeight - stagePos.y, pointer);

@@ -24,15 +24,15 @@ class WorldStage extends GameStage {
      * Key events go to the game hooks first, then to the stage's own handling.
      */
     @Override
-    public boolean a(char arg0) {
+    public boolean keyTyped(char arg0) {
         instance.onCharTyped(arg0);
-        return super.a(arg0);
+        return super.keyTyped(arg0);
     }
 
     @Override
-    public boolean a(int arg0) {
+    public boolean keyDown(int arg0) {
         instance.handleKeyDown(arg0);
-        return super.a(arg0);
+        return super.keyDown(arg0);
     }
 
     /**
@@ -40,10 +40,10 @@ class WorldStage extends GameStage {
      * Super is not called, so the stage's actors never see these touches.
      */
     @Override
-    public final boolean a(int screenX, int screenY, int pointer) {
+    public final boolean touchDragged(int screenX, int screenY, int pointer) {
         // Pointers at or past maxTouches are dropped.
         if (pointer < instance.maxTouches) {
-            instance.worldCamera.a();
+            instance.worldCamera.update();
             toStageCoordinates(screenX, screenY, screenPos);
             Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
             instance.touchMove(stagePos.x, stagePos.y, pointer);
@@ -55,9 +55,9 @@ class WorldStage extends GameStage {
      * Same conversion as above, passed on to touchDown.
      */
     @Override
-    public final boolean a(int screenX, int screenY, int pointer, int button) {
+    public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
         if (pointer < instance.maxTouches) {
-            instance.worldCamera.a();
+            instance.worldCamera.update();
             toStageCoordinates(screenX, screenY, screenPos);
             Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
             instance.touchDown(stagePos.x, stagePos.y, pointer);
@@ -66,18 +66,18 @@ class WorldStage extends GameStage {
     }
 
     @Override
-    public boolean b(int arg0) {
+    public boolean keyUp(int arg0) {
         instance.handleKeyUp(arg0);
-        return super.b(arg0);
+        return super.keyUp(arg0);
     }
 
     /**
      * Same conversion as above, passed on to touchUp.
      */
     @Override
-    public final boolean b(int screenX, int screenY, int pointer, int button) {
+    public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
         if (pointer < instance.maxTouches) {
-            instance.worldCamera.a();
+            instance.worldCamera.update();
             toStageCoordinates(screenX, screenY, screenPos);
             Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
             instance.touchUp(stagePos.x, stagePos.y, pointer);

@@ -1,11 +1,11 @@
 package com.teltatia.game;
 
-import com.badlogic.gdx.d.a;
+import com.badlogic.gdx.input.GestureDetector;
 
 /**
  * Pinch zoom: sets the target zoom from the pinch distance, kept within the zoom limits.
  */
-class ZoomGestureListener extends a.a_2 {
+class ZoomGestureListener extends GestureDetector.GestureAdapter {
     final GameBase instance;
 
     ZoomGestureListener(GameBase instance) {
@@ -13,7 +13,7 @@ class ZoomGestureListener extends a.a_2 {
     }
 
     @Override
-    public boolean b(float initialDistance, float distance) {
+    public boolean zoom(float initialDistance, float distance) {
         if (instance.cameraFollow) {
             // Scales from the zoom saved when the second finger went down: savedZoom 1.5 with
             // fingers spreading from 100 to 200 gives 3.

@@ -35,6 +35,8 @@ public class GameConfig {
 
     public static boolean showFps = false;
 
+    public static boolean smoothTextures;
+
     public static boolean isSaving = true;
 
     public static int backKeyCode = -6;
@@ -63,6 +65,7 @@ public class GameConfig {
     public static Font fontTiny = Font.create(0, 0, 16);
     public static Font fontDefault = Font.create(0, 0, 0);
     public static Font fontOutline = Font.create(0, 0, 8);
+    public static Font fonts = fontDefault, textStyle;
     public static float charWidth = 0;
 
     public static String defaultMapName = "Map00";

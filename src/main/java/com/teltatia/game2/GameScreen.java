@@ -6,7 +6,7 @@ import com.teltatia.game2.storage.EntryRegistry;
 import com.teltatia.sprite.AnimationPlayer;
 import com.teltatia.game2.util.MathUtil;
 import com.teltatia.game2.util.TextRenderer;
-import com.teltatia.ui.graphics.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 import java.util.Vector;
 
@@ -204,7 +204,7 @@ public class GameScreen extends PointerBase {
     public void beginDrag(float x, float y, int pointer) {
         super.beginDrag(x, y, pointer);
         if(fadeProgress >= fadeTarget)
-            currentScreen.onTouchUp(x, y, pointer);
+            currentScreen.onTapBegin(x, y, pointer);
     }
 
     protected void drawIntro(RenderBatch spritebatch)   {  }
@@ -281,7 +281,7 @@ public class GameScreen extends PointerBase {
     public void endTap(float x, float y, int pointer) {
         super.endTap(x, y, pointer);
         if(fadeProgress >= fadeTarget)
-            currentScreen.onTapBegin(x, y, pointer);
+            currentScreen.onTouchUp(x, y, pointer);
     }
 
     protected void drawDialog(RenderBatch spritebatch)  {}

@@ -1,6 +1,6 @@
 package com.teltatia.game2;
 
-import com.teltatia.ui.graphics.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 /**
  * 输入与渲染回调接口，由 {@link GameScreen} 分发给当前场景。

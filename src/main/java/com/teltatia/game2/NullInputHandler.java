@@ -1,6 +1,6 @@
 package com.teltatia.game2;
 
-import com.teltatia.ui.graphics.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 /**
  * Null/no-op default {@link InputListener}.

@@ -1,11 +1,11 @@
 package com.teltatia.game2;
 
-import com.teltatia.ui.graphics.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 /**
  * 空场景：所有回调均为空操作。
  */
-public class NullScreen extends com.teltatia.gdx.scenes.scene2d.e implements InputListener {
+public class NullScreen implements InputListener {
 
     /**
      * Every callback is empty, so when this is the current screen, input, update and drawing all

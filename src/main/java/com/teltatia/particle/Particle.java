@@ -1,9 +1,9 @@
 package com.teltatia.particle;
 
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.c;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.teltatia.graphics.batch.RenderBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.teltatia.render.batch.RenderBatch;
 import com.teltatia.particle.modifier.Behavior;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * The emitter's origin and reuse limit are copied in on construction and each time the emitter
  * changes them.
  */
-public class Particle extends b {
+public class Particle extends Sprite {
 	private float offsetX;
 	private float offsetY;
 	private ParticleEmitter emitter;
@@ -27,9 +27,9 @@ public class Particle extends b {
 	protected float velocityX = 0, velocityY = 0;
 	protected float rotationSpeed = 0;
 	
-	public Particle(ParticleEmitter emitter, float x, float y, f region) {
+	public Particle(ParticleEmitter emitter, float x, float y, TextureRegion region) {
 		super(region);
-		b(x, y);
+		setPosition(x, y);
 		age = 0;
 		attach(emitter);
 	}
@@ -72,33 +72,33 @@ public class Particle extends b {
 
 	// moves the sprite by the batch position minus the emitter origin while drawing, then moves it back
 	@Override
-	public void a(c batch) {
+	public void draw(Batch batch) {
 		if (batch instanceof RenderBatch) {
 			RenderBatch renderBatch = (RenderBatch) batch;
-			c(renderBatch.batchX - offsetX, renderBatch.batchY - offsetY);
-			d();
-			super.a(renderBatch);
-			c(-renderBatch.batchX + offsetX, -renderBatch.batchY + offsetY);
+			translate(renderBatch.batchX - offsetX, renderBatch.batchY - offsetY);
+			getY();
+			super.draw(renderBatch);
+			translate(-renderBatch.batchX + offsetX, -renderBatch.batchY + offsetY);
 		} else {
-			c(-offsetX, -offsetY);
-			super.a(batch);
-			c(offsetX, offsetY);
+			translate(-offsetX, -offsetY);
+			super.draw(batch);
+			translate(offsetX, offsetY);
 		}
 	}
 	
 	/**
-	 * Same shift as a(), plus (x, y), and undone after drawing.
+	 * Same shift as draw(), plus (x, y), and undone after drawing.
 	 */
-	public void drawAt(c batch, float x, float y) {
+	public void drawAt(Batch batch, float x, float y) {
 		if (batch instanceof RenderBatch) {
 			RenderBatch renderBatch = (RenderBatch) batch;
-			c(renderBatch.batchX - offsetX + x, renderBatch.batchY - offsetY + y);
-			super.a(renderBatch);
-			c(-renderBatch.batchX + offsetX - x, -renderBatch.batchY + offsetY - y);
+			translate(renderBatch.batchX - offsetX + x, renderBatch.batchY - offsetY + y);
+			super.draw(renderBatch);
+			translate(-renderBatch.batchX + offsetX - x, -renderBatch.batchY + offsetY - y);
 		} else {
-			c(-offsetX + x, -offsetY + y);
-			super.a(batch);
-			c(offsetX - x, offsetY - y);
+			translate(-offsetX + x, -offsetY + y);
+			super.draw(batch);
+			translate(offsetX - x, offsetY - y);
 		}
 	}
 	
@@ -125,13 +125,13 @@ public class Particle extends b {
 			}
 			float rotationSpeed = this.rotationSpeed;
 			if (rotationSpeed != 0) {
-				a(a() + rotationSpeed * delta);
+				setRotation(getRotation() + rotationSpeed * delta);
 			}
 
 			float velocityX = this.velocityX;
 			float velocityY = this.velocityY;
 			if (velocityX != 0 || velocityY != 0) {
-				b(c() - velocityX * delta, d() - velocityY * delta);
+				setPosition(getX() - velocityX * delta, getY() - velocityY * delta);
 			}
 			float lifeLimit = this.lifeLimit;
 			if (lifeLimit != -1 && age > lifeLimit) {
@@ -150,6 +150,10 @@ public class Particle extends b {
 
 	public void setInitialScale(float initialScale) {
 		this.initialScale = initialScale;
+	}
+
+	public void setRotationSpeed(float rotationSpeed) {
+		this.rotationSpeed = rotationSpeed;
 	}
 
 	/**

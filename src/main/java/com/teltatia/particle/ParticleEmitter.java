@@ -1,9 +1,9 @@
 package com.teltatia.particle;
 
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.teltatia.game2.GameState;
-import com.teltatia.graphics.batch.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 import com.teltatia.particle.initializer.Initializer;
 import com.teltatia.particle.modifier.Modifier;
 import com.teltatia.particle.shape.PositionedShape;
@@ -36,7 +36,7 @@ public class ParticleEmitter {
 	private final float spawnPosition []  = new float[2];
 	private float spawnAccumulator;
 	private float startOffset;
-	private final f [] regions;
+	private final TextureRegion [] regions;
 	private boolean useBlend = true;
 	private float updateStep = 0.04f;
 	private Listener listener;
@@ -50,7 +50,7 @@ public class ParticleEmitter {
 	 * maxCount fixes the pool size, which never grows. regions needs at least one entry, because
 	 * spawnParticle calls nextInt on its length.
 	 */
-	public ParticleEmitter(PositionedShape shape, float minRate, float maxRate, int maxCount, f[] regions) {
+	public ParticleEmitter(PositionedShape shape, float minRate, float maxRate, int maxCount, TextureRegion[] regions) {
 		listener = new NoOpEmitterListener (this); 
 		
 		// Particles copy this as their reuse limit, so until setMaxParticles is called they can be
@@ -72,12 +72,12 @@ public class ParticleEmitter {
 		int widest = 0;
 		int tallest = 0;
 		for (int i = 0; i < regions.length; i++) {
-			if (widest <= regions[i].i()) {
-				widest = regions[i].i();
+			if (widest <= regions[i].getRegionWidth()) {
+				widest = regions[i].getRegionWidth();
 			}
 
-			if (tallest <= regions[i].j()) {
-				tallest = regions[i].j();
+			if (tallest <= regions[i].getRegionHeight()) {
+				tallest = regions[i].getRegionHeight();
 			}
 		}
 		setOrigin(widest * 0.5f, tallest * 0.5f);
@@ -85,7 +85,7 @@ public class ParticleEmitter {
 
 	private void spawn(float delta) {
 		spawnAccumulator += pickRate() * delta;
-		int spawnRate = d.e(spawnAccumulator);
+		int spawnRate = MathUtils.floor(spawnAccumulator);
 
 		// Only spawned particles are taken off the accumulator. While the pool is full, the amount
 		// owed keeps building and is released as soon as slots free up.
@@ -104,7 +104,7 @@ public class ParticleEmitter {
 		if (minRate == maxRate) {
 			return minRate;
 		} else {
-			return minRate + (maxRate - minRate) * d.b();
+			return minRate + (maxRate - minRate) * MathUtils.random();
 		}
 	}
 
@@ -129,12 +129,12 @@ public class ParticleEmitter {
 		// reuse a dead particle stored past the active range when there is one
 		if (object != null) {
 			object.reset();
-			object.b(x, y);
+			object.setPosition(x, y);
 		} else {
 			int index = this.random.nextInt(this.regions.length);
 			object = particle[activeCount] = new Particle(this, x, y, regions[index]);
 		}
-		object.a(startOffset);
+		object.setRotation(startOffset);
 
 		ArrayList<Initializer> updaters = this.updaters;
 		// Initializers run in reverse order of addition, and then the modifiers' onSpawn runs,
@@ -231,7 +231,7 @@ public class ParticleEmitter {
 
 		Particle [] particles = this.particles;
 		for (int i = activeCount -1; i >= 0; i--){
-			particles[i].a(batch);
+			particles[i].draw(batch);
 		}
 
 		if (useBlend) {

@@ -234,6 +234,13 @@ public class AnimationPlayer extends Actor {
 	}
 
 	/**
+	 * Animation speed as a factor of GameConfig.playerSpeed.
+	 */
+	public void setSpeed(float factor) {
+		this.speed = (int) (GameConfig.playerSpeed * factor);
+	}
+
+	/**
 	 * One animation tick. An out-of-range sequence only marks the player finished and stopped. A
 	 * new index restarts at frame 0 with the given loops. A frame is held for about ceil(weight /
 	 * speed) calls, e.g. weight 3 at speed 1 holds it three calls.
@@ -309,7 +316,7 @@ public class AnimationPlayer extends Actor {
 	}
 
 	@Override
-	public void render(com.badlogic.gdx.graphics.g2d.c batch, float parentAlpha) {
+	public void render(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 	}
 
 	public void setListener(AnimationListener listener) {
@@ -324,7 +331,7 @@ public class AnimationPlayer extends Actor {
 	}
 
 	public void drawAtPoint(RenderBatch batch, FrameBox point) {
-		this.drawAt(batch, point.getX(), point.getY());
+		this.drawAt(batch, point.x, point.y);
 	}
 
 	public void drawAt(RenderBatch batch, float x, float y) {

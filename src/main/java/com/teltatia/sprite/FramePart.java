@@ -135,9 +135,9 @@ public class FramePart {
 		}
 	}
 
-	public com.badlogic.gdx.graphics.g2d.f region;
+	public com.badlogic.gdx.graphics.g2d.TextureRegion region;
 
-	public void setRegion(com.badlogic.gdx.graphics.g2d.f region) {
+	public void setRegion(com.badlogic.gdx.graphics.g2d.TextureRegion region) {
 		this.region = region;
 	}
 

@@ -2,7 +2,7 @@ package com.teltatia.sprite;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.teltatia.game2.GameState;
-import com.teltatia.render.core.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 import java.io.DataInputStream;
 
@@ -187,7 +187,7 @@ public class SpriteFrame {
 	}
 
 	public void drawAtBox(RenderBatch g2d, FrameBox fbox) {
-		drawAimed(g2d, fbox.getCenterX(), fbox.getCenterY(), false);
+		drawAimed(g2d, fbox.centerX(), fbox.centerY(), false);
 	}
 
 	public void drawAt(RenderBatch g2d, float x, float y) {

@@ -94,7 +94,7 @@ public class SpriteSheet {
 			for (int i = 0; i < partNumber; i++) {
 				parts[i] = new FramePart();
 				parts[i].read(i, dis, this);
-				parts[i].setRegion(new com.badlogic.gdx.graphics.g2d.f(
+				parts[i].setRegion(new com.badlogic.gdx.graphics.g2d.TextureRegion(
 						textures[parts[i].imageIndex].texture,
 						parts[i].sourceX, parts[i].sourceY, parts[i].width,
 						parts[i].height));

@@ -1,7 +1,7 @@
 package com.teltatia.sprite;
 
 import com.teltatia.game2.GameConfig;
-import com.teltatia.render.core.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 import java.io.DataInputStream;
 

@@ -3,7 +3,7 @@ package com.game.hp.marble;
 import com.game.hp.marble.effect.FinishListener;
 
 /**
- * Finish callback that refreshes the screen's board. The board must be set first.
+ * Finish callback that saves progress through the main screen (game.board).
  */
 class BoardUpdateListener2 implements FinishListener {
 	final MarbleGameScreen controller;
@@ -14,6 +14,6 @@ class BoardUpdateListener2 implements FinishListener {
 
 	@Override
 	public void onFinish() {
-		this.controller.board.refresh();
+		this.controller.game.board.saveProgress();
 	}
 }

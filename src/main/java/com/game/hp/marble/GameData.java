@@ -48,6 +48,10 @@ public class GameData {
 
 	public static boolean debugMode = false;
 
+	public static int boardSize;
+
+	public static boolean cheatsEnabled;
+
 	public static int columnCount = 15;
 	
 	public static int maxBallSpeed;

@@ -1,18 +1,17 @@
 package com.game.hp.marble;
 
-import com.teltatia.core.Game;
+import com.teltatia.game.GameBase;
 import com.teltatia.assets.SoundPlayer;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.game2.GameState;
 import com.teltatia.game2.InputListener;
-import com.teltatia.game.ScreenHost;
-import com.teltatia.game.util.RandomUtil;
-import com.teltatia.game.util.TextRenderer;
+import com.teltatia.game2.util.MathUtil;
+import com.teltatia.game2.util.TextRenderer;
 import com.teltatia.sprite.AnimationPlayer;
-import com.teltatia.graphics.g2d.RenderBatch;
-import com.teltatia.graphics.g2d.World;
+import com.teltatia.render.batch.RenderBatch;
+import com.teltatia.ui.graphics.Font;
 
-public class GameScreen extends ScreenHost {
+public class GameScreen extends com.teltatia.game2.GameScreen {
 	public MainScreen board;
 
 	public MarbleGameScreen hud;
@@ -33,7 +32,7 @@ public class GameScreen extends ScreenHost {
 
 	private AnimationPlayer loadingSprite;
 
-	public static World world;
+	public static Font world;
 
 	public int loadingProgress = 0;
 
@@ -44,7 +43,7 @@ public class GameScreen extends ScreenHost {
 	@Override
 	public void pushTitleScreen() {
 		super.pushTitleScreen();
-		Game.instance.setCameraFollow(false);
+		GameBase.instance.setCameraFollow(false);
 		// A fresh board and HUD are built on each call. The board becomes the current screen.
 		board = new MainScreen(this);
 		hud = new MarbleGameScreen(this);
@@ -69,27 +68,27 @@ public class GameScreen extends ScreenHost {
 			if (this.loadingProgress != 99) {
 				if (this.loadingProgress < 99) {
 					this.loadingProgress++;
-					this.loadingTicks++;
+					this.fadeProgress++;
 				}
 				if (loadingSprite == null) {
 					loadingSprite = new AnimationPlayer(GameConfig.resPath
 							+ "UI_Loading", true, true);
 				}
 				if (this.loadingProgress % 5 == 0) {
-					hud.loadStep();
+					hud.loadNextAsset();
 				}
-				loadingSprite.getFrame(2).render(renderer);
+				loadingSprite.getFrame(2).drawCenterPlain(renderer);
 				// Each completed ten draws one full segment. The current segment fades in with the
 				// ones digit. At 47, frames 3-6 are full and frame 7 is drawn at alpha 0.7.
 				for (; frame < this.loadingProgress / 10; frame++) {
-					loadingSprite.getFrame(frame + 3).render(renderer);
+					loadingSprite.getFrame(frame + 3).drawCenterPlain(renderer);
 				}
 				renderer.setColor(1.0F, 1.0F, 1.0F,
 						0.1F * (this.loadingProgress % 10));
-				loadingSprite.getFrame(this.loadingProgress / 10 + 3).render(
+				loadingSprite.getFrame(this.loadingProgress / 10 + 3).drawCenterPlain(
 						renderer);
 				renderer.setColor(1.0F, 1.0F, 1.0F, 0.01F * this.loadingProgress);
-				loadingSprite.getFrame(13).render(renderer);
+				loadingSprite.getFrame(13).drawCenterPlain(renderer);
 				renderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 				// Both paths return, so nothing below runs until progress reaches 99.
 				if (!GameData.isWide) {
@@ -106,26 +105,26 @@ public class GameScreen extends ScreenHost {
 			// Frame 13 fades out by 0.04 per frame, about 25 frames, while both door halves stay
 			// in place.
 			if (loadingAlpha > 0.04F) {
-				loadingSprite.getFrame(14).render(renderer);
-				loadingSprite.getFrame(15).render(renderer);
+				loadingSprite.getFrame(14).drawCenterPlain(renderer);
+				loadingSprite.getFrame(15).drawCenterPlain(renderer);
 				loadingAlpha -= 0.04F;
 				renderer.setColor(1.0F, 1.0F, 1.0F, loadingAlpha);
-				loadingSprite.getFrame(13).render(renderer);
+				loadingSprite.getFrame(13).drawCenterPlain(renderer);
 				renderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			} else if (doorProgress < 400) {
 				// Steps of 5 reach 400 exactly in 80 frames. The sound plays only on the first
 				// step.
 				doorProgress += 5;
 				if (doorProgress == 5) {
-					SoundPlayer.play("door_opening");
+					SoundPlayer.play4("door_opening");
 				}
 				// Each half gets its own jitter, applied equally to x and y.
-				int jitterTop = RandomUtil.random(2) - 1;
-				int jitterBottom = RandomUtil.random(2) - 1;
-				loadingSprite.getFrame(14).draw(renderer,
+				int jitterTop = MathUtil.random(2) - 1;
+				int jitterBottom = MathUtil.random(2) - 1;
+				loadingSprite.getFrame(14).drawAt(renderer,
 						GameState.halfWidth + jitterTop,
 						jitterTop + GameState.halfHeight - doorProgress);
-				loadingSprite.getFrame(15).draw(renderer,
+				loadingSprite.getFrame(15).drawAt(renderer,
 						GameState.halfWidth + jitterBottom,
 						jitterBottom + GameState.halfHeight + doorProgress);
 			} else {
@@ -133,7 +132,7 @@ public class GameScreen extends ScreenHost {
 				loadingAlpha = 1.0F;
 				doorProgress = 0;
 				this.loadingProgress = 100;
-				this.loadingTicks = 100;
+				this.fadeProgress = 100;
 				this.isShowingMessage = false;
 				MarbleGame.instance3.platform.showBannerAd(false);
 			}
@@ -143,9 +142,9 @@ public class GameScreen extends ScreenHost {
 	public GameScreen() {
 		instance2 = this;
 
-		world = new World(RenderBatch.defaultStyle);
-		world.setGravity(0, -16);
-		world.setSpeedLimit(-5);
+		world = GameState.textStyle = new Font(RenderBatch.defaultStyle);
+		world.setOffset(0, -16);
+		world.setSpacing(-5);
 	}
 
 	@Override
@@ -194,7 +193,7 @@ public class GameScreen extends ScreenHost {
 			if (overlaySprite == null)
 				overlaySprite = new AnimationPlayer(GameConfig.resPath
 						+ "Overlay");
-			overlaySprite.getFrame(0).draw(renderer);
+			overlaySprite.getFrame(0).drawCentered(renderer);
 		}
 
 	}
@@ -205,7 +204,7 @@ public class GameScreen extends ScreenHost {
 
 	public static final void drawShadowedText(RenderBatch renderer, String text,
 			float x, float y, int align, int shadowColor, int textColor,
-			World font) {
+			Font font) {
 		renderer.setStyle(font);
 		// The shadow goes first, offset by 2 on both axes, so the text sits on top.
 		TextRenderer.draw(renderer, text, x + 2, y + 2, align, shadowColor);
@@ -213,14 +212,14 @@ public class GameScreen extends ScreenHost {
 	}
 
 	public static final void drawText(RenderBatch renderer, String text,
-			float x, float y, int align, int color, World font) {
+			float x, float y, int align, int color, Font font) {
 		renderer.setStyle(font);
 		TextRenderer.draw(renderer, text, x, y, align, color);
 	}
 
 	public static final void drawTwoColorText(RenderBatch renderer,
 			String text, float x, float y, int align, int colorA, int colorB,
-			World font) {
+			Font font) {
 		renderer.setStyle(font);
 		TextRenderer.draw(renderer, text, x, y, align, colorB);
 	}

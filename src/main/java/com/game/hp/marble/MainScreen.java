@@ -10,13 +10,12 @@ import com.teltatia.assets.SoundPlayer;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.game2.GameState;
 import com.teltatia.game2.NullScreen;
-import com.teltatia.game2.ScreenFade;
 import com.teltatia.sprite.AnimationPlayer;
 import com.teltatia.sprite.FrameBox;
 import com.teltatia.game2.storage.DataStore;
 import com.teltatia.game2.storage.LocalDataStore;
 import com.teltatia.game2.util.MathUtil;
-import com.teltatia.render.core.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -109,13 +108,12 @@ public class MainScreen extends NullScreen {
 		
 		instance = this;
 		
-		platform = MarbleGame.instance.platform;
+		platform = MarbleGame.instance3.platform;
     	
     	Date d = new Date();
-    	// maxLevel is seeded with a day count only when still 0. Day counts use Date's year since
-    	// 1900 and zero-based month, with months taken as 30 days and years as 365.
+    	// maxLevel holds the number of levels, set only when still 0.
     	if (GameData.maxLevel == 0) {
-    		GameData.maxLevel = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
+    		GameData.maxLevel = com.game.hp.marble.Config.levelIds.length;
     	}
     	
     	int yearCoef = d.getYear() * 365 + d.getMonth() * 30;
@@ -129,10 +127,10 @@ public class MainScreen extends NullScreen {
     	
     	// ballStates holds three entries per column, taken from colorRows in reverse order (row 2
     	// first). Saved data overrides them.
-    	for (int i = 0; i < BoardLayout.colorRows[0].length; i++) {
-    		GameData.ballStates[i * 3] = BoardLayout.colorRows[2][i];
-    		GameData.ballStates[i * 3 + 1] = BoardLayout.colorRows[1][i];
-    		GameData.ballStates[i * 3 + 2] = BoardLayout.colorRows[0][i];
+    	for (int i = 0; i < com.game.hp.marble.Config.levelThresholds[0].length; i++) {
+    		GameData.ballStates[i * 3] = com.game.hp.marble.Config.levelThresholds[2][i];
+    		GameData.ballStates[i * 3 + 1] = com.game.hp.marble.Config.levelThresholds[1][i];
+    		GameData.ballStates[i * 3 + 2] = com.game.hp.marble.Config.levelThresholds[0][i];
 		}
     	
     	loadProgress();
@@ -141,10 +139,10 @@ public class MainScreen extends NullScreen {
     	for (int i = 0, found = 0; i < GameData.ballX.length && found < 3; i++) {
 			// Levels already holding stars are skipped and not counted, so the first three levels
 			// in play order that have no stars end up open.
-			if (GameData.ballX[BoardLayout.levelOrder[i]] == 0) {
+			if (GameData.ballX[com.game.hp.marble.Config.levelIds[i]] == 0) {
 				found++;
-			} else if (GameData.ballX[BoardLayout.levelOrder[i]] == -1) {
-				GameData.ballX[BoardLayout.levelOrder[i]] = 0;
+			} else if (GameData.ballX[com.game.hp.marble.Config.levelIds[i]] == -1) {
+				GameData.ballX[com.game.hp.marble.Config.levelIds[i]] = 0;
 				found++;
 			}
 		}
@@ -228,9 +226,9 @@ public class MainScreen extends NullScreen {
 			
 			// Pressed mode buttons are drawn only while sequence 8 is looping.
 			if (levelsAnim.animIndex == 8 && modeAPressed) {
-				levelsAnim.getSequence(6).drawCentered(gfx);
+				levelsAnim.getSequence(6).draw(gfx);
 			} else if (levelsAnim.animIndex == 8 && modeBPressed) {
-				levelsAnim.getSequence(5).drawCentered(gfx);
+				levelsAnim.getSequence(5).draw(gfx);
 			} else {
 				levelsAnim.drawAt(gfx, GameState.halfWidth + i, GameState.halfHeight + j);
 			}
@@ -239,7 +237,7 @@ public class MainScreen extends NullScreen {
 			if (levelsAnim.animIndex == 7 && levelsAnim.isFinished()) {
 				levelsAnim.setAnimation(8, -1);
 				stoneClosed = true;
-				SoundPlayer.play("stone_close");
+				SoundPlayer.play4("stone_close");
 			} else if (levelsAnim.animIndex == 9 && levelsAnim.isFinished()) {
 				setState(2);
 			}
@@ -281,9 +279,9 @@ public class MainScreen extends NullScreen {
 				} else {
 					GameScreen.drawTwoColorText(gfx, Config.coinPacks[i], coinBoxes[i].centerX(), coinBoxes[i].centerY() + slideOffsets[shopSlideIndex], 3, 0, 0x00FFFFFF, GameState.fonts.getFont(24));
 				}
-				GameScreen.drawTwoColorText(gfx, Config.coinPrices[i], coinBoxes[i].right() - 5, coinBoxes[i].bottom() - 2 + slideOffsets[shopSlideIndex], 24, 0, 0x0040FF00, GameScreen.fonts.getFont(18));
+				GameScreen.drawTwoColorText(gfx, Config.coinPrices[i], coinBoxes[i].right() - 5, coinBoxes[i].bottom() - 2 + slideOffsets[shopSlideIndex], 24, 0, 0x0040FF00, GameState.fonts.getFont(18));
 			}
-			GameScreen.drawShadowedText(gfx, "" + coins, coinBoxes[6].left, coinBoxes[6].centerY() + slideOffsets[shopSlideIndex], 6, 0, 0x00FFFFFF, GameState.fonts.getFont(35));			
+			GameScreen.drawShadowedText(gfx, "" + coins, coinBoxes[6].x, coinBoxes[6].centerY() + slideOffsets[shopSlideIndex], 6, 0, 0x00FFFFFF, GameState.fonts.getFont(35));			
 		} else if (nextState == 3) {
 			setState(3);
 		} else {
@@ -296,16 +294,16 @@ public class MainScreen extends NullScreen {
 	
 	private void playMenuMusic() {
 		if (GameData.musicOn) {
-			MusicPlayer.play("bgm_menu");
+			MusicPlayer.play2("bgm_menu");
 		}
     }
 	
 	private void playButtonSound() {
-		SoundPlayer.play("button");
+		SoundPlayer.play4("button");
 	}
 	
 	private void stopMenuMusic() {
-		MusicPlayer.stop("bgm_menu");
+		MusicPlayer.stop2("bgm_menu");
     }
 
 	private int randomBall;
@@ -368,7 +366,7 @@ public class MainScreen extends NullScreen {
 		// Star counts come from ballX in mode 0 and ballY in mode 1. levelOrder maps a slot
 		// (column + row * columns) to a level index.
 		int[] vals = boardMode == 0 ? GameData.ballX : GameData.ballY;
-		for (int i = 0; i < BoardLayout.columns; i++) {
+		for (int i = 0; i < com.game.hp.marble.Config.coinPacks; i++) {
 			// Neighbouring rows sit one screen width away, using the screen height in the wide
 			// layout.
 			int width = GameData.isWide ? GameState.screenHeight : GameState.screenWidth;
@@ -383,17 +381,17 @@ public class MainScreen extends NullScreen {
 			
 			// Mode 0 treats a level as open once ballX is 0 or more; mode 1 needs at least one
 			// star in ballX. -1 marks a locked level.
-			if ((boardMode == 1 && GameData.ballX[BoardLayout.levelOrder[i + currentRow * BoardLayout.columns]] > 0) 
-					|| (boardMode == 0 && GameData.ballX[BoardLayout.levelOrder[i + currentRow * BoardLayout.columns]] >= 0)) {
+			if ((boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] > 0) 
+					|| (boardMode == 0 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] >= 0)) {
 				levelsAnim.getFrame(52).drawRotated(gfx, levelBoxes[i].centerX() + scrollOffset, levelBoxes[i].centerY(), 0, true, 1, 1);
 				
 				GameScreen.drawShadowedText(gfx, (currentRow + 1) + "-" + (i + 1), 
-						levelBoxes[i].centerX() + scrollOffset, levelBoxes[i].top, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
+						levelBoxes[i].centerX() + scrollOffset, levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 			} else {
 				lockedAnims[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset, levelBoxes[i].centerY());
 				
 				GameScreen.drawShadowedText(gfx, (currentRow + 1) + "-" + (i + 1), 
-						levelBoxes[i].centerX() + scrollOffset, levelBoxes[i].top, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
+						levelBoxes[i].centerX() + scrollOffset, levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 			}
 			
 			// Three empty star slots at -40, 0 and +40 px, with one filled star drawn over them
@@ -402,48 +400,48 @@ public class MainScreen extends NullScreen {
 				coverAnim.getFrame(57).drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - 40 + j * 40, levelBoxes[i].bottom());
 			}
 			
-			for (int j = 0; j < vals[BoardLayout.levelOrder[i + currentRow * BoardLayout.columns]]; j++) {
+			for (int j = 0; j < vals[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]]; j++) {
 				coverAnim.getFrame(56).drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - 40 + j * 40, levelBoxes[i].bottom());
 			}
 			
 			if (scrollOffset < 0 && currentRow < maxRow - 1 
-					&& vals[BoardLayout.levelOrder[i + (currentRow + 1) * BoardLayout.columns]] > 0) {
+					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.coinPacks]] > 0) {
 
 				levelsAnim.getFrame(52).drawRotated(gfx, width + (levelBoxes[i].centerX() + scrollOffset), levelBoxes[i].centerY(), 0, true, 1, 1);
 				
-				GameScreen.drawShadowedText(gfx, (currentRow + 2) + "-" + (i + 1), width + (levelBoxes[i].centerX() + scrollOffset), levelBoxes[i].top, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
+				GameScreen.drawShadowedText(gfx, (currentRow + 2) + "-" + (i + 1), width + (levelBoxes[i].centerX() + scrollOffset), levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 				
-			} else if (scrollOffset > 0 && currentRow > 0 && vals[i + (currentRow - 1) * BoardLayout.columns] > 0) {
+			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.coinPacks]] > 0) {
 				
 				levelsAnim.getFrame(52).drawRotated(gfx, levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].centerY(), 0, true, 1, 1);
 				
-				GameScreen.drawShadowedText(gfx, (currentRow) + "-" + (i + 1), levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].top, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
+				GameScreen.drawShadowedText(gfx, (currentRow) + "-" + (i + 1), levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 				
 			}
 			
 			if (scrollOffset < 0 && currentRow < maxRow - 1 
-					&& vals[BoardLayout.levelOrder[i + (currentRow + 1) * BoardLayout.columns]] <= 0) {
+					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.coinPacks]] <= 0) {
 				
 				lockedAnims[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].centerY());
 				levelLockOverlays[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].centerY());
 				
-				GameScreen.drawShadowedText(gfx, (currentRow + 2) + "-" + (i + 1), levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].top, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
+				GameScreen.drawShadowedText(gfx, (currentRow + 2) + "-" + (i + 1), levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 				
-			} else if (scrollOffset > 0 && currentRow > 0 && vals[i + (currentRow - 1) * BoardLayout.columns] <= 0) {
+			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.coinPacks]] <= 0) {
 				
 				lockedAnims[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].centerY());
 				levelLockOverlays[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].centerY());
 				
-				GameScreen.drawShadowedText(gfx, (currentRow) + "-" + (i + 1), levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].top, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
+				GameScreen.drawShadowedText(gfx, (currentRow) + "-" + (i + 1), levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 				
 			}
 		}
 		
 		int j = 12;
 		// Boxes 12 to 43 are the 32 row markers, one per row up to maxRow. Box j stands for row j
-		// - BoardLayout.columns and is highlighted when that row is current.
+		// - Config.coinPacks and is highlighted when that row is current.
 		for (j = 12; j < 12 + 32; j++) {
-			if (currentRow == j - BoardLayout.columns) {
+			if (currentRow == j - com.game.hp.marble.Config.coinPacks) {
 				levelsAnim.getFrame(8).drawRotated(gfx, levelBoxes[j].centerX() - -5, levelBoxes[j].centerY(), j * 30, true, 1, 1);
 			} else {
 				levelsAnim.getFrame(7).drawRotated(gfx, levelBoxes[j].centerX() - -5, levelBoxes[j].centerY(), j * 30, true, 1, 1);
@@ -487,7 +485,7 @@ public class MainScreen extends NullScreen {
 			// When the doors meet, nextState 5 starts the level. Any other target clears
 			// stoneOpen, so the stone shrinks back below and the screen returns to state 1.
 			if (doorSlide <= 0) {
-				SoundPlayer.play("door_close");
+				SoundPlayer.play4("door_closing");
 				if (nextState != 1 && nextState == 5) {
 					startLevel();
 					return;
@@ -546,7 +544,7 @@ public class MainScreen extends NullScreen {
 	
 	private void drawSplash(RenderBatch gfx) {
 		
-		MarbleGame.instance.platform.showBannerAd(false);
+		MarbleGame.instance3.platform.showBannerAd(false);
 		if (introTick == 0) {
 			platform.hideLogo();
 		}
@@ -734,7 +732,7 @@ public class MainScreen extends NullScreen {
 			shopAnim.getFrame(nextPressed ? 6 : 5).drawAt(gfx, shopBoxes[11].centerX(), shopBoxes[11].centerY() + slideOffsets[slideIndex]);
 			// The page marker moves down its track. With 3 pages, page 0 sits at the top, page 1
 			// halfway and page 2 at the bottom. pageCount must be above 1.
-			shopAnim.getFrame(9).drawAt(gfx, shopBoxes[8].centerX(), shopBoxes[8].top + shopPage * shopBoxes[8].height / (pageCount - 1) + slideOffsets[slideIndex]);
+			shopAnim.getFrame(9).drawAt(gfx, shopBoxes[8].centerX(), shopBoxes[8].y + shopPage * shopBoxes[8].height / (pageCount - 1) + slideOffsets[slideIndex]);
 			
 			shopAnim.getFrame(7).drawAt(gfx, shopBoxes[12].centerX(), shopBoxes[12].centerY() + slideOffsets[slideIndex]);
 			if (highlighted) {
@@ -747,8 +745,8 @@ public class MainScreen extends NullScreen {
 				// Four upgrades per page; slots at or past GameData.rowCount stay empty.
 				int toDraw = i + shopPage * 4;
 				
-				float x = shopBoxes[i + 0].left;
-				float y = shopBoxes[i + 0].top + slideOffsets[slideIndex];
+				float x = shopBoxes[i + 0].x;
+				float y = shopBoxes[i + 0].y + slideOffsets[slideIndex];
 				
 				if (toDraw < GameData.rowCount) {
 					
@@ -792,7 +790,7 @@ public class MainScreen extends NullScreen {
 				}
 				
 			}
-			GameScreen.drawShadowedText(gfx, "" + coins, shopBoxes[9].left, shopBoxes[9].centerY() + slideOffsets[slideIndex], 6, 0, 0x00FFFFFF, GameState.fonts.getFont(30));			
+			GameScreen.drawShadowedText(gfx, "" + coins, shopBoxes[9].x, shopBoxes[9].centerY() + slideOffsets[slideIndex], 6, 0, 0x00FFFFFF, GameState.fonts.getFont(30));			
 		} else {
 			if (nextState == 1) {
 				setState(1);
@@ -945,9 +943,9 @@ public class MainScreen extends NullScreen {
 				nextState = 1;
 				doorSlide = GameState.halfWidth;
 				doorOpening = false;
-				SoundPlayer.play("door_closing");
+				SoundPlayer.play4("door_closing");
 			} else if (state == 1) {
-				MarbleGame.instance.platform.exitGame();
+				MarbleGame.instance3.platform.exitGame();
 			} else if (state == 3) {
 				coverAnim.setAnimation(2, 1);
 				slideIn = false;
@@ -1015,26 +1013,26 @@ public class MainScreen extends NullScreen {
 			coverAnim.setAnimation(0, 1);
 			// Picks the ball shown on the cover on every entry to the menu.
 			randomBall = MathUtil.random(7);	
-			MarbleGame.instance.platform.showBannerAd(false);
+			MarbleGame.instance3.platform.showBannerAd(false);
 		} else if (state == 3) {
 			slideIn = true;
 			slideIndex = 0;
-			MarbleGame.instance.platform.showBannerAd(false);
+			MarbleGame.instance3.platform.showBannerAd(false);
 		} else if (state == 4) {
-			MarbleGame.instance.platform.showBannerAd(false);
+			MarbleGame.instance3.platform.showBannerAd(false);
 			slideIn = true;
 			slideIndex = 0;
 		} else if (state == 6) {
-			MarbleGame.instance.platform.showBannerAd(false);
+			MarbleGame.instance3.platform.showBannerAd(false);
 		} else if (state == 5) {
-			MarbleGame.instance.platform.showBannerAd(false);
+			MarbleGame.instance3.platform.showBannerAd(false);
 			stoneScale = 1;
 			stoneOpen = true;
 		} else if (state == 2) {
 			doorSlide = 0;
 			doorOpening = true;
-			SoundPlayer.play("door_opening");
-			MarbleGame.instance.platform.showBannerAd(false);
+			SoundPlayer.play4("door_opening");
+			MarbleGame.instance3.platform.showBannerAd(false);
 		}
 	}
 	
@@ -1051,7 +1049,7 @@ public class MainScreen extends NullScreen {
 		}
 		
 		playMenuMusic();
-		MusicPlayer.setLooping("bgm_heart", false);
+		MusicPlayer.setLooping2("bgm_heart", false);
 	}
 
 
@@ -1178,7 +1176,7 @@ public class MainScreen extends NullScreen {
 				nextState = 1;
 				doorSlide = GameState.halfWidth;
 				doorOpening = false;
-				SoundPlayer.play("door_closing");
+				SoundPlayer.play4("door_closing");
 			} else {
 				long delta = System.currentTimeMillis() - touchStartTime;
 				if (delta > 100) {
@@ -1192,23 +1190,23 @@ public class MainScreen extends NullScreen {
 					scrollVelocity = 50f;
 				}
 				
-				for (int i = 0; i < BoardLayout.columns; i++) {
+				for (int i = 0; i < com.game.hp.marble.Config.coinPacks; i++) {
 					if (levelBoxes[i].contains(x2, y2)) {
-						if (boardMode == 1 && GameData.ballX[BoardLayout.levelOrder[i + currentRow * BoardLayout.columns]] > 0
-								|| boardMode == 0 && GameData.ballX[BoardLayout.levelOrder[i + currentRow * BoardLayout.columns]] >= 0) {
+						if (boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] > 0
+								|| boardMode == 0 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] >= 0) {
 							// Only a touch that stays within 10 px of where it began opens a
 							// level, so row drags never start one.
 							if (Math.abs(GameState.tapX - x2) < 10 && Math.abs(GameState.tapY - y2) < 10) {
 
-								game.hud.setLevel(currentRow, (i + currentRow * BoardLayout.columns) % BoardLayout.columns, boardMode);
+								game.hud.setLevel(currentRow, (i + currentRow * com.game.hp.marble.Config.coinPacks) % com.game.hp.marble.Config.coinPacks, boardMode);
 								// With nextState 5, the closing doors show the loading halves and
 								// call startLevel when they meet.
 								nextState = 5;
 								doorOpening = false;
-								SoundPlayer.play("door_closing");
+								SoundPlayer.play4("door_closing");
 								break;
 							}	
-						} else if (boardMode == 1 && GameData.ballX[BoardLayout.levelOrder[i + currentRow * BoardLayout.columns]] <= 0) {
+						} else if (boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] <= 0) {
 							// Only mode 1 reports a locked slot; in mode 0 a tap on a locked slot
 							// does nothing.
 							platform.showToast(Config.storyLockedMessage);
@@ -1302,8 +1300,8 @@ public class MainScreen extends NullScreen {
 				 storage = new LocalDataStore("potato/zuma0/", "zuma_game1");
 			}
 			
-			if (storage.exists()) {
-				DataInputStream reader = new DataInputStream(new ByteArrayInputStream(storage.read()));			
+			if (storage.exists2()) {
+				DataInputStream reader = new DataInputStream(new ByteArrayInputStream(storage.read2()));			
 
 				// Fields are read in the order saveProgress writes them. A short or missing
 				// record, or a stored count larger than the arrays, throws into the catch below.
@@ -1317,7 +1315,7 @@ public class MainScreen extends NullScreen {
 				}
 				
 				for (int i = 0; i < levels * 3; i++) {
-					GameData.ballLevels[i] = reader.readInt();
+					GameData.ballSlots[i] = reader.readInt();
 					GameData.ballStates[i] = reader.readInt();
 				}
 				
@@ -1353,17 +1351,17 @@ public class MainScreen extends NullScreen {
 		}
 		
 		// The layout must match loadProgress field for field: level count, ballX/ballY pairs,
-		// ballLevels/ballStates pairs, coins, pointTable length and entries, the two booleans,
-		// stageCount and debugMode. loadProgress reads count * 3 ballLevels pairs, so
-		// ballLevels.length has to stay three times ballX.length.
+		// ballSlots/ballStates pairs, coins, pointTable length and entries, the two booleans,
+		// stageCount and debugMode. loadProgress reads count * 3 ballSlots pairs, so
+		// ballSlots.length has to stay three times ballX.length.
 		store.writeInt(GameData.ballX.length);
 		for (int i = 0; i < GameData.ballX.length; i++) {
 			store.writeInt(GameData.ballX[i]);
 			store.writeInt(GameData.ballY[i]);
 		}
 		
-		for (int i = 0; i < GameData.ballLevels.length; i++) {
-			store.writeInt(GameData.ballLevels[i]);
+		for (int i = 0; i < GameData.ballSlots.length; i++) {
+			store.writeInt(GameData.ballSlots[i]);
 			store.writeInt(GameData.ballStates[i]);
 		}
 		
@@ -1390,10 +1388,10 @@ public class MainScreen extends NullScreen {
 	 * Resets the fade and switches to the game's hud screen; called when the closing doors meet.
 	 */
 	public void startLevel() {
-		ScreenFade.isShowingMessage = true;
-		ScreenFade.fadeProgress = 0;
-		ScreenFade.fadeTarget = 100;
-		MarbleGame.instance.platform.showBannerAd(false);
-		game.setScreen(game.hud, -1, true, true, false);
+		GameScreen.isShowingMessage = true;
+		GameScreen.fadeProgress = 0;
+		GameScreen.fadeTarget = 100;
+		MarbleGame.instance3.platform.showBannerAd(false);
+		game.switchScreen(game.hud, -1, true, true, false);
 	}
 }

@@ -2,14 +2,14 @@ package com.game.hp.marble;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.teltatia.core.Game;
+import com.teltatia.game.GameBase;
 import com.teltatia.assets.MusicPlayer;
 import com.teltatia.assets.SoundPlayer;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.game2.GameState;
-import com.teltatia.graphics.g2d.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
-public class MarbleGame extends Game {
+public class MarbleGame extends GameBase {
 	public GameScreen gameScreen;
 	public static MarbleGame instance3;
 	public PlatformBridge platform;
@@ -31,10 +31,10 @@ public class MarbleGame extends Game {
 		// Both branches use 480x800. Wide mode differs only by the camera rotation in create().
 		if(GameData.isWide){
 			GameState.setScreenSize(480, 800);
-			GameState.setSize(480, 800);
+			GameState.setViewSize(480, 800);
 		}else{
 			GameState.setScreenSize(480, 800);
-			GameState.setSize(480, 800);
+			GameState.setViewSize(480, 800);
 		}
 		GameState.isFinished = true;
 		GameState.isPaused = true;
@@ -62,7 +62,7 @@ public class MarbleGame extends Game {
 		super.create();
 		// Wide mode rotates the world camera by -90 degrees.
 		if (GameData.isWide)
-			Game.instance.worldCamera.setRotation(-90);
+			GameBase.instance.worldCamera.rotate(-90);
 
 		GameState.setTouchPosition(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		if(Gdx.app.getType()==Application.ApplicationType.iOS){
@@ -134,6 +134,7 @@ public class MarbleGame extends Game {
 
 		// Created last. Every input and draw handler dereferences gameScreen, so they need
 		// create() to have finished.
+		com.game.hp.marble.data.Labels.copyToConfig();
 		gameScreen = new GameScreen();
 	}
 

@@ -9,11 +9,11 @@ import com.game.hp.marble.core.RollEngine;
 import com.game.hp.marble.core.ScoreEffect;
 import com.game.hp.marble.core.Span;
 import com.game.hp.marble.core.TrackPath;
-import com.game.hp.marble.effect.ActionListener;
+import com.game.hp.marble.effect.FinishListener;
 import com.game.hp.marble.effect.BallEffect;
 import com.game.hp.marble.effect.Collectible;
 import com.game.hp.marble.effect.Effect;
-import com.game.hp.marble.effect.FlashEffect;
+import com.game.hp.marble.effect.SpriteAnimation;
 import com.game.hp.marble.effect.FloatingText;
 import com.game.hp.marble.effect.OrbitEffect;
 import com.game.hp.marble.effect.PauseEffect;
@@ -21,7 +21,7 @@ import com.game.hp.marble.effect.ScorePopup;
 import com.game.hp.marble.effect.TextEffect;
 import com.game.hp.marble.effect.TreasureEffect;
 import com.game.hp.marble.level.LevelLoader;
-import com.game.hp.marble.text.Labels;
+import com.game.hp.marble.data.Labels;
 import com.teltatia.game.GameBase;
 import com.teltatia.assets.MusicPlayer;
 import com.teltatia.assets.SoundPlayer;
@@ -33,7 +33,7 @@ import com.teltatia.sprite.FrameBox;
 import com.teltatia.sprite.SpriteFrame;
 import com.teltatia.game2.util.MathUtil;
 import com.teltatia.particle.ParticleEmitter;
-import com.teltatia.render.core.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -180,19 +180,19 @@ public class MarbleGameScreen extends NullScreen {
 			    // Clearing first means at most one treasure is on the map at a time; the new one
 			    // replaces any that was not collected.
 			    pickups.clear();
-					int index = MathUtil.randomIndex(mapTiles.length);
+					int index = MathUtil.random(mapTiles.length);
 					FrameBox tile = mapTiles[index];
 				    pickups.add(TreasureEffect.obtain(tile.centerX(), tile.centerY(), index));
 			}
 		}
 	}
 	/**
-	 * Sums every entry of GameData.levelScores for the leaderboard submission.
+	 * Sums every entry of GameData.ballSlots for the leaderboard submission.
 	 */
 	public static int sumRecords(String category) {
         int total = 0; // 初始化变量用于累加分值
-        for (int i = 0; i < GameData.levelScores.length; i++) {
-            total += GameData.levelScores[i]; // 累加分值
+        for (int i = 0; i < GameData.ballSlots.length; i++) {
+            total += GameData.ballSlots[i]; // 累加分值
         }
         return total;
     }
@@ -245,7 +245,7 @@ public class MarbleGameScreen extends NullScreen {
 		// The loader takes the level id split into a page and an index by the same pack size that
 		// setLevel uses.
 		levelLoader.setLevel(levelId / Config.coinPacks, levelId % Config.coinPacks);
-		Ball.sizeFor(Config.coinPrices[Config.coinPacks * pageIndex + levelIndex]);
+		Ball.setSpeedUnit(Config.coinPrices[Config.coinPacks * pageIndex + levelIndex]);
 		ScoreEffect scoreEffect = new ScoreEffect();
 		BallSpawner spawner = new BallSpawner();
 		this.rollContext = new RollEngine.StateHolder();
@@ -391,7 +391,7 @@ public class MarbleGameScreen extends NullScreen {
 		}
 
 		if(pageIndex == 0 || pageIndex == 1) {
-			ballSprites.getAnimation(12).getFrame(0).drawAt(batch, MarbleShooter.originX, MarbleShooter.originY);
+			ballSprites.getSequence(12).frames[0].drawAt(batch, MarbleShooter.originX, MarbleShooter.originY);
 		}
 		if(!MarbleShooter.horizontalDrag && !MarbleShooter.verticalDrag && MarbleShooter.multiTarget) {
 			this.frogSprites.getFrame(30).drawRotated(batch, MarbleShooter.anchorX, MarbleShooter.anchorY,  0, true, 1, 1);
@@ -469,7 +469,7 @@ public class MarbleGameScreen extends NullScreen {
 					// Button frames are 21 to 23 for buttons 4 to 6; a selected button gets a
 					// second pass with the extra flag.
 					hudSprites.getFrame(button + 21 - 4).drawAt(batch, cx, cy);
-					hudSprites.getFrame(button + 21 - 4).drawAt(batch, cx, cy, true);
+					hudSprites.getFrame(button + 21 - 4).drawAtBlended(batch, cx, cy, true);
 				} else {
 					hudSprites.getFrame(button + 21 - 4).drawAt(batch, cx, cy);
 				}
@@ -477,20 +477,20 @@ public class MarbleGameScreen extends NullScreen {
 			}
 			if (mode != 1) {
 				float top = boxes[7].y - 10.0f + scrollOffsets[animStep];
-				GameScreen.drawTwoColorText(batch, "Max Combo x " + GameData.getInstance().maxCombo, boxes[7].x, top, 20, 16762714, 5843225, GameState.smallFont.forSize(24));
-				GameScreen.drawTwoColorText(batch, GameData.getInstance().maxCombo * 2 + " Pt", boxes[7].labelX(), top, 24, 16762714, 5843225, GameState.smallFont.forSize(24));
-				GameScreen.drawTwoColorText(batch, "Max Chain x " + GameData.getInstance().maxChain, boxes[7].x, top + 25.0f, 20, 16762714, 5843225, GameState.smallFont.forSize(24));
-				GameScreen.drawTwoColorText(batch, GameData.getInstance().maxChain * 1 + " Pt", boxes[7].labelX(), top + 25.0f, 24, 16762714, 5843225, GameState.smallFont.forSize(24));
-				GameScreen.drawTwoColorText(batch, "Gap x " + GameData.getInstance().pendingBonus, boxes[7].x, top + 50.0f, 20, 16762714, 5843225, GameState.smallFont.forSize(24));
-				GameScreen.drawTwoColorText(batch, GameData.getInstance().pendingBonus * 3 + " Pt", boxes[7].labelX(), top + 50.0f, 24, 16762714, 5843225, GameState.smallFont.forSize(24));
+				GameScreen.drawTwoColorText(batch, "Max Combo x " + GameData.getInstance().maxCombo, boxes[7].x, top, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, GameData.getInstance().maxCombo * 2 + " Pt", boxes[7].labelX(), top, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, "Max Chain x " + GameData.getInstance().maxChain, boxes[7].x, top + 25.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, GameData.getInstance().maxChain * 1 + " Pt", boxes[7].labelX(), top + 25.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, "Gap x " + GameData.getInstance().pendingBonus, boxes[7].x, top + 50.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, GameData.getInstance().pendingBonus * 3 + " Pt", boxes[7].labelX(), top + 50.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
 				// For example combo 5, chain 4 and gap 2 give 10 + 4 + 6 = 20 points, paid out
 				// below as 40 coins.
 				int total = (GameData.getInstance().maxCombo * 2) + (GameData.getInstance().maxChain * 1) + (GameData.getInstance().pendingBonus * 3);
-				GameScreen.drawTwoColorText(batch, "Total Points ", boxes[7].x, top + 75.0f, 20, 16762714, 5843225, GameState.smallFont.forSize(24));
-				GameScreen.drawTwoColorText(batch, "" + total + " Pt", boxes[7].labelX(), top + 75.0f, 24, 16762714, 5843225, GameState.smallFont.forSize(24));
-				GameScreen.drawTwoColorText(batch, "Get Coins ", boxes[7].x, top + 100.0f, 20, 16762714, 5843225, GameState.smallFont.forSize(24));
-				GameScreen.drawTwoColorText(batch, (total * 2) + " Coins", boxes[7].labelX(), top + 100.0f, 24, 16762714, 5843225, GameState.smallFont.forSize(24));
-				if(animStep == (-2) && mode == 0) {
+				GameScreen.drawTwoColorText(batch, "Total Points ", boxes[7].x, top + 75.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, "" + total + " Pt", boxes[7].labelX(), top + 75.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, "Get Coins ", boxes[7].x, top + 100.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, (total * 2) + " Coins", boxes[7].labelX(), top + 100.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				if(animStep == scrollOffsets.length - 2 && mode == 0) {
 					MainScreen.instance.coins += total * 2;
 					MainScreen.instance.saveProgress();
 					MarbleGame.instance3.platform.submitScore(MarbleGameScreen.sumRecords("0"));
@@ -502,18 +502,18 @@ public class MarbleGameScreen extends NullScreen {
 			float labelX = 30.0f + boxes[6].x;
 			float valueX = boxes[6].labelX();
 			float top = 10.0f + boxes[6].y + scrollOffsets[animStep];
-			GameScreen.drawTwoColorText(batch, Labels.topRankLabels[0], labelX, top, 24, 16762714, 5843225, GameState.smallFont.forSize(24));
-			GameScreen.drawTwoColorText(batch, Labels.topRankLabels[1], labelX, top + 25.0f, 24, 16762714, 5843225, GameState.smallFont.forSize(24));
-			GameScreen.drawTwoColorText(batch, Labels.topRankLabels[2], labelX, top + 50.0f, 24, 16762714, 5843225, GameState.smallFont.forSize(24));
+			GameScreen.drawTwoColorText(batch, Labels.topRankLabels[0], labelX, top, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
+			GameScreen.drawTwoColorText(batch, Labels.topRankLabels[1], labelX, top + 25.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
+			GameScreen.drawTwoColorText(batch, Labels.topRankLabels[2], labelX, top + 50.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
 			if (won) {
 				//总分
-				GameScreen.drawTwoColorText(batch, Labels.scoreLabel, labelX, top + 75.0f, 24, 16762714, 5843225, GameState.smallFont.forSize(24));
+				GameScreen.drawTwoColorText(batch, Labels.scoreLabel, labelX, top + 75.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
 			}
-			GameScreen.drawTwoColorText(batch, "" + GameData.records[levelId * 3], valueX, top, 20, 16762714, 5843225, GameState.smallFont.forSize(24));
-			GameScreen.drawTwoColorText(batch, "" + GameData.records[levelId * 3 + 1], valueX, top + 25.0f, 20, 16762714, 5843225, GameState.smallFont.forSize(24));
-			GameScreen.drawTwoColorText(batch, "" + GameData.records[levelId * 3 + 2], valueX, top + 50.0f, 20, 16762714, 5843225, GameState.smallFont.forSize(24));
+			GameScreen.drawTwoColorText(batch, "" + GameData.ballStates[levelId * 3], valueX, top, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+			GameScreen.drawTwoColorText(batch, "" + GameData.ballStates[levelId * 3 + 1], valueX, top + 25.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+			GameScreen.drawTwoColorText(batch, "" + GameData.ballStates[levelId * 3 + 2], valueX, top + 50.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
 			if (won) {
-				GameScreen.drawTwoColorText(batch, "" + GameData.getInstance().scoreTotal, valueX, top + 75.0f, 20, 16762714, 5843225, GameState.smallFont.forSize(24));
+				GameScreen.drawTwoColorText(batch, "" + GameData.getInstance().scoreTotal, valueX, top + 75.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
 			}
 		} else {
 			this.resultDelay++;
@@ -521,7 +521,7 @@ public class MarbleGameScreen extends NullScreen {
 			// sound are not repeated.
 			if(resultDelay == resultDelayEnd) {
 				this.computeStars();
-				game.board.refresh();
+				game.board.saveProgress();
 				if(this.won) {
 					SoundPlayer.play4("vic");
 				}else {
@@ -595,7 +595,7 @@ public class MarbleGameScreen extends NullScreen {
 		}
 		hudSprites.getFrame(16).drawCenterPlain(batch);
 		batch.endClip();
-		int bonusPercent = (GameData.getInstance().bonusProgress * 100) / GameData.getInstance().multiplierActive;
+		int bonusPercent = (GameData.getInstance().multiplierActive * 100) / GameData.getInstance().screenHeight;
 		if (GameData.isWide) {
 			box = hudSprites.getFrame(0).boxes[2];
 			batch.clipRect(GameState.viewWidth-(box.y+GameState.halfWidth)-box.width, box.x+GameState.halfHeight, box.width, bonusPercent * box.height / 100.0f);
@@ -617,7 +617,7 @@ public class MarbleGameScreen extends NullScreen {
 			int minutes = timer / 40 / 60;
 			int seconds = timer / 40 % 60;
 			String timeText = (minutes < 10 ? "0" : "") + minutes + ": " + (seconds < 10 ? "0" : "") + seconds;
-			GameScreen.drawText(batch, timeText, this.pauseButtons[2].centerX(), this.pauseButtons[2].centerY() - 2.0f, 3, 16777215, GameState.largeFont.forSize(18));
+			GameScreen.drawText(batch, timeText, this.pauseButtons[2].centerX(), this.pauseButtons[2].centerY() - 2.0f, 3, 16777215, GameState.fontLarge.forSize(18));
 			// When the clock reaches zero, the round ends in the result state; setState ignores
 			// repeated calls with the same state.
 			if(minutes <= 0 && seconds <= 0) {
@@ -631,53 +631,26 @@ public class MarbleGameScreen extends NullScreen {
 			if (GameData.getInstance().scoreTotal > Config.levelThresholds[2][levelId]) {
 				if (GameData.bonusTimer < 3) {
 					GameData.bonusTimer = 3;
-					addEffect(PauseEffect.obtain(30.0f + (100.0f + pauseButtons[1].x), pauseButtons[1].centerY()).setListener(new ActionListener() {
-						@Override
-						public void performAction() {
-							SoundPlayer.play4("staradd");
-						}
-					}));
+					addEffect(PauseEffect.obtain(30.0f + (100.0f + pauseButtons[1].x), pauseButtons[1].centerY()).setListener(new StarAddSoundListener1(this)));
 					
-					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new ActionListener() {
-						@Override
-						public void performAction() {
-						}
-					}));
+					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new BoardUpdateListener1(this)));
 				}
 			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[1][levelId]) {
 				if (GameData.bonusTimer < 2) {
 					GameData.bonusTimer = 2;
 					SoundPlayer.play4("staradd");
-					addEffect(PauseEffect.obtain(80.0f + pauseButtons[1].x, pauseButtons[1].centerY()).setListener(new ActionListener() {
-						@Override
-						public void performAction() {
-							SoundPlayer.play4("staradd");
-						}
-					}));
+					addEffect(PauseEffect.obtain(80.0f + pauseButtons[1].x, pauseButtons[1].centerY()).setListener(new StarAddSoundListener2(this)));
 					
-					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new ActionListener() {
-						@Override
-						public void performAction() {
-						}
-					}));
+					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new BoardUpdateListener2(this)));
 				}
 			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[0][levelId]) {
 				if (GameData.bonusTimer < 1) {
 					GameData.bonusTimer = 1;
 					SoundPlayer.play4("staradd");
 					
-					addEffect(PauseEffect.obtain(30.0f + pauseButtons[1].x, pauseButtons[1].centerY()).setListener(new ActionListener() {
-						@Override
-						public void performAction() {
-							SoundPlayer.play4("staradd");
-						}
-					}));
+					addEffect(PauseEffect.obtain(30.0f + pauseButtons[1].x, pauseButtons[1].centerY()).setListener(new StarAddSoundListener3(this)));
 					
-					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new ActionListener() {
-						@Override
-						public void performAction() {
-						}
-					}));
+					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new BoardUpdateListener3(this)));
 				}
 			} else {
 				GameData.bonusTimer = 0;
@@ -685,7 +658,7 @@ public class MarbleGameScreen extends NullScreen {
 		}
 		// Mode 0 shows the stored star count for the level; mode 1 shows the stars earned so far
 		// in this run.
-		int crystalCount = mode == 0 ? GameData.slotCount[levelId] : GameData.bonusTimer;
+		int crystalCount = mode == 0 ? GameData.ballX[levelId] : GameData.bonusTimer;
 		for(int j=0;j<3;j++){
 			hudSprites.getFrame(18).drawAt(batch, 24.5f + (pauseButtons[1].x + j * 34.0f), this.pauseButtons[1].centerY());
 		}
@@ -695,8 +668,8 @@ public class MarbleGameScreen extends NullScreen {
 		String levelPrefix = this.globalLevel + 1 < 10 ? "0" : "";
 		// Two-digit level numbers are shifted 7.5 right; from 100 up there is no shift.
 		float levelShift = this.globalLevel >= 99 ? 0.0f : 7.5f;
-		GameScreen.drawText(batch, levelPrefix + (this.globalLevel + 1), levelShift + pauseButtons[0].x, pauseButtons[0].centerY(), 6, 16777215, GameState.largeFont.forSize(30));
-		GameScreen.drawText(batch, "" + GameData.getInstance().getScore(), pauseButtons[3].x, pauseButtons[3].centerY(), 6, 16777215, GameState.largeFont.forSize(30));
+		GameScreen.drawText(batch, levelPrefix + (this.globalLevel + 1), levelShift + pauseButtons[0].x, pauseButtons[0].centerY(), 6, 16777215, GameState.fontLarge.forSize(30));
+		GameScreen.drawText(batch, "" + GameData.getInstance().getScore(), pauseButtons[3].x, pauseButtons[3].centerY(), 6, 16777215, GameState.fontLarge.forSize(30));
 		hudSprites.getFrame(24).drawCenterPlain(batch);
 		
 		if (pressedFlag) {
@@ -738,7 +711,7 @@ public class MarbleGameScreen extends NullScreen {
 			this.isNewBest = false;
 			if (!this.won) {
 				// 本局分数与前三名一起降序排列，保留前三
-				int[] scores = {GameData.getInstance().scoreTotal, GameData.records[levelId * 3], GameData.records[levelId * 3 + 1], GameData.records[levelId * 3 + 2]};
+				int[] scores = {GameData.getInstance().scoreTotal, GameData.ballStates[levelId * 3], GameData.ballStates[levelId * 3 + 1], GameData.ballStates[levelId * 3 + 2]};
 				for (int a = 0; a < scores.length; a++) {
 					for (int b = a + 1; b < scores.length; b++) {
 						int first = scores[a];
@@ -750,14 +723,14 @@ public class MarbleGameScreen extends NullScreen {
 					}
 				}
 				for (; i < 3; i++) {
-					GameData.records[levelId * 3 + i] = scores[i];
+					GameData.ballStates[levelId * 3 + i] = scores[i];
 				}
 				return;
 			}
 			// On a win only isNewBest is set when the score beats any stored record; the records
 			// are left as they are on this path.
 			for (; i < 3; i++) {
-				if (GameData.getInstance().scoreTotal > GameData.records[levelId * 3 + i]) {
+				if (GameData.getInstance().scoreTotal > GameData.ballStates[levelId * 3 + i]) {
 					this.isNewBest = true;
 				}
 			}
@@ -928,7 +901,7 @@ public class MarbleGameScreen extends NullScreen {
 		updatables.clear();
 		// 清空道具
 		TextEffect.releaseAll();
-		FlashEffect.releaseAll();
+		SpriteAnimation.releaseAll();
 		BallEffect.releaseAll();
 		TreasureEffect.releaseAll();
 		OrbitEffect.releaseAll();
@@ -1070,7 +1043,7 @@ public class MarbleGameScreen extends NullScreen {
 					exitToMenu();
 				} else if (this.toolbarButtons[3].contains(f, f2) && this.selectedButton == 3) {
 					GameState.isEnabled = !GameState.isEnabled;
-					game.board.refresh();
+					game.board.saveProgress();
 				} else if (!this.toolbarButtons[4].contains(f, f2) || this.selectedButton != 4) {
 					if (this.toolbarButtons[5].contains(f, f2) && (this.selectedButton == 5)) {
 						GameData.musicOn = !GameData.musicOn;//控制背景音乐
@@ -1079,7 +1052,7 @@ public class MarbleGameScreen extends NullScreen {
 						} else {
 							stopLevelMusic();
 						}
-						game.board.refresh();
+						game.board.saveProgress();
 					}
 				}
 			}else if (this.state == 2) {
@@ -1223,11 +1196,11 @@ public class MarbleGameScreen extends NullScreen {
 	}	
 
 	public void exitToMenu() {
-		game.board.refresh();
+		game.board.saveProgress();
 		game.switchScreen(game.board, -1, true, true, true);
-		game.board.fadeOut =true;
-		game.board.transitionTime = 400;
-		game.board.transitionState = 2;
+		game.board.doorOpening =true;
+		game.board.doorSlide = 400;
+		game.board.state = 2;
 		MarbleGame.instance3.platform.showBannerAd(false);
 		interstitialShown = false;
 	}
@@ -1244,7 +1217,7 @@ public class MarbleGameScreen extends NullScreen {
 				}
 				if (this.board.controlMode == 0) {
 					Vector3 vector3 = new Vector3();
-					vector3.a(f, f2, 0.0f);
+					vector3.set(f, f2, 0.0f);
 					board.handleTouch(vector3);
 				} else if (this.board.controlMode == 1) {
 					// Control mode 1 drags the shooter along one rail, and only within its allowed
@@ -1295,7 +1268,7 @@ public class MarbleGameScreen extends NullScreen {
 	}
 
 	@Override
-	public void onTouchMove(float f, float f2, int i) {
+	public void onDragBegin(float f, float f2, int i) {
 		if (this.running && !touchConsumed) {
 			if (state == 0 || (this.state == 2 && this.resultDelay < this.resultDelayEnd)) {
 				if (MathUtil.distance(f, f2, MarbleShooter.originX, MarbleShooter.originY) >= GameData.ballRadius) {
@@ -1303,7 +1276,7 @@ public class MarbleGameScreen extends NullScreen {
 				}
 				if (this.board.controlMode == 0) {
 					Vector3 vector3 = new Vector3();
-					vector3.a(f, f2, 0.0f);
+					vector3.set(f, f2, 0.0f);
 					board.handleTouch(vector3);
 				} else if (this.board.controlMode == 1) {
 					if (MarbleShooter.horizontalDrag) {
@@ -1324,7 +1297,7 @@ public class MarbleGameScreen extends NullScreen {
 		if (mode == 0) {
 			this.won = false;
 			setState(2);
-			Platform platform = MarbleGame.instance3.platform;
+			PlatformBridge platform = MarbleGame.instance3.platform;
 			String[] events = new String[2];
 			events[0] = "fail_level";
 			new StringBuilder("level = ");

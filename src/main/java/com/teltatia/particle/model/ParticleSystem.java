@@ -1,7 +1,7 @@
 package com.teltatia.particle.model;
 
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.teltatia.assets.TextureManager;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.particle.ParticleEmitter;
@@ -15,7 +15,7 @@ import java.util.Vector;
 public class ParticleSystem extends PstNode {
 	public String texturePath = "";
 
-	public f[] regions;
+	public TextureRegion[] regions;
 	/* regions info */
 	public int[] regionXs, regionYs, regionWidths, regionHeights;
 	public EmitterConfig emitterConfig;
@@ -54,13 +54,13 @@ public class ParticleSystem extends PstNode {
 		regionHeights = new int[nRegions];
 		// The texture is loaded once, and every region is built on this same texture.
 		Texture tex = TextureManager.load(GameConfig.resPath + texturePath);
-		regions = new f[nRegions];
+		regions = new TextureRegion[nRegions];
 		for (int i = 0; i < nRegions; i++) {
 			regionXs[i] = in.readInt();
 			regionYs[i] = in.readInt();
 			regionWidths[i] = in.readInt();
 			regionHeights[i] = in.readInt();
-			regions[i] = new f(tex, regionXs[i], regionYs[i], regionWidths[i],
+			regions[i] = new TextureRegion(tex, regionXs[i], regionYs[i], regionWidths[i],
 					regionHeights[i]);
 		}
 		emitterConfig = new EmitterConfig();
@@ -97,13 +97,13 @@ public class ParticleSystem extends PstNode {
 		regionWidths = new int[nRegions];
 		regionHeights = new int[nRegions];
 		Texture tex = TextureManager.load(GameConfig.resPath + texturePath);
-		regions = new f[nRegions];
+		regions = new TextureRegion[nRegions];
 		for (int i = 0; i < nRegions; i++) {
 			regionXs[i] = in.readInt();
 			regionYs[i] = in.readInt();
 			regionWidths[i] = in.readInt();
 			regionHeights[i] = in.readInt();
-			regions[i] = new f(tex, regionXs[i], regionYs[i], regionWidths[i],
+			regions[i] = new TextureRegion(tex, regionXs[i], regionYs[i], regionWidths[i],
 					regionHeights[i]);
 		}
 		emitterConfig = new EmitterConfig();
@@ -149,7 +149,7 @@ public class ParticleSystem extends PstNode {
 		// Initializers, then modifiers, are added in the order they were read. Each call creates
 		// new instances.
 		for (i = 0; i < initializers.size(); i++) {
-			effect.addInitializer(InitializerConfig
+			effect.addUpdater(InitializerConfig
 					.createInitializer(initializers.get(i)));
 		}
 

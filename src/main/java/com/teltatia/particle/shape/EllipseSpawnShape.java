@@ -1,6 +1,6 @@
 package com.teltatia.particle.shape;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 
 public class EllipseSpawnShape extends SizedSpawnShape{
 	public EllipseSpawnShape(float xPosition, float yPosition, float radius) {
@@ -11,9 +11,9 @@ public class EllipseSpawnShape extends SizedSpawnShape{
 	@Override
 	public void generate (float [] xyArray) {
 		// 2 × 3.1415927 is one full turn in radians; each axis is scaled by its own radius.
-		float angle = 2.0f * (3.1415927f * d.b());
+		float angle = 2.0f * (3.1415927f * MathUtils.random());
 
-		xyArray[0] = x + d.b(angle) * radiusX;
-		xyArray[1] = y + d.a(angle) * radiusY;
+		xyArray[0] = x + MathUtils.cos(angle) * radiusX;
+		xyArray[1] = y + MathUtils.sin(angle) * radiusY;
 	}
 }

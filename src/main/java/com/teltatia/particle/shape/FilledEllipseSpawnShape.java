@@ -1,6 +1,6 @@
 package com.teltatia.particle.shape;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 
 public class FilledEllipseSpawnShape extends SizedSpawnShape {
 	public FilledEllipseSpawnShape(float drawX, float drawY, float radX, float radY) {
@@ -11,8 +11,8 @@ public class FilledEllipseSpawnShape extends SizedSpawnShape {
 	@Override
 	public void generate (float [] xyArray) {
 		// Each axis gets an extra separate factor, unlike the outline version.
-		float angle = 2.0f * (3.1415927f * d.b());
-		xyArray[0] = x + d.b(angle) * radiusX * d.b();
-		xyArray[1] = y + d.a(angle) * radiusY * d.b();
+		float angle = 2.0f * (3.1415927f * MathUtils.random());
+		xyArray[0] = x + MathUtils.cos(angle) * radiusX * MathUtils.random();
+		xyArray[1] = y + MathUtils.sin(angle) * radiusY * MathUtils.random();
 	}
 }

@@ -1,6 +1,6 @@
 package com.teltatia.particle.shape;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 
 public class FilledRectangleSpawnShape extends DualSizedShape{
 
@@ -11,8 +11,8 @@ public class FilledRectangleSpawnShape extends DualSizedShape{
 	@Override
 	public void generate(float[] xYArray) {
 		// Starts from x - halfHeight and y - halfWidth; height is added along x and width along y.
-		xYArray [0] = x - halfHeight + d.b() * height;
-		xYArray [1] = y - halfWidth + d.b() * width;
+		xYArray [0] = x - halfHeight + MathUtils.random() * height;
+		xYArray [1] = y - halfWidth + MathUtils.random() * width;
 	}
 	
 	

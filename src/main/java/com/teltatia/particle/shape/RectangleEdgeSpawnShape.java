@@ -1,6 +1,6 @@
 package com.teltatia.particle.shape;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 
 public class RectangleEdgeSpawnShape extends DualSizedShape {
 	public RectangleEdgeSpawnShape (float x, float y, float height, float width){
@@ -11,7 +11,7 @@ public class RectangleEdgeSpawnShape extends DualSizedShape {
 	public void generate (float [] xyArray){
 		// halfHeight offsets x and halfWidth offsets y, each picking a side on its own, so only
 		// four points result.
-		xyArray[0] = x + (d.a()? 1 : -1) * halfHeight;
-		xyArray[1] = y + (d.a()? 1 : -1) * halfWidth;
+		xyArray[0] = x + (MathUtils.randomBoolean()? 1 : -1) * halfHeight;
+		xyArray[1] = y + (MathUtils.randomBoolean()? 1 : -1) * halfWidth;
 	}
 }

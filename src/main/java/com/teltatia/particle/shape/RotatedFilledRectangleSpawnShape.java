@@ -1,6 +1,6 @@
 package com.teltatia.particle.shape;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 
 public class RotatedFilledRectangleSpawnShape extends FilledRectangleSpawnShape{
 	private float rotation;
@@ -14,8 +14,8 @@ public class RotatedFilledRectangleSpawnShape extends FilledRectangleSpawnShape{
 
 		// The offset is drawn around zero so the rotation terms act about the shape's position,
 		// which is added after them.
-		float effX = - halfHeight + d.b() * height;
-		float effy = - halfWidth + d.b() * width;
+		float effX = - halfHeight + MathUtils.random() * height;
+		float effy = - halfWidth + MathUtils.random() * width;
 
 		float xR = (float) (effX * Math.cos(rotation) - effy * Math.sin(rotation));
 		float yR = (float) (xR * Math.sin(rotation) + effy * Math.cos(rotation));

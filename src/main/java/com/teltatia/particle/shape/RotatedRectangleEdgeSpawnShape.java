@@ -1,6 +1,6 @@
 package com.teltatia.particle.shape;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 
 public class RotatedRectangleEdgeSpawnShape extends RectangleEdgeSpawnShape{
 	private float rotation;
@@ -12,8 +12,8 @@ public class RotatedRectangleEdgeSpawnShape extends RectangleEdgeSpawnShape{
 	public void generate (float [] xYArray) {
 		// The corner offset is taken around zero so the rotation terms act about the shape's
 		// position, which is added last.
-		float horizontal = (d.a()? 1 : -1) * halfHeight;
-		float vertical = (d.a()? 1 : -1) * halfWidth;
+		float horizontal = (MathUtils.randomBoolean()? 1 : -1) * halfHeight;
+		float vertical = (MathUtils.randomBoolean()? 1 : -1) * halfWidth;
 
 		float effX = (float) (horizontal * Math.cos(rotation) - vertical * Math.sin(rotation));
 		float effY = (float) (vertical * Math.cos(rotation) + effX * Math.sin(rotation));

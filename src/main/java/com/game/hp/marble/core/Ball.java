@@ -2,7 +2,7 @@ package com.game.hp.marble.core;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.game.hp.marble.GameData;
-import com.game.hp.marble.GameMode;
+import com.game.hp.marble.Config;
 import com.game.hp.marble.MarbleGameScreen;
 import com.teltatia.assets.AssetLocator;
 import com.teltatia.particle.model.ParticleSystem;
@@ -10,7 +10,7 @@ import com.teltatia.game2.GameConfig;
 import com.teltatia.game2.GameState;
 import com.teltatia.sprite.AnimationPlayer;
 import com.teltatia.game2.util.MathUtil;
-import com.teltatia.graphics.render.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 import com.teltatia.particle.ParticleEmitter;
 import com.teltatia.particle.initializer.ColorInitializer;
 
@@ -286,7 +286,7 @@ public class Ball {
 			} else if (flashAlpha > 0.01f) {
 				flashAlpha -= 0.05f;
 				batch.setTint(colors[colorIndex]);
-				batch.setColor(batch.colorR, batch.colorG, batch.colorB, flashAlpha);
+				batch.setColor(batch.red, batch.green, batch.blue, flashAlpha);
 				batch.setAdditive(true);
 				sprite.getFrame(kind-1).drawRotated(batch, posX, posY, angle, false, 1, 1);
 				batch.setAdditive(false);
@@ -295,7 +295,7 @@ public class Ball {
 		}
 		if (GameData.isTutorial) {
 			batch.setColorRgb(0xffffff);
-			batch.setFont(GameState.largeFont.withSize(12));
+			batch.setFont(GameState.fontLarge.forSize(12));
 			batch.drawText(number+"", posX, posY, 17);
 		}
 	}
@@ -494,7 +494,7 @@ public class Ball {
 			if(blastEmitter==null) {
 				blastEmitter = blastEffect.createEffect(false);
 				blastTint = new ColorInitializer(colors[balline.colorIndex]);
-				blastEmitter.setListener(blastTint);
+				blastEmitter.addUpdater(blastTint);
 			}
 
 			// The emitter is created once, so the tint is recoloured on every call. The 40 steps
@@ -554,7 +554,7 @@ public class Ball {
 			if(blastEmitter==null) {
 				blastEmitter = blastEffect.createEffect(false);
 				blastTint = new ColorInitializer(colors[colorIndex]);
-				blastEmitter.setListener(blastTint);
+				blastEmitter.addUpdater(blastTint);
 			}
 
 			blastTint.setColor(colors[colorIndex]);
@@ -574,8 +574,8 @@ public class Ball {
 		if (other.getValue() <= 0) {
 			return false;
 		}
-		if (GameMode.useTargets) {
-			Span[] list = MarbleGameScreen.targets;
+		if (Config.propHints) {
+			Span[] list = MarbleGameScreen.instance.targets;
 			if (list != null) {
 				for (int i = 0; i < list.length; i++) {
 					Span segment = list[i];

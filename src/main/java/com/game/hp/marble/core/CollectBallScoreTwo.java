@@ -20,7 +20,7 @@ class CollectBallScoreTwo implements FinishListener {
 
     @Override
     public void onFinish() {
-        RollEngine.access$100(this.engine, this.ball);
+        RollEngine.triggerProp(this.engine, this.ball);
         this.engine.poppedBalls.remove(this.ball);
         MarbleGameScreen.addEffect(FloatingText.obtain("+" + GameData.getInstance().addRoundedScore(200), 16777215, this.ball.posX, this.ball.posY));
     }

@@ -8,12 +8,12 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.game.hp.marble.GameData;
-import com.game.hp.marble.LevelTable;
+import com.game.hp.marble.Config;
 import com.game.hp.marble.MarbleGameScreen;
 import com.game.hp.marble.effect.Collectible;
 import com.game.hp.marble.effect.OrbitEffect;
 import com.game.hp.marble.effect.TreasureEffect;
-import com.game.hp.marble.platform.PlatformBridge;
+import com.game.hp.marble.MarbleGame;
 import com.teltatia.assets.SoundPlayer;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.game2.GameState;
@@ -121,8 +121,8 @@ public class MarbleShooter {
      * Writes {x, y, aimAngle} into out; with distance 0 the position stays at (x, y).
      */
     private void computeAimPos(float x, float y, float distance, float[] out) {
-        out[0] = MathUtils.d(this.aimAngle - 90.0F) * distance + x;
-        out[1] = MathUtils.c(this.aimAngle - 90.0F) * distance + y;
+        out[0] = MathUtils.cosDeg(this.aimAngle - 90.0F) * distance + x;
+        out[1] = MathUtils.sinDeg(this.aimAngle - 90.0F) * distance + y;
         out[2] = this.aimAngle;
     }
 
@@ -130,8 +130,8 @@ public class MarbleShooter {
      * Same as computeAimPos for any angle; update and fire use it from the saved launch point.
      */
     private void polarOffset(float x, float y, float angle, float distance, float[] out) {
-        out[0] = MathUtils.d(angle - 90.0F) * distance + x;
-        out[1] = MathUtils.c(angle - 90.0F) * distance + y;
+        out[0] = MathUtils.cosDeg(angle - 90.0F) * distance + x;
+        out[1] = MathUtils.sinDeg(angle - 90.0F) * distance + y;
         out[2] = angle;
     }
 
@@ -230,7 +230,7 @@ public class MarbleShooter {
                             // animating blocks fire() and, in control mode 1, the per-frame re-aim
                             // until it is cleared.
                             this.animating = true;
-                            Tween.a(this, 6, 0.33333334F).a(aurelienribon.tweenengine.a.a.b).a((float) ((Circle) this.targetCircles.get(index)).x, (float) ((Circle) this.targetCircles.get(index)).y).setCallback(new TweenFlagClearerThree(this)).start(this.tweenManager);
+                            Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(index)).x, (float) ((Circle) this.targetCircles.get(index)).y).setCallback(new TweenFlagClearerThree(this)).start(this.tweenManager);
                             return;
                         }
                     }
@@ -239,7 +239,7 @@ public class MarbleShooter {
 
             // The 180/pi factor gives degrees; the +90 offsets the -90 subtracted in computeAimPos
             // and polarOffset.
-            this.aimAngle = MathUtils.a(touch.y - originY, touch.x - originX) * 180.0F / 3.1415927F + 90.0F;
+            this.aimAngle = MathUtils.atan2(touch.y - originY, touch.x - originX) * 180.0F / 3.1415927F + 90.0F;
             this.resetBallPositions();
         } else if (verticalDrag) {
             this.aimAngle = 90.0F;
@@ -256,14 +256,14 @@ public class MarbleShooter {
                         if ((float) Math.sqrt((double) (dx * dx + dy * dy)) <= ((Circle) this.targetCircles.get(index)).radius) {
                             this.activeCircle = (Circle) this.targetCircles.get(index);
                             this.animating = true;
-                            Tween.a(this, 6, 0.33333334F).a(aurelienribon.tweenengine.a.a.b).a((float) ((Circle) this.targetCircles.get(index)).x, (float) ((Circle) this.targetCircles.get(index)).y).setCallback(new TweenFlagClearerFour(this)).start(this.tweenManager);
+                            Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(index)).x, (float) ((Circle) this.targetCircles.get(index)).y).setCallback(new TweenFlagClearerFour(this)).start(this.tweenManager);
                             return;
                         }
                     }
                 }
             }
 
-            this.aimAngle = MathUtils.a(touch.y - originY, touch.x - originX) * 180.0F / 3.1415927F + 90.0F;
+            this.aimAngle = MathUtils.atan2(touch.y - originY, touch.x - originX) * 180.0F / 3.1415927F + 90.0F;
             this.resetBallPositions();
         } else {
             if (this.targetCircles.size() > 1) {
@@ -275,14 +275,14 @@ public class MarbleShooter {
                         if ((float) Math.sqrt((double) (dx * dx + dy * dy)) <= ((Circle) this.targetCircles.get(index)).radius) {
                             this.activeCircle = (Circle) this.targetCircles.get(index);
                             this.animating = true;
-                            Tween.a(this, 6, 0.33333334F).a(aurelienribon.tweenengine.a.a.b).a((float) ((Circle) this.targetCircles.get(index)).x, (float) ((Circle) this.targetCircles.get(index)).y).setCallback(new TweenFlagClearerFive(this)).start(this.tweenManager);
+                            Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(index)).x, (float) ((Circle) this.targetCircles.get(index)).y).setCallback(new TweenFlagClearerFive(this)).start(this.tweenManager);
                             return;
                         }
                     }
                 }
             }
 
-            this.aimAngle = MathUtils.a(touch.y - originY, touch.x - originX) * 180.0F / 3.1415927F + 90.0F;
+            this.aimAngle = MathUtils.atan2(touch.y - originY, touch.x - originX) * 180.0F / 3.1415927F + 90.0F;
             this.resetBallPositions();
         }
 
@@ -297,7 +297,7 @@ public class MarbleShooter {
         // only when idle.
         if (this.controlMode == 0 || this.controlMode == 1 && !this.animating) {
             Vector3 aimTarget = new Vector3();
-            aimTarget.a(this.aimEndX, this.aimEndY, 0.0F);
+            aimTarget.set(this.aimEndX, this.aimEndY, 0.0F);
             this.handleTouch(aimTarget);
         }
 
@@ -328,19 +328,19 @@ public class MarbleShooter {
         float blue = batch.blue;
         if (!this.animating) {
             batch.setColor(red, green, blue, this.countdown > 0.0F ? 1.0F : 0.5F);
-            this.frogSprite.getFrame(0).draw(batch, (originX + this.aimEndX) / 2.0F, (originY + this.aimEndY) / 2.0F, -this.aimAngle, true, 1.0F, aimScale);
+            this.frogSprite.getFrame(0).drawRotated(batch, (originX + this.aimEndX) / 2.0F, (originY + this.aimEndY) / 2.0F, -this.aimAngle, true, 1.0F, aimScale);
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
         if (!multiTarget) {
-            this.frogSprite.getFrame(30).draw(batch, originX, originY, -this.aimAngle, true, 1.0F, 1.0F);
+            this.frogSprite.getFrame(30).drawRotated(batch, originX, originY, -this.aimAngle, true, 1.0F, 1.0F);
         }
 
         // Once the sprite's animation finishes, it shows the next ball's color.
         if (!this.frogSprite.isFinished()) {
-            this.frogSprite.advance();
+            this.frogSprite.restart();
         } else {
-            this.frogSprite.animationIndex = this.loadedBalls[1].getColorIndex();
+            this.frogSprite.animIndex = this.loadedBalls[1].getColorIndex();
         }
 
         float leftAngle = 58.0F + this.aimAngle;
@@ -348,16 +348,16 @@ public class MarbleShooter {
         float frontAngle = 90.0F + this.aimAngle;
         // The current and next ball offsets scale the same direction by -33 and 22.5, which puts
         // them on opposite sides of the origin.
-        float currentX = -33.0F * MathUtils.b(0.01745329F * frontAngle);
-        float currentY = MathUtils.a(0.01745329F * (90.0F + this.aimAngle)) * -33.0F;
-        float nextX = 22.5F * MathUtils.b(0.01745329F * (90.0F + this.aimAngle));
-        float nextY = 22.5F * MathUtils.a(0.01745329F * (90.0F + this.aimAngle));
-        float leftX = 43.0F * MathUtils.b(0.01745329F * leftAngle);
-        float leftY = 43.0F * MathUtils.a(leftAngle * 0.01745329F);
-        float rightX = 43.0F * MathUtils.b(0.01745329F * rightAngle);
-        float rightY = 43.0F * MathUtils.a(rightAngle * 0.01745329F);
+        float currentX = -33.0F * MathUtils.cos(0.01745329F * frontAngle);
+        float currentY = MathUtils.sin(0.01745329F * (90.0F + this.aimAngle)) * -33.0F;
+        float nextX = 22.5F * MathUtils.cos(0.01745329F * (90.0F + this.aimAngle));
+        float nextY = 22.5F * MathUtils.sin(0.01745329F * (90.0F + this.aimAngle));
+        float leftX = 43.0F * MathUtils.cos(0.01745329F * leftAngle);
+        float leftY = 43.0F * MathUtils.sin(leftAngle * 0.01745329F);
+        float rightX = 43.0F * MathUtils.cos(0.01745329F * rightAngle);
+        float rightY = 43.0F * MathUtils.sin(rightAngle * 0.01745329F);
         this.frogSprite.setStateTime(-this.aimAngle);
-        this.frogSprite.draw(batch, originX, originY);
+        this.frogSprite.drawAt(batch, originX, originY);
         this.loadedBalls[1].drawAt(batch, nextX, nextY, 0.35F);
         this.loadedBalls[0].drawAt(batch, currentX, currentY, Ball.ballScale);
         Iterator<Ball> flyingIterator = this.flyingBalls.iterator();
@@ -398,7 +398,7 @@ public class MarbleShooter {
                 batch.setColor(this.colorIndex);
                 batch.setColor(batch.red, batch.green, batch.blue, 0.5F);
                 this.fadeAlpha -= 0.2F;
-                this.frogSprite.getFrame(1).draw(batch, originX, originY, 0.0F, true, this.fadeAlpha, this.fadeAlpha);
+                this.frogSprite.getFrame(1).drawRotated(batch, originX, originY, 0.0F, true, this.fadeAlpha, this.fadeAlpha);
                 batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             } else {
                 batch.setColor(this.colorIndex);
@@ -407,7 +407,7 @@ public class MarbleShooter {
                     this.fadeAlpha += 0.2F;
                 }
 
-                this.frogSprite.getFrame(1).draw(batch, originX, originY, 0.0F, true, this.fadeAlpha, this.fadeAlpha);
+                this.frogSprite.getFrame(1).drawRotated(batch, originX, originY, 0.0F, true, this.fadeAlpha, this.fadeAlpha);
                 batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             }
 
@@ -423,35 +423,35 @@ public class MarbleShooter {
         int round;
         if (multiTarget) {
             this.animating = true;
-            Timeline sequence = Timeline.o();
+            Timeline sequence = Timeline.createSequence();
             this.activeCircle = (Circle) this.targetCircles.get(0);
 
             for (round = 0; round < 3; ++round) {
                 for (int target = 1; target < this.targetCircles.size(); ++target) {
-                    sequence.push(Tween.a(this, 6, 0.33333334F).a(aurelienribon.tweenengine.a.a.b).a((float) ((Circle) this.targetCircles.get(target)).x, (float) ((Circle) this.targetCircles.get(target)).y));
+                    sequence.push(Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(target)).x, (float) ((Circle) this.targetCircles.get(target)).y));
                 }
 
-                sequence.push(Tween.a(this, 6, 0.33333334F).a(aurelienribon.tweenengine.a.a.b).a((float) ((Circle) this.targetCircles.get(0)).x, (float) ((Circle) this.targetCircles.get(0)).y));
+                sequence.push(Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(0)).x, (float) ((Circle) this.targetCircles.get(0)).y));
             }
 
             ((Timeline) sequence.start(this.tweenManager)).setCallback(new ShooterResetListener(this));
         } else if (horizontalDrag) {
             this.animating = true;
-            Timeline sequence = Timeline.o();
+            Timeline sequence = Timeline.createSequence();
 
             for (round = 0; round < 2; ++round) {
-                sequence.push(Tween.a(this, 6, 0.5F).a(aurelienribon.tweenengine.a.a.b).a(this.maxX, originY));
-                sequence.push(Tween.a(this, 6, 0.5F).a(aurelienribon.tweenengine.a.a.b).a(this.minX, originY));
+                sequence.push(Tween.to(this, 6, 0.5F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(this.maxX, originY));
+                sequence.push(Tween.to(this, 6, 0.5F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(this.minX, originY));
             }
 
             ((Timeline) sequence.start(this.tweenManager)).setCallback(new TweenFlagClearerOne(this));
         } else if (verticalDrag) {
             this.animating = true;
-            Timeline sequence = Timeline.o();
+            Timeline sequence = Timeline.createSequence();
 
             for (round = 0; round < 2; ++round) {
-                sequence.push(Tween.a(this, 6, 0.5F).a(aurelienribon.tweenengine.a.a.b).a(originX, this.maxY));
-                sequence.push(Tween.a(this, 6, 0.5F).a(aurelienribon.tweenengine.a.a.b).a(originX, this.minY));
+                sequence.push(Tween.to(this, 6, 0.5F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(originX, this.maxY));
+                sequence.push(Tween.to(this, 6, 0.5F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(originX, this.minY));
             }
 
             ((Timeline) sequence.start(this.tweenManager)).setCallback(new TweenFlagClearerTwo(this));
@@ -604,7 +604,7 @@ public class MarbleShooter {
 
                 int[] scores;
                 if (this.game.mode == 0) {
-                    scores = GameData.levelScores;
+                    scores = GameData.ballSlots;
                 } else {
                     scores = GameData.ballStates;
                 }
@@ -649,18 +649,18 @@ public class MarbleShooter {
 
                 // walk the levels in order, turning -1 entries into 0 until three are at 0
                 for (int order = 0; order < stars.length && openCount < 3; ++order) {
-                    // Levels above 0 are skipped; unlockOrder may be read up to stars.length
+                    // Levels above 0 are skipped; levelIds may be read up to stars.length
                     // entries.
-                    if (stars[LevelTable.unlockOrder[order]] == 0) {
+                    if (stars[Config.levelIds[order]] == 0) {
                         ++openCount;
-                    } else if (stars[LevelTable.unlockOrder[order]] == -1) {
-                        stars[LevelTable.unlockOrder[order]] = 0;
+                    } else if (stars[Config.levelIds[order]] == -1) {
+                        stars[Config.levelIds[order]] = 0;
                         ++openCount;
                     }
                 }
 
                 // The level is padded to two digits: level 7 sends "level = 07".
-                PlatformBridge.eventNotifier.notifyEvents(new String[]{"pass_level",
+                MarbleGame.instance3.platform.notifyEvents(new String[]{"pass_level",
                         "level = " + (this.game.globalLevel < 10 ? "0" : "") + this.game.globalLevel});
                 this.game.setState(2);
             }

@@ -16,7 +16,7 @@ import com.teltatia.assets.SoundPlayer;
 import com.teltatia.particle.model.ParticleSystem;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.game2.util.MathUtil;
-import com.teltatia.graphics.render.RenderBatch;
+import com.teltatia.render.batch.RenderBatch;
 import com.teltatia.particle.ParticleEmitter;
 
 import java.util.ArrayList;
@@ -316,9 +316,9 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
         this.headBall = balls.get(0);
 
         // ======== Tween 动画 ========
-        Tween.a(ball, 4, 0.1f)   // 0.1秒动画
-                .a(destX, destY, destAngle - 90)    // 移到目标位置
-                .a(aurelienribon.tweenengine.a.e.b)
+        Tween.to(ball, 4, 0.1f)   // 0.1秒动画
+                .target(destX, destY, destAngle - 90)    // 移到目标位置
+                .ease(aurelienribon.tweenengine.equations.Elastic.OUT)
                 .setCallback(new BallMoveListener(behindNeighbor, sameRingOnly))
                 .setUserData(this)
                 .start(this.tweenManager);
@@ -423,14 +423,14 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                 // A ball of kind 7 takes the colour of each linked neighbour it scans. Its colour
                 // changes even when fewer than three balls are collected, and the backward pass
                 // can overwrite what the forward pass set.
-                if (ball.kind == 7 && ball.isLinked(current)) {
+                if (ball.kind == 7 && ball.isInRing(current)) {
                     ball.setColorIndex(current.getColorIndex());
                 }
                 // The scan stops at the first unlinked ball, or at a colour mismatch where neither
                 // this ball nor its predecessor is of kind 7. Slot 0 gets the stopping ball on the
                 // higher-index side, slot 1 the one on the lower-index side.
                 if (current.getColorIndex() != ball.getColorIndex() && current.kind != 7 && prev.kind != 7
-                        || !current.isLinked(prev)) {
+                        || !current.isInRing(prev)) {
                     ends.set(0, current);
                     break;
                 }
@@ -445,11 +445,11 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
             if (current == ball) {
                 found = true;
             } else if (found) {
-                if (ball.kind == 7 && ball.isLinked(current)) {
+                if (ball.kind == 7 && ball.isInRing(current)) {
                     ball.setColorIndex(current.getColorIndex());
                 }
                 if (current.getColorIndex() != ball.getColorIndex() && current.kind != 7 && prev.kind != 7
-                        || !current.isLinked(prev)) {
+                        || !current.isInRing(prev)) {
                     ends.set(1, current);
                     break;
                 }
@@ -532,8 +532,8 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
 
     private boolean advanceFront(float delta, LinkedList<Ball> chain) {
         Ball head = chain.get(0);
-        float[] start = track.selectSegment(0.0F);
-        head.distanceToPoint(start);
+        TrackPath.Segment start = track.selectSegment(0.0F);
+        head.applySegment(start);
         head.setStepSpeed(0.025f);
         boolean moved = head.tickStep(delta);
         if (moved) {
@@ -800,7 +800,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                 // The level fails only after the first ball, the rearmost one, has passed the end
                 // of the track.
                 if (balls.getFirst().getValue() > track.getPointCount()) {
-                    MarbleGameScreen.instance.onLevelFail();
+                    MarbleGameScreen.instance.onLevelFailed();
                 }
                 break;
             case FastState:
@@ -902,8 +902,8 @@ private boolean moveHead(float delta) {
         ball.setNormalSpeed();
         // The first ball is aimed at the last ball of its contiguous same-ring run.
         Ball ball2 = this.findNextSame(ball);
-        float[] fArr = this.track.selectSegment(ball2.getValue());
-        ball.distanceToPoint(fArr);
+        TrackPath.Segment fArr = this.track.selectSegment(ball2.getValue());
+        ball.applySegment(fArr);
         if (ball.tickStep(f)) {
             this.pushBall(ball, ball.getTargetSpeed(), this.balls);
             if (this.balls.getLast().getValue() > (float)this.track.getPointCount()) {
@@ -1062,8 +1062,8 @@ private boolean moveHead(float delta) {
     private void advanceLead(float delta) {
         Ball ball = this.balls.get(0);
         Ball ball2 = this.findNextSame(ball);
-        float[] fArr = this.track.selectSegment(ball2.getValue());
-        ball.distanceToPoint(fArr);
+        TrackPath.Segment fArr = this.track.selectSegment(ball2.getValue());
+        ball.applySegment(fArr);
         ball.setSlowSpeed();
         if (ball.tickStep(delta)) {
             this.pushBall(ball, ball.getTargetSpeed(), this.balls);
@@ -1264,7 +1264,7 @@ private boolean moveHead(float delta) {
 
 
     public void clearTweens() {
-        this.tweenManager.a();
+        this.tweenManager.killAll();
     }
 
     /**
@@ -1293,7 +1293,7 @@ private boolean moveHead(float delta) {
             this.updateState(delta);
             this.explodeBomb();
             for (Ball ball : this.hangingBalls) {
-                if (ball.stepGravity(delta)) {
+                if (ball.tickGravity(delta)) {
                     float offset = ball.getFallProgress();
                     this.pushChain(ball, offset, this.balls, false);
                     this.findNeighborBehind(ball, offset, false);
@@ -1324,7 +1324,7 @@ private boolean moveHead(float delta) {
                     // check is decremented or pulled.
                     break;
                 }
-                if (check.ballB.stepGravity(delta)) {
+                if (check.ballB.tickGravity(delta)) {
                     // slide drops by 0.625 per gravity step and is clamped at Ball.gravity. After
                     // four steps it is -2.5, unless gravity is above that. The negative slide
                     // pulls ballB and the balls after it back toward ballA.
@@ -1402,7 +1402,7 @@ private boolean moveHead(float delta) {
             // 扫描越过链尾时结束
             if (this.scrollPos < this.lastBallY) {
                 this.finished = true;
-                MarbleGameScreen.instance.progress = MarbleGameScreen.instance.target - 5;
+                MarbleGameScreen.instance.resultDelay = MarbleGameScreen.instance.resultDelayEnd - 5;
             }
         }
 

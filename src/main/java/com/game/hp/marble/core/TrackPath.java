@@ -1,7 +1,7 @@
 package com.game.hp.marble.core;
 
 import com.game.hp.marble.GameData;
-import com.game.hp.marble.LevelOffsets;
+import com.game.hp.marble.Config;
 import com.game.hp.marble.MarbleGameScreen;
 import com.game.hp.marble.level.curve.BezierCurve;
 import com.teltatia.game2.GameState;
@@ -61,9 +61,9 @@ public class TrackPath {
     public TrackPath(Vector<double[]> cp) {
         this.controlPoints = cp;
         if (GameData.isWide) {
-            buildPath((float) (this.offsetX + LevelOffsets.offsets[MarbleGameScreen.instance.levelId]), (float) this.offsetY);
+            buildPath((float) (this.offsetX + Config.menuButtons[MarbleGameScreen.instance.levelId]), (float) this.offsetY);
         } else {
-            buildPath(LevelOffsets.offsets[MarbleGameScreen.instance.levelId], 0.0f);
+            buildPath(Config.menuButtons[MarbleGameScreen.instance.levelId], 0.0f);
         }
         initSegments();
     }

@@ -26,7 +26,7 @@ public class BallEffect extends Effect {
 				pool[i] = new BallEffect(respath, idx, preload, atx, aty, false);
 				return pool[i];
 			}
-			if(pool[i].active == false && pool[i].sprite.animationSet.path.equals(respath)){
+			if(pool[i].active == false && pool[i].sprite.animationSet.sourceName.equals(respath)){
 				return pool[i].reset(idx, atx, aty, false, -1);
 			}
 		}
@@ -88,7 +88,7 @@ public class BallEffect extends Effect {
 		// ballIndex must be a valid index into Ball.colors. The frame is drawn at 1.5 scale, and
 		// the tint is reset to white afterwards.
 		spriteBatch.setTint(Ball.colors[ballIndex]);
-		sprite.getCurrentFrame().draw(spriteBatch, viewx+offsetX, viewy+offsetY, 0f, false, 1.5f, 1.5f);
+		sprite.getCurrentFrame().drawRotated(spriteBatch, viewx+offsetX, viewy+offsetY, 0f, false, 1.5f, 1.5f);
 		spriteBatch.setColor(1,1,1,1);
 		
 		if(additive) spriteBatch.setAdditive(false);

@@ -3,16 +3,16 @@ package com.game.hp.marble.effect;
 import com.game.hp.marble.GameData;
 import com.game.hp.marble.MarbleGameScreen;
 import com.game.hp.marble.core.MarbleShooter;
-import com.game.hp.marble.data.PlayerData;
+import com.game.hp.marble.MainScreen;
 import com.teltatia.assets.AssetLocator;
 import com.teltatia.assets.SoundPlayer;
 import com.teltatia.particle.model.ParticleSystem;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.game2.GameState;
-import com.teltatia.game2.math.MathUtil;
+import com.teltatia.game2.util.MathUtil;
 import com.teltatia.sprite.AnimationPlayer;
 import com.teltatia.particle.ParticleEmitter;
-import com.teltatia.particle.modifier.ColorInitializer;
+import com.teltatia.particle.initializer.ColorInitializer;
 import com.teltatia.render.batch.RenderBatch;
 
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class Collectible extends Effect {
 		if (lineModel == null) {
 			lineModel = new ParticleSystem();
 			try {
-				lineModel.read(AssetLocator.resolve(new StringBuilder()
+				lineModel.readFromStream(AssetLocator.resolve(new StringBuilder()
 						.append(GameConfig.particlePath).append("wlineT.bin")
 						.toString()).read());
 			} catch (IOException ioexception) {
@@ -79,7 +79,7 @@ public class Collectible extends Effect {
 				pool[k] = new Collectible(s, i, withFlags, x, y, spanX, spanY);
 				return pool[k];
 			}
-			if (!pool[k].active && pool[k].sprite.animationSet.path.equals(s)) {
+			if (!pool[k].active && pool[k].sprite.animationSet.sourceName.equals(s)) {
 				return pool[k].init(i, x, y, spanX, spanY);
 			}
 		}
@@ -215,12 +215,12 @@ public class Collectible extends Effect {
 			// instead, which is (level + 1) * 10, so level 2 gives 30.
 			int score = GameData.getInstance().addRoundedScore(200);
 			if (kind == 7) {
-				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append((MarbleGameScreen.instance.level + 1) * 10).append(" COINS").toString(), 16777215, posX, posY));
-				PlayerData.coins += (MarbleGameScreen.instance.level + 1) * 10;
+				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append((MarbleGameScreen.instance.pageIndex + 1) * 10).append(" COINS").toString(), 16777215, posX, posY));
+				MainScreen.instance.coins += (MarbleGameScreen.instance.pageIndex + 1) * 10;
 				SoundPlayer.play4("catch_coin");
 			} else if (kind == 8) {
 				MarbleGameScreen.addEffect(FloatingText.obtain("+50 COINS", 16777215, posX, posY));
-				PlayerData.coins += 50;
+				MainScreen.instance.coins += 50;
 				SoundPlayer.play4("catch_coin");
 			} else {
 				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append(score).toString(), 16777215, posX, posY));
@@ -234,12 +234,12 @@ public class Collectible extends Effect {
 		} else {
 			int score = GameData.getInstance().addRoundedScore(200);
 			if (kind == 7) {
-				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append((MarbleGameScreen.instance.level + 1) * 10).append(" COINS").toString(), 16777215, posX, posY));
-				PlayerData.coins += (MarbleGameScreen.instance.level + 1) * 10;
+				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append((MarbleGameScreen.instance.pageIndex + 1) * 10).append(" COINS").toString(), 16777215, posX, posY));
+				MainScreen.instance.coins += (MarbleGameScreen.instance.pageIndex + 1) * 10;
 				SoundPlayer.play4("catch_coin");
 			} else if (kind == 8) {
 				MarbleGameScreen.addEffect(FloatingText.obtain("+50 COINS", 16777215, posX, posY));
-				PlayerData.coins += 50;
+				MainScreen.instance.coins += 50;
 				SoundPlayer.play4("catch_coin");
 			} else {
 				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append(score).toString(), 16777215, posX, posY));

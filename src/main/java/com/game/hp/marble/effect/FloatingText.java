@@ -1,6 +1,6 @@
 package com.game.hp.marble.effect;
 
-import com.game.hp.marble.font.Fonts;
+import com.teltatia.game2.GameState;
 import com.teltatia.render.batch.RenderBatch;
 
 /**
@@ -56,7 +56,7 @@ public class FloatingText extends Effect {
 		if (finished) {
 			return;
 		}
-		g.setFont(Fonts.get(16));
+		g.setFont(GameState.fonts.getFont(16));
 		g.setRgb(color);
 		g.setColor(g.red, g.green, g.blue, alpha);
 		g.drawString(text, posX, posY, 3);

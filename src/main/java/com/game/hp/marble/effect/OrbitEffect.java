@@ -2,7 +2,7 @@ package com.game.hp.marble.effect;
 
 import com.teltatia.game2.GameConfig;
 import com.teltatia.sprite.AnimationPlayer;
-import com.teltatia.core.util.MathUtil;
+import com.teltatia.game2.util.MathUtil;
 import com.teltatia.render.batch.RenderBatch;
 
 public class OrbitEffect extends Effect {
@@ -103,10 +103,10 @@ public class OrbitEffect extends Effect {
 		int spin = MathUtil.random(sprite.getFrameCount());
 		
 		spriteBatch.setColor(1.0f, 1.0f, 1.0f, alpha);
-		sprite.getCurrentSequence().frames[spin].draw(spriteBatch, viewx+offsetX, viewy+offsetY, 90f+(-rotation), true, 1f, 1f);
+		sprite.getCurrentSequence().frames[spin].drawRotated(spriteBatch, viewx+offsetX, viewy+offsetY, 90f+(-rotation), true, 1f, 1f);
 		// The second frame is two steps ahead and wraps around: with 8 frames, spin 7 pairs with
 		// 1.
-		sprite.getCurrentSequence().frames[(spin+2)%sprite.getFrameCount()].draw(spriteBatch, viewx+offsetX, viewy+offsetY, 90f+(-rotation), true, 1f, 1f);
+		sprite.getCurrentSequence().frames[(spin+2)%sprite.getFrameCount()].drawRotated(spriteBatch, viewx+offsetX, viewy+offsetY, 90f+(-rotation), true, 1f, 1f);
 		
 		spriteBatch.setColor(1,1,1,1);
 		if(additive) spriteBatch.setBlendFunction(770, 771);

@@ -64,7 +64,7 @@ public class PauseEffect extends Effect {
 		}
 
 		// life is used as both the x and y scale, so the sprite starts at triple size and shrinks.
-		sprite.getFrame(19).draw(g, x + posX, y + posY, 0.0F, false, life, life);
+		sprite.getFrame(19).drawRotated(g, x + posX, y + posY, 0.0F, false, life, life);
 	}
 
 	public PauseEffect reset(float x, float y) {

@@ -59,7 +59,7 @@ public class ScorePopup extends Effect {
 		}
 		// The font size follows timer, which starts at 120 and falls by 2 per update, so the text
 		// shrinks as it fades.
-		g.setFont(GameState.fontMedium.derive(timer));
+		g.setFont(GameState.fontMedium.forSize(timer));
 		g.setRgb(color);
 		g.setColor(g.red, g.green, g.blue, alpha);
 		g.drawString(text, posX, posY, 3);

@@ -27,7 +27,7 @@ public class SpriteAnimation extends Effect {
 				pool[i] = new SpriteAnimation(respath, sequnceIdx, preload, 1.0f, atx, aty, false);
 				return pool[i];
 			}
-			if(pool[i].active == false && pool[i].sprite.animationSet.path.equals(respath)){
+			if(pool[i].active == false && pool[i].sprite.animationSet.sourceName.equals(respath)){
 				return pool[i].reset(sequnceIdx, 1.0f, atx, aty, false, -1);
 			}
 		}
@@ -50,7 +50,7 @@ public class SpriteAnimation extends Effect {
 				pool[i] = new SpriteAnimation(respath, sequnceIdx, preload, scale, atx, aty, false);
 				return pool[i];
 			}
-			if(pool[i].active == false && pool[i].sprite.animationSet.path.equals(respath)){
+			if(pool[i].active == false && pool[i].sprite.animationSet.sourceName.equals(respath)){
 				return pool[i].reset(sequnceIdx, scale, atx, aty, false, -1);
 			}
 		}

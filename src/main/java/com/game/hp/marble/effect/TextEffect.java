@@ -1,6 +1,6 @@
 package com.game.hp.marble.effect;
 
-import com.game.hp.marble.resource.Fonts;
+import com.teltatia.game2.GameState;
 import com.teltatia.render.batch.RenderBatch;
 
 public class TextEffect extends Effect {
@@ -71,7 +71,7 @@ public class TextEffect extends Effect {
 		
 		// The packed color is read back through red, green and blue so alpha can be applied on
 		// top; white is restored afterwards.
-		spriteBatch.setFont(Fonts.getFont(20));
+		spriteBatch.setFont(GameState.fonts.getFont(20));
 		spriteBatch.setPackedColor(color);
 		spriteBatch.setColor(spriteBatch.red, spriteBatch.green, spriteBatch.blue, alpha);
 		spriteBatch.drawText(text, posX, posY, 3);
