@@ -253,7 +253,7 @@ public class AssetGen {
 				.btn("resume", 240, 60, 0x2E8B57, "RESUME").btn("restart", 240, 60, 0x2F6FB0, "RESTART").btn("menu", 240, 60, 0xB8860B, "MENU")
 				.img("sndOn", 120, 60, RECT, 0x3C8C3C, "SOUND ON").img("sndOff", 120, 60, RECT, 0x8C3C3C, "SOUND OFF").img("sndP", 120, 60, RECT, 0x1E461E, "SOUND")
 				.img("musOn", 120, 60, RECT, 0x3C8C3C, "MUSIC ON").img("musOff", 120, 60, RECT, 0x8C3C3C, "MUSIC OFF").img("musP", 120, 60, RECT, 0x1E461E, "MUSIC")
-				.img("starOff", 30, 30, CIRCLE, 0x555555, "").img("starOn", 30, 30, CIRCLE, 0xFFD700, "").img("rpanel", 40, 56, RECT, 0x2A2A3A, "")
+				.img("starOff", 30, 30, CIRCLE, 0x555555, "").img("starOn", 30, 30, CIRCLE, 0xFFD700, "").img("rpanel", 40, 56, RECT, 0xE6D2A8, "")
 				.img("rRestart", 110, 56, RECT, 0x2F6FB0, "RESTART").img("rBack", 110, 56, RECT, 0xB8860B, "BACK").img("rNext", 110, 56, RECT, 0x2E8B57, "NEXT")
 				.img("victory", 300, 60, RECT, 0xDAA520, "VICTORY").img("fail", 300, 60, RECT, 0x8B2020, "FAIL")
 				.img("capU", 44, 44, CIRCLE, 0x000000, "").img("capO", 48, 48, RING, 0x8B7355, "");

@@ -709,7 +709,7 @@ public class MarbleGameScreen extends NullScreen {
 				this.won = false;
 			}
 			this.isNewBest = false;
-			if (!this.won) {
+			if (this.won) {
 				// 本局分数与前三名一起降序排列，保留前三
 				int[] scores = {GameData.getInstance().scoreTotal, GameData.ballStates[levelId * 3], GameData.ballStates[levelId * 3 + 1], GameData.ballStates[levelId * 3 + 2]};
 				for (int a = 0; a < scores.length; a++) {
@@ -727,8 +727,7 @@ public class MarbleGameScreen extends NullScreen {
 				}
 				return;
 			}
-			// On a win only isNewBest is set when the score beats any stored record; the records
-			// are left as they are on this path.
+			// A lost round leaves the records: its score is below the star scores that seed them.
 			for (; i < 3; i++) {
 				if (GameData.getInstance().scoreTotal > GameData.ballStates[levelId * 3 + i]) {
 					this.isNewBest = true;

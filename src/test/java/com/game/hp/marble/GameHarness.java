@@ -1,5 +1,6 @@
 package com.game.hp.marble;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -27,6 +28,7 @@ public abstract class GameHarness {
 	static synchronized void boot() throws Exception {
 		if (game != null)
 			return;
+		new File("potato/zuma0/zuma_game1").delete(); // each class starts as a fresh install
 		CountDownLatch started = new CountDownLatch(1);
 		Thread host = new Thread(() -> {
 			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
