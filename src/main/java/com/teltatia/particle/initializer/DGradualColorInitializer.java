@@ -1,6 +1,7 @@
 package com.teltatia.particle.initializer;
 
 import com.teltatia.particle.Particle;
+import com.teltatia.particle.modifier.DColorChangeModifier;
 
 /**
  * Colours each new particle between two 0xRRGGBB colours by the effect's running time, which moves
@@ -27,12 +28,6 @@ public class DGradualColorInitializer implements Initializer {
 		}
 		last = particle;
 		float t = time <= fromTime ? 0 : time >= toTime ? 1 : (time - fromTime) / (toTime - fromTime);
-		particle.setColor(channel(16, t), channel(8, t), channel(0, t), particle.getColor().a);
-	}
-
-	private float channel(int shift, float t) {
-		int from = (colorBegin >> shift) & 0xff;
-		int to = (colorEnd >> shift) & 0xff;
-		return (from + (to - from) * t) / 255f;
+		DColorChangeModifier.setColor(particle, colorBegin, colorEnd, t);
 	}
 }

@@ -6,37 +6,29 @@ import com.teltatia.particle.Particle;
  * Sets hexColorBegin (0xRRGGBB) on spawn and moves to hexColorEnd while the age runs from fromTime
  * to toTime. The alpha is kept.
  */
-public class DColorChangeModifier implements Modifier {
+public class DColorChangeModifier extends SpanModifier {
 	private final int hexColorBegin, hexColorEnd;
-	private final float fromTime, toTime;
 
 	public DColorChangeModifier(int hexColorBegin, int hexColorEnd, float fromTime, float toTime) {
+		super(fromTime, toTime);
 		this.hexColorBegin = hexColorBegin;
 		this.hexColorEnd = hexColorEnd;
-		this.fromTime = fromTime;
-		this.toTime = toTime;
 	}
 
 	@Override
-	public void onSpawn(Particle particle) {
-		setColor(particle, 0);
+	protected void apply(Particle particle, float t) {
+		setColor(particle, hexColorBegin, hexColorEnd, t);
 	}
 
-	@Override
-	public void onUpdate(Particle particle) {
-		float age = particle.getAge();
-		if (age >= fromTime && age <= toTime) {
-			setColor(particle, toTime > fromTime ? (age - fromTime) / (toTime - fromTime) : 1);
-		}
+	/** Sets the colour t (0 to 1) of the way from begin to end (0xRRGGBB), keeping the alpha. */
+	public static void setColor(Particle particle, int begin, int end, float t) {
+		particle.setColor(channel(begin, end, 16, t), channel(begin, end, 8, t), channel(begin, end, 0, t),
+				particle.getColor().a);
 	}
 
-	private void setColor(Particle particle, float t) {
-		particle.setColor(channel(16, t), channel(8, t), channel(0, t), particle.getColor().a);
-	}
-
-	private float channel(int shift, float t) {
-		int from = (hexColorBegin >> shift) & 0xff;
-		int to = (hexColorEnd >> shift) & 0xff;
+	private static float channel(int begin, int end, int shift, float t) {
+		int from = (begin >> shift) & 0xff;
+		int to = (end >> shift) & 0xff;
 		return (from + (to - from) * t) / 255f;
 	}
 }

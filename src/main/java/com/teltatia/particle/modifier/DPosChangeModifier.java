@@ -9,20 +9,19 @@ import com.teltatia.particle.shape.PositionedShape;
  * effect's running time goes from fromTime to toTime. The time is counted from the particles: at
  * each spawn the age of the previously spawned particle is the time since its spawn.
  */
-public class DPosChangeModifier implements Modifier {
+public class DPosChangeModifier extends SpanModifier {
 	private final PositionedShape shape;
-	private final float centerX, centerY, radius, fromTime, toTime;
+	private final float centerX, centerY, radius;
 	private Particle last;
 	private float time;
 
 	public DPosChangeModifier(PositionedShape shape, float centerX, float centerY, float radius, float fromTime,
 			float toTime) {
+		super(fromTime, toTime);
 		this.shape = shape;
 		this.centerX = centerX;
 		this.centerY = centerY;
 		this.radius = radius;
-		this.fromTime = fromTime;
-		this.toTime = toTime;
 	}
 
 	@Override
@@ -31,13 +30,17 @@ public class DPosChangeModifier implements Modifier {
 			time += last.getAge();
 		}
 		last = particle;
-		if (time >= fromTime && time <= toTime) {
-			float angle = MathUtils.PI2 * (toTime > fromTime ? (time - fromTime) / (toTime - fromTime) : 1);
-			shape.setPosition(centerX + radius * MathUtils.cos(angle), centerY + radius * MathUtils.sin(angle));
-		}
+		float t = progress(time);
+		if (t >= 0)
+			apply(particle, t);
 	}
 
 	@Override
 	public void onUpdate(Particle particle) {
+	}
+
+	@Override
+	protected void apply(Particle particle, float t) {
+		shape.setPosition(centerX + radius * MathUtils.cos(MathUtils.PI2 * t), centerY + radius * MathUtils.sin(MathUtils.PI2 * t));
 	}
 }

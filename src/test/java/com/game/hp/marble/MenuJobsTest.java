@@ -19,7 +19,7 @@ import com.teltatia.game2.GameState;
 
 /** Menu, shop, help and back-key jobs, tapped where UI_Cover/shop/help/UI_Levels put their boxes. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuJobsTest extends GameHarness {
+public class MenuJobsTest extends PlayFlow {
 	static MainScreen menu;
 
 	@BeforeClass
@@ -38,16 +38,6 @@ public class MenuJobsTest extends GameHarness {
 				run(() -> { if (menu.state != 1) Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK); });
 		}
 		assertEquals(1, menu.state);
-	}
-
-	/** START, story mode, and wait for the level-select doors to open. */
-	static void toLevelSelect() {
-		tap(240, 380);
-		until(200, () -> menu.state == 5);
-		frames(80);
-		tap(240, 340);
-		until(200, () -> menu.state == 2);
-		until(200, () -> menu.doorSlide >= 400);
 	}
 
 	/** The sound and music flags are as given, and so is the save: reloading brings them back. */
@@ -141,7 +131,7 @@ public class MenuJobsTest extends GameHarness {
 		key(Input.Keys.BACK);
 		until(100, () -> menu.state == 1);
 
-		toLevelSelect();
+		openLevelSelect(0);
 		key(Input.Keys.BACK);
 		until(200, () -> menu.state == 1);
 	}
@@ -149,7 +139,7 @@ public class MenuJobsTest extends GameHarness {
 	/** Slip 6: the sound played where the level-select doors meet must be a name SoundAliases knows. */
 	@Test
 	public void g_levelSelectDoorSoundsResolve() {
-		toLevelSelect();
+		openLevelSelect(0);
 		PrintStream out = System.out;
 		ByteArrayOutputStream seen = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(seen, true));

@@ -17,21 +17,14 @@ import com.teltatia.game2.GameState;
 
 /** Pause panel, back key and debug keys in play, on level 1-1 of story mode. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PauseJobsTest extends GameHarness {
+public class PauseJobsTest extends PlayFlow {
 	static MarbleGameScreen hud;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		boot();
-		until(400, () -> MainScreen.instance != null && MainScreen.instance.state == 1);
-		MainScreen menu = MainScreen.instance;
-		tap(240, 380);
-		until(200, () -> menu.state == 5);
-		frames(80);
-		tap(240, 340);
-		until(200, () -> menu.state == 2);
-		until(200, () -> menu.doorSlide >= 400);
-		tap(90, 170);
+		openLevelSelect(0);
+		tapSlot(0);
 		hud = game.gameScreen.hud;
 		until(600, () -> game.gameScreen.currentScreen == hud && !GameScreen.isShowingMessage);
 	}
