@@ -67,7 +67,7 @@ public class PlayJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void b_specialShotsClearAColourOrBlowUpWhatTheyTouch() {
+	public void b_specialShotsClearAColourBlowUpOrTintWhatTheyTouch() {
 		List<Ball> row = frozenRow();
 		List<Ball> others = onGame(() -> {
 			paint(row, 2, 0, 0, 0, 3);
@@ -82,10 +82,21 @@ public class PlayJobsTest extends GameHarness {
 		shoot(center(next.get(2)), 1, 8); // lightning: blows up every ball it touches on its way
 		until(100, () -> gone(next.get(1), next.get(2), next.get(3)));
 		assertTrue(onGame(() -> hud.engines[0].balls.size()) > before / 2);
+
+		List<Ball> cloud = frozenRow();
+		Ball rear = onGame(() -> { // colour 0 stays on the board only far behind, at the rear
+			paint(cloud, 2, 3, 2, 3, 2, 3);
+			hud.engines[0].balls.getFirst().setColorIndex(0);
+			return hud.engines[0].balls.get(1);
+		});
+		int rearColour = rear.getColorIndex();
+		shoot(center(cloud.get(2)), 0, 10); // tint cloud: paints the balls round it in its colour
+		until(100, () -> cloud.get(1).getColorIndex() == 0 && cloud.get(2).getColorIndex() == 0 && cloud.get(3).getColorIndex() == 0);
+		assertEquals(rearColour, (int) onGame(rear::getColorIndex));
 	}
 
 	@Test
-	public void c_propsOnMatchedBallsSlowOrRollBackTheChain() {
+	public void c_propsOnMatchedBallsSlowRollBackOrSpeedTheChain() {
 		List<Ball> slow = frozenRow();
 		run(() -> { paint(slow, 2, 0, 0, 3, 2); slow.get(1).activate(2); });
 		shoot(between(slow.get(1), slow.get(2)), 0, 0);
@@ -97,6 +108,11 @@ public class PlayJobsTest extends GameHarness {
 		shoot(between(back.get(1), back.get(2)), 0, 0);
 		until(100, () -> hud.rollContext.state == EngineState.BackState);
 		assertEquals(-20, moveOverTenFrames(), 3);
+
+		List<Ball> fast = frozenRow();
+		run(() -> { paint(fast, 2, 0, 0, 3, 2); fast.get(1).activate(9); });
+		shoot(between(fast.get(1), fast.get(2)), 0, 0);
+		until(100, () -> hud.rollContext.state == EngineState.FastState);
 	}
 
 	@Test
