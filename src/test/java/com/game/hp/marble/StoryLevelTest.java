@@ -2,6 +2,7 @@ package com.game.hp.marble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -84,7 +85,7 @@ public class StoryLevelTest extends PlayFlow {
 	}
 
 	@Test
-	public void e_nextLevelLostReportsFail() {
+	public void e_nextLevelLostReportsFailThenRestartAndBack() {
 		tap((int) hud().statButtons[6].centerX(), (int) hud().statButtons[6].centerY());
 		assertEquals(1, (int) onGame(() -> hud().globalLevel));
 		untilRolling();
@@ -94,6 +95,18 @@ public class StoryLevelTest extends PlayFlow {
 		assertTrue(requested("notifyEvents[[fail_level, 01]]"));
 		untilResultShown();
 		assertEquals("a lost level keeps its stars", 0, (int) onGame(() -> GameData.ballX[Config.levelIds[1]]));
+
+		Object engines = onGame(() -> hud().engines);
+		tap((int) hud().statButtons[4].centerX(), (int) hud().statButtons[4].centerY()); // RESTART
+		untilRolling();
+		assertNotSame("restart builds the level again", engines, onGame(() -> hud().engines));
+		assertEquals(1, (int) onGame(() -> hud().globalLevel));
+		chainToHole();
+		untilResultShown();
+		tap((int) hud().statButtons[5].centerX(), (int) hud().statButtons[5].centerY()); // BACK
+		until(300, () -> game.gameScreen.currentScreen == MainScreen.instance && MainScreen.instance.state == 2);
+		run(() -> { hud().setLevel(0, 1, 0); game.gameScreen.board.startLevel(); }); // level 1 again, for the next test
+		untilRolling();
 	}
 
 	@Test
