@@ -155,8 +155,7 @@ public class AssetGen {
 		for (int i = 0; i < cb.length; i++) cover.at(40 + i, cb[i], 0, 0);
 		sheets.add(cover.act(300, 1).act(50, 1).act(300, 1));
 
-		Atlas hlp = new Atlas("help").img("panel", 420, 560, RECT, 0x4B3621,
-				"HELP\n\nShoot marbles into the chain.\nMatch 3 or more of one colour\nto clear them.\nDon't let the chain reach\nthe end of the track.")
+		Atlas hlp = new Atlas("help").img("panel", 420, 560, RECT, 0x4B3621, "HELP")
 				.img("close", 56, 56, RECT, 0xB22222, "X").img("hi", 56, 56, RECT, 0x80FFFFFF, "");
 		sheets.add(new Sheet("help", hlp, true, 3).at(0, "panel", 0, 0).box(0, 415, 155, 56, 56).at(1, "close", 0, 0).at(2, "hi", 0, 0));
 
@@ -207,7 +206,7 @@ public class AssetGen {
 		String[] icon = { "BACK", "SLOW", "PAUSE", "AIM", "BOMB", "CLEAR", "ANY", "ZAP" }, kl = { "<<", "SLOW", "||", "AIM", "BOMB" };
 		for (int i = 0; i < 8; i++) ba.img("i" + i, 44, 44, CIRCLE, 0xE8E8F8, icon[i]);
 		for (int k = 1; k <= 5; k++) for (int c = 0; c < 7; c++) ba.img("k" + k + c, 52, 52, CIRCLE, BALL[c], kl[k - 1]);
-		ba.img("shopBg", 56, 56, CIRCLE, 0x3A2A1A, "");
+		ba.img("shopBg", 56, 56, CIRCLE, 0x4A90C0, "");
 		for (int c = 0; c < 7; c++) ba.img("b" + c, 52, 52, CIRCLE, BALL[c], "");
 		ba.img("clr", 52, 52, CIRCLE, 0xFFFFFF, "CLR").img("any", 52, 52, CIRCLE, 0xFF80FF, "ANY").img("zap", 52, 52, CIRCLE, 0x80C0FF, "ZAP")
 				.img("fast", 52, 52, CIRCLE, 0xFFB060, "FAST").img("fast2", 52, 52, CIRCLE, 0xFFD090, "FAST").img("cloud", 52, 52, CIRCLE, 0xFFFFFF, "")

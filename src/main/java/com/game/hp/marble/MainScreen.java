@@ -125,7 +125,7 @@ public class MainScreen extends NullScreen {
 			GameData.ballX[i] = -1;
 		}
     	
-    	// ballStates holds three entries per column, taken from colorRows in reverse order (row 2
+    	// ballStates holds three entries per column, taken from Config.levelThresholds in reverse order (row 2
     	// first). Saved data overrides them.
     	for (int i = 0; i < com.game.hp.marble.Config.levelThresholds[0].length; i++) {
     		GameData.ballStates[i * 3] = com.game.hp.marble.Config.levelThresholds[2][i];
@@ -363,7 +363,7 @@ public class MainScreen extends NullScreen {
 			}
 		}
 		
-		// Star counts come from ballX in mode 0 and ballY in mode 1. levelOrder maps a slot
+		// Star counts come from ballX in mode 0 and ballY in mode 1. Config.levelIds maps a slot
 		// (column + row * columns) to a level index.
 		int[] vals = boardMode == 0 ? GameData.ballX : GameData.ballY;
 		for (int i = 0; i < com.game.hp.marble.Config.coinPacks; i++) {

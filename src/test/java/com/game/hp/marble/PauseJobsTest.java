@@ -46,12 +46,6 @@ public class PauseJobsTest extends PlayFlow {
 		until(60, () -> hud.state == 0);
 	}
 
-	static int count(String request) {
-		synchronized (requests) {
-			return (int) requests.stream().filter(r -> r.startsWith(request)).count();
-		}
-	}
-
 	@Test
 	public void a_pauseAndResume() {
 		pause();

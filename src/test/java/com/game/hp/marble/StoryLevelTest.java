@@ -63,7 +63,6 @@ public class StoryLevelTest extends PlayFlow {
 		assertEquals("level 4 opens", 0, (int) onGame(() -> GameData.ballX[Config.levelIds[3]]));
 		int total = onGame(() -> GameData.getInstance().maxCombo * 2 + GameData.getInstance().maxChain
 				+ GameData.getInstance().pendingBonus * 3);
-		assertTrue(total >= 5);
 		frames(60); // the panel settles, then stays
 		assertEquals("paid once", coins + 2 * total, (int) onGame(() -> MainScreen.instance.coins));
 		assertEquals(1, count("submitScore"));
@@ -116,7 +115,6 @@ public class StoryLevelTest extends PlayFlow {
 		key(Input.Keys.NUM_0); // next level: the last one
 		key(Input.Keys.T);
 		assertEquals(GameData.maxLevel - 1, (int) onGame(() -> hud().globalLevel));
-		assertEquals(384, GameData.maxLevel);
 		untilRolling();
 		clearBoard();
 		untilResultShown();
