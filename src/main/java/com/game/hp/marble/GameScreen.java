@@ -153,7 +153,8 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 		renderer.setColor(-16777216);
 		renderer.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-		if (loadingProgress >= 100)
+		// A new loading pass, started with the message flag, begins again from 0.
+		if (this.isShowingMessage && loadingProgress >= 100)
 			loadingProgress = 0;
 
 		if (loadingProgress < 100) {
@@ -185,8 +186,8 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 		}
 
 
-		// When no message is showing, the current screen is drawn here as well.
-		if (!this.isShowingMessage) {
+		// Before the first loading pass, nothing above draws the current screen.
+		if (!this.isShowingMessage && loadingProgress < 100) {
 			this.currentScreen.drawAt(renderer, 0, 0);
 		}
 		if (GameData.showOverlay) {

@@ -222,6 +222,7 @@ public class MainScreen extends NullScreen {
 			}
 			
 			gfx.setColor(0, 0, 0, 0.03f * stoneAlpha);
+			gfx.fillRect(-160, 0, 1280, 1440);
 			gfx.setColor(1, 1, 1, 1);
 			
 			// Pressed mode buttons are drawn only while sequence 8 is looping.
@@ -366,6 +367,8 @@ public class MainScreen extends NullScreen {
 		// Star counts come from ballX in mode 0 and ballY in mode 1. Config.levelIds maps a slot
 		// (column + row * columns) to a level index.
 		int[] vals = boardMode == 0 ? GameData.ballX : GameData.ballY;
+		// Neighbour rows use the current row's threshold: open at 0 in mode 0, at one star in mode 1.
+		int opensAt = boardMode == 0 ? 0 : 1;
 		for (int i = 0; i < com.game.hp.marble.Config.coinPacks; i++) {
 			// Neighbouring rows sit one screen width away, using the screen height in the wide
 			// layout.
@@ -405,13 +408,13 @@ public class MainScreen extends NullScreen {
 			}
 			
 			if (scrollOffset < 0 && currentRow < maxRow - 1 
-					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.coinPacks]] > 0) {
+					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.coinPacks]] >= opensAt) {
 
 				levelsAnim.getFrame(52).drawRotated(gfx, width + (levelBoxes[i].centerX() + scrollOffset), levelBoxes[i].centerY(), 0, true, 1, 1);
 				
 				GameScreen.drawShadowedText(gfx, (currentRow + 2) + "-" + (i + 1), width + (levelBoxes[i].centerX() + scrollOffset), levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 				
-			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.coinPacks]] > 0) {
+			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.coinPacks]] >= opensAt) {
 				
 				levelsAnim.getFrame(52).drawRotated(gfx, levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].centerY(), 0, true, 1, 1);
 				
@@ -420,14 +423,14 @@ public class MainScreen extends NullScreen {
 			}
 			
 			if (scrollOffset < 0 && currentRow < maxRow - 1 
-					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.coinPacks]] <= 0) {
+					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.coinPacks]] < opensAt) {
 				
 				lockedAnims[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].centerY());
 				levelLockOverlays[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].centerY());
 				
 				GameScreen.drawShadowedText(gfx, (currentRow + 2) + "-" + (i + 1), levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 				
-			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.coinPacks]] <= 0) {
+			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.coinPacks]] < opensAt) {
 				
 				lockedAnims[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].centerY());
 				levelLockOverlays[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].centerY());
@@ -922,7 +925,7 @@ public class MainScreen extends NullScreen {
 				highlighted = true;
 			}
 		} else if (state == 2) {
-			if (menuBoxes[6].contains(x2, y2)) {
+			if (levelBoxes[45].contains(x2, y2)) {
 				highlighted = true;
 			}
 		}
@@ -1043,6 +1046,8 @@ public class MainScreen extends NullScreen {
 	@Override
 	public void onHide() {
 		musicStarted = false;
+		if (splashAnim != null)
+			splashAnim.release();
 		splashAnim = new AnimationPlayer(GameConfig.resPath + "splash");
 		if (state != 0) {
 			loadTextures();
@@ -1247,6 +1252,19 @@ public class MainScreen extends NullScreen {
 	 * animations run independently.
 	 */
 	public void loadTextures() {
+		if (coverAnim != null) {
+			// Shown again: the players of the previous load are given up first.
+			coverAnim.release();
+			shopAnim.release();
+			helpAnim.release();
+			loadingAnim.release();
+			levelsAnim.release();
+			ballsAnim.release();
+			for (int i = 0; i < levelLockOverlays.length; i++) {
+				levelLockOverlays[i].release();
+				lockedAnims[i].release();
+			}
+		}
 		coverAnim = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
 		coverAnim.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		cloudBoxes = coverAnim.getFrame(0).copyBoxes();

@@ -228,6 +228,8 @@ public class MarbleGameScreen extends NullScreen {
 				mapTopSprites = null;
 			}
 			mapTopSprites = new AnimationPlayer(GameConfig.resPath + "MapTop" + pageIndex, true, true);
+			if (frogSprites != null)
+				frogSprites.release();
 			frogSprites = new AnimationPlayer(GameConfig.resPath + "frog", true, true);
 		}
 		MusicPlayer.setLooping2("bgm_heart", false);

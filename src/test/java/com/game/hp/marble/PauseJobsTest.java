@@ -13,7 +13,9 @@ import org.junit.runners.MethodSorters;
 
 import com.badlogic.gdx.Input;
 import com.game.hp.marble.core.RollEngine;
+import com.teltatia.game2.GameConfig;
 import com.teltatia.game2.GameState;
+import com.teltatia.sprite.AnimationPlayer;
 
 /** Pause panel, back key and debug keys in play, on level 1-1 of story mode. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -116,9 +118,15 @@ public class PauseJobsTest extends PlayFlow {
 	/** Last: leaves play. */
 	@Test
 	public void z_menuGoesBackToLevelSelect() {
+		int covers = onGame(() -> refs("UI_Cover"));
 		pause();
 		tap(240, 430);
 		until(100, () -> game.gameScreen.currentScreen == MainScreen.instance);
 		assertEquals(2, MainScreen.instance.state);
+		assertEquals("the menu's art is held once", covers, (int) onGame(() -> refs("UI_Cover")));
+	}
+
+	static int refs(String sheet) {
+		return AnimationPlayer.refCounts.get(AnimationPlayer.loadedNames.indexOf(GameConfig.resPath + sheet + ".bin"));
 	}
 }

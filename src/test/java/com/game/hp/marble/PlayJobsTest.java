@@ -186,6 +186,17 @@ public class PlayJobsTest extends GameHarness {
 		until(200, () -> MainScreen.instance.coins >= coins + 50);
 	}
 
+	/** Last: story level 2, layout 1, two mirrored tracks sharing one state and its prop timers. */
+	@Test
+	public void h_onTwoTracksTheSlowPropLastsAsLongAsOnOne() {
+		run(() -> { hud.setLevel(0, 1, 0); game.gameScreen.board.startLevel(); });
+		until(900, () -> hud.state == 0 && hud.engines != null && hud.engines.length == 2
+				&& hud.rollContext.state == EngineState.NormalState && !GameScreen.isShowingMessage);
+		run(() -> hud.engines[1].activateProp(2));
+		frames(300); // 7.5 of its 10 seconds
+		assertEquals(EngineState.SlowState, onGame(() -> hud.rollContext.state));
+	}
+
 	/** Lets the chain roll until six touching balls lie on the straight second row, then holds it with the pause prop. */
 	static List<Ball> frozenRow() {
 		until(100, () -> hud.board.getFlyingBall() == null);

@@ -476,10 +476,12 @@ public class Ball {
 				if(retry<0) break;
 				balline = balls.get(MathUtil.randomInt(balls.size()));
 			}
+			// An effect that is overwritten is already counted.
+			if (balline.kind == 0)
+				activeBlastCount++;
 			balline.kind = effectKind;
 			balline.lifeTimer = durations[effectKind];
 			balline.flashAlpha = 3f;
-			activeBlastCount++;
 			// The particle file is loaded once and shared by all balls. On IOException the trace
 			// is printed and the unread system is kept.
 			if(blastEffect==null) {
@@ -741,14 +743,14 @@ public class Ball {
 			if (kind == 10) {
 				if (posX > GameState.screenWidth+640 - (GameState.screenWidth - GameState.screenHeight) / 2
 						|| posX < (GameState.screenWidth - GameState.screenHeight) / 2-640
-						|| posY <  (GameState.screenHeight - GameState.screenWidth) / 2+640
-						|| !(posY <= GameState.screenHeight-640 + (GameState.screenHeight - GameState.screenWidth) / 2)) {
+						|| posY <  (GameState.screenHeight - GameState.screenWidth) / 2-640
+						|| !(posY <= GameState.screenHeight+640 - (GameState.screenHeight - GameState.screenWidth) / 2)) {
 					return true;
 				}
 			} else if (posX > GameState.screenWidth - (GameState.screenWidth - GameState.screenHeight) / 2
 					|| posX < (GameState.screenWidth - GameState.screenHeight) / 2
 					|| posY < (GameState.screenHeight - GameState.screenWidth) / 2
-					|| posY > GameState.screenHeight + (GameState.screenHeight - GameState.screenWidth) / 2) {
+					|| posY > GameState.screenHeight - (GameState.screenHeight - GameState.screenWidth) / 2) {
 				return true;
 			}
 		} else {

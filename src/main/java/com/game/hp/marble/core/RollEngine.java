@@ -15,6 +15,7 @@ import com.teltatia.assets.MusicPlayer;
 import com.teltatia.assets.SoundPlayer;
 import com.teltatia.particle.model.ParticleSystem;
 import com.teltatia.game2.GameConfig;
+import com.teltatia.game2.GameState;
 import com.teltatia.game2.util.MathUtil;
 import com.teltatia.render.batch.RenderBatch;
 import com.teltatia.particle.ParticleEmitter;
@@ -105,7 +106,7 @@ public class RollEngine {
      */
     private boolean explosionPending = false;
     private LinkedList<Ball> explodeList = new LinkedList();
-    private float fastTimer = 0.0F;
+    private static float fastTimer = 0.0F;    // shared by all engines, like their state holder
     /**
      * Filled only while GameData.isGameOver, four points per crossing found.
      */
@@ -138,6 +139,7 @@ public class RollEngine {
     private static float propBackTimer = 0.0F;    // 后退道具
     private static float propPauseTimer = 0.0F;    // 暂停道具
     private static float propSlowTimer = 0.0F;    // 减速道具
+    private static long propTimerFrame = -1;    // the frame whose step the prop timers already hold
     /**
      * 奖励结算扫描已越过链尾。
      */
@@ -523,7 +525,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
 
             } else if (ball.getKind() == 9) {
                 SoundPlayer.play4("propfast");
-                this.fastTimer = 0.0F;
+                RollEngine.fastTimer = 0.0F;
                 stateHolder.state = EngineState.FastState;
             }
         }
@@ -765,7 +767,8 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                 this.advanceFollow(delta);
                 break;
             case SlowState:
-                propSlowTimer += delta;
+                if (firstInFrame())
+                    propSlowTimer += delta;
                 if (propSlowTimer < 10.0F) {
                     advanceLead(delta);
                 } else {
@@ -778,13 +781,15 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                 }
                 break;
             case PauseState:
-                propPauseTimer += delta;
+                if (firstInFrame())
+                    propPauseTimer += delta;
                 if (propPauseTimer < 10.0F && topDepth >= GameData.maxBallSpeed) break;
                 stateHolder.state = EngineState.NormalState;
                 break;
             case BackState:
                 this.rollTimer += delta;
-                RollEngine.propBackTimer += delta;
+                if (firstInFrame())
+                    RollEngine.propBackTimer += delta;
                 // Back ends at once when the last ball's number is below GameData.maxBallSpeed.
                 if (balls.get(this.balls.size() - 1).number < GameData.maxBallSpeed) {
                     RollEngine.propBackTimer = 7.0F;
@@ -804,8 +809,9 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                 }
                 break;
             case FastState:
-                if (this.fastTimer < 3.0F) {
-                    this.fastTimer += delta;
+                if (fastTimer < 3.0F) {
+                    if (firstInFrame())
+                        fastTimer += delta;
                     this.moveHead(delta);
                     break;
                 }
@@ -815,6 +821,17 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                 this.advanceFollow(delta);
                 break;
         }
+    }
+
+    /**
+     * The prop timers are shared by every engine: only the first engine updated in a frame
+     * advances them.
+     */
+    private static boolean firstInFrame() {
+        if (propTimerFrame == GameState.frameCount)
+            return false;
+        propTimerFrame = GameState.frameCount;
+        return true;
     }
 
     private void addMultiScore(Ball victim) {
@@ -850,7 +867,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
             shooter.resetTimer();
         } else if (propBall.getKind() == 9) {
             SoundPlayer.play4("propfast");
-            this.fastTimer = 0.0F;
+            RollEngine.fastTimer = 0.0F;
             stateHolder.state = RollEngine.EngineState.FastState;
         }
     }
@@ -1010,6 +1027,7 @@ private boolean moveHead(float delta) {
     private void explodeBomb() {
         boolean found;
         if (this.bombTarget != null) {
+            this.explodeList.clear();
             for (Ball ball : this.balls) {
                 if (ball.getColorIndex() == this.bombTarget.getColorIndex()) {
                     this.explodeList.add(ball);
@@ -1451,7 +1469,7 @@ private boolean moveHead(float delta) {
         }
         if (propType == 9) {
             System.out.println("FastProp");
-            this.fastTimer = 0.0F;
+            RollEngine.fastTimer = 0.0F;
             this.stateHolder.state = EngineState.FastState;
             return;
         }

@@ -69,10 +69,10 @@ public class Labels {
 	 */
 	public static void copyToConfig () {
 		Config.stage = 0;
-		Config.resultButtons = menuButtons;
+		Config.resultButtons = resultButtons;
 		Config.victoryText = victoryText;
 		Config.failText = failText;
-		Config.menuButtons = resultButtons;
+		Config.menuButtons = menuButtons;
 		Config.pauseButtons = pauseButtons;
 		Config.scoreLabel = scoreLabel;
 		Config.challengeHints = challengeHints;

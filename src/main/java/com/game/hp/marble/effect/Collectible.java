@@ -260,7 +260,7 @@ public class Collectible extends Effect {
 							/ 2
 					|| posY < (GameState.screenHeight - GameState.screenWidth) / 2
 					|| posY > GameState.screenHeight
-							+ (GameState.screenHeight - GameState.screenWidth) / 2)
+							- (GameState.screenHeight - GameState.screenWidth) / 2)
 				return true;
 		} else if (posX > GameState.screenWidth || posX < 0.0F
 				|| posY < 0.0F || posY > GameState.screenHeight)

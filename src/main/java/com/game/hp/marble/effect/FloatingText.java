@@ -59,7 +59,7 @@ public class FloatingText extends Effect {
 		g.setFont(GameState.fonts.getFont(16));
 		g.setRgb(color);
 		g.setColor(g.red, g.green, g.blue, alpha);
-		g.drawString(text, posX, posY, 3);
+		g.drawString(text, posX + x, posY + y, 3);
 		g.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 	}
 
@@ -90,6 +90,7 @@ public class FloatingText extends Effect {
 		posY += speed2;
 		alpha -= 0.01f;
 		if (isFaded()) {
+			listener.onFinish();
 			finished = true;
 		}
 	}

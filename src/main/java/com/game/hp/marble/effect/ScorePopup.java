@@ -94,8 +94,8 @@ public class ScorePopup extends Effect {
 		// near 20.
 		alpha -= 0.02f;
 		if (isFaded()) {
-			// Unlike FloatingText, this notifies the listener when the fade ends. It fires once,
-			// because finished blocks later updates.
+			// The listener is notified when the fade ends. It fires once, because finished blocks
+			// later updates.
 			listener.onFinish();
 			finished = true;
 		}
