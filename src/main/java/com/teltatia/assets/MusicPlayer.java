@@ -36,6 +36,9 @@ public class MusicPlayer{
             }
         }
         paths = names;
+        // Tracks of an earlier load are given up before they are replaced.
+        if (tracks != null)
+            for (Music track : tracks) track.dispose();
         tracks = new Music[paths.length];
         for(int i=0;i<tracks.length;i++){
             tracks[i] = Gdx.audio.newMusic(AssetLocator.resolve(paths[i]));

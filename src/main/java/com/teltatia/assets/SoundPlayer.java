@@ -91,7 +91,9 @@ public class SoundPlayer{
             try
             {
                 File fh = new File(AssetLocator.resolve(paths[i]).path());
-                sounds[i] = Gdx.audio.newSound(AssetLocator.resolve(paths[i]));
+                // Only a sound the first pass could not create is tried again.
+                if (sounds[i] == null)
+                    sounds[i] = Gdx.audio.newSound(AssetLocator.resolve(paths[i]));
 
             }
             catch(Exception e){
@@ -177,6 +179,7 @@ public class SoundPlayer{
 
         if (useIntervalLimit)
         {
+            if (sounds[index] == null) return;
             // Without slots the sound plays at once, with no interval check.
             if(playTimes[index] == null){
                 sounds[index].play(volume);

@@ -66,9 +66,13 @@ public class TextureManager
         {
             Gdx.app.debug("engine", "loadTexture(" + str + ")");
             texture = loadTexture2(str, useLowMemory ? Pixmap.Format.RGBA4444 : Pixmap.Format.RGBA8888, mode);
-            textures.add(texture);
-            names.add(str);
-            refCounts.add(1);
+            // A file missing under both names is not cached, so no entry holds a null texture.
+            if (texture != null)
+            {
+                textures.add(texture);
+                names.add(str);
+                refCounts.add(1);
+            }
             return texture;
         }
         if (texture != null)

@@ -228,7 +228,7 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
             }
 
             touchPos[pointer].set(x, y);
-            touchCount = touchCount + 1 > maxTouches ? maxTouches : touchCount + 1;
+            touchCount = touchCount > maxTouches ? maxTouches : touchCount;
             handled = handleTouchDown(x, y, pointer);
         }
         return handled;
@@ -260,6 +260,9 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
 
                 // Clamps right after the move and refreshes the batch offset.
                 updateCamera();
+                // The point is stored relative to the moved camera.
+                worldX = x - worldCamera.position.x - GameState.screenWidth / 2;
+                worldY = (y + worldCamera.position.y) - GameState.screenHeight / 2;
 
             }
             // Stored after the move so the next event measures from this point.
@@ -323,7 +326,7 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
             float minX = viewX + GameState.screenWidth / 2 / zoom;
             float maxX = viewX + viewWidth / 2 - minX + viewX + viewWidth / 2;
             float maxY = GameState.screenHeight - (GameState.screenHeight / 2 / zoom) - viewY;
-            float minY = maxY - viewHeight - GameState.screenHeight / zoom;
+            float minY = maxY - viewHeight + GameState.screenHeight / zoom;
             if (worldCamera.position.x < minX) worldCamera.position.x = minX;
             else if (worldCamera.position.x > maxX) worldCamera.position.x = maxX;
 

@@ -245,9 +245,10 @@ public class GameScreen extends PointerBase {
                 if(maxLineLength < y) {
                     maxLineLength = y;
                 } else if(currentLine + linesPerPage >= GameState.textLines.length) {
-                    // The last page is reached. The line index resets so the next text starts from
-                    // its top.
+                    // The last page is reached. The line index and the revealed length reset so
+                    // the next text starts from its top.
                     currentLine = 0;
+                    maxLineLength = 0;
                     if(GameScreen.activeEffect != null) {
                         activeEffect.release();
                         activeEffect = null;
@@ -268,9 +269,9 @@ public class GameScreen extends PointerBase {
                 lineStep = 2;
         } else if(GameState.isDialogOpen) {
             if(GameState.isConfirmKey())
-                GameState.isAnimating = false;
+                GameState.isDialogOpen = false;
             else if(GameState.isCancelKey())
-                GameState.isAnimating = false;
+                GameState.isDialogOpen = false;
         } else if(GameState.isAnimating && !GameState.isLeftKey() && !GameState.isMenuKey()
                 && GameState.isActionKey())
             GameState.isAnimating = false;

@@ -125,10 +125,12 @@ public class GameState extends GameConfig {
             FileHandle filehandler = Gdx.files.external(s);
             if(filehandler.exists())
             {
-                DataInputStream datainputstream = new DataInputStream(filehandler.read());
-                slotNames[i] = datainputstream.readUTF();
-                slotDescriptions[i] = datainputstream.readUTF();
-                return true;
+                try (DataInputStream datainputstream = new DataInputStream(filehandler.read()))
+                {
+                    slotNames[i] = datainputstream.readUTF();
+                    slotDescriptions[i] = datainputstream.readUTF();
+                    return true;
+                }
             }
         }
         catch(Exception exception)

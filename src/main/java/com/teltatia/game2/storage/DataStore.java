@@ -66,11 +66,9 @@ public class DataStore {
 		}
 
 		byte[] data = ((byte[])null);
-		try {
-			DataInputStream stream = new DataInputStream(Gdx.files.external(this.folder + this.fileName).read());
+		try (DataInputStream stream = new DataInputStream(Gdx.files.external(this.folder + this.fileName).read())) {
 			data = new byte[stream.available()];
 			stream.readFully(data);
-			stream.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -100,10 +98,10 @@ public class DataStore {
 			this.output.flush();
 			this.buffer.flush();
 			byte[] bytes = this.buffer.toByteArray();
-			DataOutputStream stream = new DataOutputStream(Gdx.files.external(this.folder + this.fileName).write(false));
-			stream.write(bytes);
-			stream.flush();
-			stream.close();
+			try (DataOutputStream stream = new DataOutputStream(Gdx.files.external(this.folder + this.fileName).write(false))) {
+				stream.write(bytes);
+				stream.flush();
+			}
 			this.buffer.close();
 			this.output.close();
 			Gdx.app.debug("engine", "Database store to " + Gdx.files.external(this.folder + this.fileName).path() + " successful!");

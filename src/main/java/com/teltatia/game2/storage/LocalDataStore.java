@@ -64,11 +64,9 @@ public class LocalDataStore extends DataStore {
 		}
 
 		byte[] data = ((byte[])null);
-		try {
-			DataInputStream stream = new DataInputStream(Gdx.files.local(this.folder2 + this.fileName2).read());
+		try (DataInputStream stream = new DataInputStream(Gdx.files.local(this.folder2 + this.fileName2).read())) {
 			data = new byte[stream.available()];
 			stream.readFully(data);
-			stream.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -91,10 +89,10 @@ public class LocalDataStore extends DataStore {
 			this.output2.flush();
 			this.buffer2.flush();
 			byte[] bytes = this.buffer2.toByteArray();
-			DataOutputStream stream = new DataOutputStream(Gdx.files.local(this.folder2 + this.fileName2).write(false));
-			stream.write(bytes);
-			stream.flush();
-			stream.close();
+			try (DataOutputStream stream = new DataOutputStream(Gdx.files.local(this.folder2 + this.fileName2).write(false))) {
+				stream.write(bytes);
+				stream.flush();
+			}
 			this.buffer2.close();
 			this.output2.close();
 			Gdx.app.debug("engine", "Database store to " + Gdx.files.local(this.folder2 + this.fileName2).path() + " successful!");

@@ -121,6 +121,7 @@ public class PlayJobsTest extends GameHarness {
 		ready();
 		touchDown(100, 500);
 		frames(2);
+		assertEquals("one finger is down", 1, (int) onGame(() -> game.touchCount));
 		assertEquals(aim(100, 500), onGame(() -> shooter.aimAngle), 1);
 		drag(400, 450);
 		frames(2);

@@ -1,6 +1,7 @@
 package com.game.hp.marble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -28,6 +29,7 @@ import com.game.hp.marble.core.ScoreEffect;
 import com.game.hp.marble.core.TrackPath;
 import com.game.hp.marble.level.LevelLoader;
 import com.teltatia.assets.AssetLocator;
+import com.teltatia.assets.TextureManager;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.particle.Particle;
 import com.teltatia.particle.ParticleEmitter;
@@ -36,7 +38,7 @@ import com.teltatia.particle.model.ParticleSystem;
 import com.teltatia.particle.modifier.Modifier;
 import com.teltatia.render.batch.RenderBatch;
 
-/** Rules the game's jobs rest on, checked in the booted game at the menu: drawing placement, particles, level data. */
+/** Rules the game's jobs rest on, checked in the booted game at the menu: drawing placement, images, particles, level data. */
 public class PlayRulesTest extends GameHarness {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -116,6 +118,14 @@ public class PlayRulesTest extends GameHarness {
 		});
 		assertTrue(allGone[0]);
 		assertTrue(oldest[0] > 0.7f && oldest[0] <= 0.8001f);
+	}
+
+	@Test
+	public void anImageMissingUnderEveryNameLoadsAsNothingAndUnloadsQuietly() {
+		run(() -> {
+			assertNull(TextureManager.load(GameConfig.resPath + "missing.png"));
+			TextureManager.unloadTexture(GameConfig.resPath + "missing.png");
+		});
 	}
 
 	@Test
