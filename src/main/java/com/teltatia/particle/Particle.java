@@ -192,6 +192,8 @@ public class Particle extends Sprite {
 		if (reuseLimit > 0) {
 			accelerationX = 0;
 			accelerationY = 0;
+			// The forces held in the acceleration are gone, so their records go too.
+			behaviors.clear();
 			velocityX = 0;
 			velocityY = 0;
 			rotationSpeed = 0;

@@ -163,8 +163,7 @@ public class SpriteSheet {
 		this.looping = looping;
 		this.sourceName = sourceName;
 		this.hasTransforms = hasTransforms;
-		try{		
-			final DataInputStream dis = new DataInputStream(AssetLocator.resolve(sourceName).read());			
+		try (DataInputStream dis = new DataInputStream(AssetLocator.resolve(sourceName).read())) {
 			readSheet(dis, hasTransforms);
 		} catch (Exception e){
 			e.printStackTrace();
@@ -182,10 +181,12 @@ public class SpriteSheet {
 			slotCapacity <<= 1;
 			AnimationPlayer[] nslots = new AnimationPlayer[slotCapacity];
 			System.arraycopy(slots, 0, nslots, 0, slots.length);
+			slots = nslots;
 			slots[slotCapacity >> 1] = s;
 			slotCount++;
 		} else {
 			slots[slotCount] = s;
+			slotCount++;
 		}
 	}
 

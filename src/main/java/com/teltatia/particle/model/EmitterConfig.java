@@ -62,14 +62,16 @@ public class EmitterConfig extends PstNode {
 			emitter = new RotatedRectangleEdgeSpawnShape(pc.centerX,
 					pc.centerY,
 					pc.radiusX,
-					pc.radiusY
+					pc.radiusY,
+					pc.rotate
 			);
 			break;
 		case 4:
 			emitter = new RotatedFilledRectangleSpawnShape(pc.centerX,
 					pc.centerY,
 					pc.radiusX,
-					pc.radiusY
+					pc.radiusY,
+					pc.rotate
 			);
 			break;
 		}

@@ -9,9 +9,14 @@ public class RectangleEdgeSpawnShape extends DualSizedShape {
 	
 	@Override
 	public void generate (float [] xyArray){
-		// halfHeight offsets x and halfWidth offsets y, each picking a side on its own, so only
-		// four points result.
-		xyArray[0] = x + (MathUtils.randomBoolean()? 1 : -1) * halfHeight;
-		xyArray[1] = y + (MathUtils.randomBoolean()? 1 : -1) * halfWidth;
+		// halfHeight offsets x and halfWidth offsets y. One axis picks a side, the other a point
+		// along that side.
+		if (MathUtils.randomBoolean()) {
+			xyArray[0] = x + (MathUtils.randomBoolean()? 1 : -1) * halfHeight;
+			xyArray[1] = y - halfWidth + MathUtils.random() * width;
+		} else {
+			xyArray[0] = x - halfHeight + MathUtils.random() * height;
+			xyArray[1] = y + (MathUtils.randomBoolean()? 1 : -1) * halfWidth;
+		}
 	}
 }

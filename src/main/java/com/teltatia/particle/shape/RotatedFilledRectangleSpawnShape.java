@@ -5,8 +5,9 @@ import com.badlogic.gdx.math.MathUtils;
 public class RotatedFilledRectangleSpawnShape extends FilledRectangleSpawnShape{
 	private float rotation;
 	
-	public RotatedFilledRectangleSpawnShape(float x, float y, float height, float width) {
+	public RotatedFilledRectangleSpawnShape(float x, float y, float height, float width, float rotation) {
 		super(x, y, height, width);
+		this.rotation = rotation;
 	}
 	
 	@Override
@@ -18,7 +19,7 @@ public class RotatedFilledRectangleSpawnShape extends FilledRectangleSpawnShape{
 		float effy = - halfWidth + MathUtils.random() * width;
 
 		float xR = (float) (effX * Math.cos(rotation) - effy * Math.sin(rotation));
-		float yR = (float) (xR * Math.sin(rotation) + effy * Math.cos(rotation));
+		float yR = (float) (effX * Math.sin(rotation) + effy * Math.cos(rotation));
 
 		xYArray [0] = xR + x;
 		xYArray [1] = yR + y;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Objects;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -16,6 +19,7 @@ import com.game.hp.marble.core.RollEngine;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.game2.GameState;
 import com.teltatia.sprite.AnimationPlayer;
+import com.teltatia.sprite.SpriteSheet;
 
 /** Pause panel, back key and debug keys in play, on level 1-1 of story mode. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -124,6 +128,11 @@ public class PauseJobsTest extends PlayFlow {
 		until(100, () -> game.gameScreen.currentScreen == MainScreen.instance);
 		assertEquals(2, MainScreen.instance.state);
 		assertEquals("the menu's art is held once", covers, (int) onGame(() -> refs("UI_Cover")));
+		onGame(() -> { // every player of a sheet, 25 of UI_Levels, holds a slot of it
+			SpriteSheet levels = AnimationPlayer.loadedSets.get(AnimationPlayer.loadedNames.indexOf(GameConfig.resPath + "UI_Levels.bin"));
+			assertEquals(refs("UI_Levels"), Arrays.stream(levels.slots).filter(Objects::nonNull).count());
+			return null;
+		});
 	}
 
 	static int refs(String sheet) {

@@ -34,8 +34,10 @@ import com.teltatia.game2.GameConfig;
 import com.teltatia.particle.Particle;
 import com.teltatia.particle.ParticleEmitter;
 import com.teltatia.particle.initializer.ColorInitializer;
+import com.teltatia.particle.model.EmitterConfig;
 import com.teltatia.particle.model.ParticleSystem;
 import com.teltatia.particle.modifier.Modifier;
+import com.teltatia.particle.shape.SpawnShape;
 import com.teltatia.render.batch.RenderBatch;
 
 /** Rules the game's jobs rest on, checked in the booted game at the menu: drawing placement, images, particles, level data. */
@@ -118,6 +120,37 @@ public class PlayRulesTest extends GameHarness {
 		});
 		assertTrue(allGone[0]);
 		assertTrue(oldest[0] > 0.7f && oldest[0] <= 0.8001f);
+	}
+
+	@Test
+	public void rectangleEmittersSpreadAlongTheirEdgesOrOverTheirAreaTurnedByTheFilesRotation() {
+		// radiusX 40 spans x and radiusY 20 spans y; a quarter turn lays them along y and x
+		SpawnShape edge = EmitterConfig.createEmitter(emitter(3, 40, 20));
+		SpawnShape line = EmitterConfig.createEmitter(emitter(4, 40, 0));
+		float[] p = new float[2];
+		Set<Float> along = new HashSet<>();
+		float reach = 0;
+		for (int i = 0; i < 200; i++) {
+			edge.generate(p);
+			boolean top = Math.abs(Math.abs(p[1]) - 20) < 0.01f && Math.abs(p[0]) <= 10.01f;
+			boolean side = Math.abs(Math.abs(p[0]) - 10) < 0.01f && Math.abs(p[1]) <= 20.01f;
+			assertTrue(p[0] + ", " + p[1], top || side);
+			along.add(top ? p[0] : p[1]);
+			line.generate(p);
+			assertEquals(0, p[0], 0.01f);
+			reach = Math.max(reach, Math.abs(p[1]));
+		}
+		assertTrue("points along the edges, not only the corners", along.size() > 4);
+		assertTrue(reach > 15 && reach <= 20.01f);
+	}
+
+	static EmitterConfig emitter(int type, float radiusX, float radiusY) {
+		EmitterConfig config = new EmitterConfig();
+		config.type = type;
+		config.radiusX = radiusX;
+		config.radiusY = radiusY;
+		config.rotate = (float) (Math.PI / 2);
+		return config;
 	}
 
 	@Test
