@@ -53,13 +53,13 @@ public class AbInit {
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             bannerAd.setLayoutParams(lp);
 
-            bannerAd.loadAd(new AdRequest.Builder().build());
-
-            // With "npa" set, load again with the launcher's extras for the AdMob adapter
+            // With "npa" set, the one request carries the launcher's extras for the AdMob adapter
             if ("1".equals(AndroidLauncher.extras.getString("npa"))) {
                 bannerAd.loadAd(new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, AndroidLauncher.extras)
                         .build());
+            } else {
+                bannerAd.loadAd(new AdRequest.Builder().build());
             }
 
             layout.addView(bannerAd);
@@ -111,8 +111,9 @@ public class AbInit {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // Load the next interstitial.
-                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                    interstitialShown = true;
+                    // Load the next interstitial, with the launcher's extras when npa is set.
+                    loadInterstitialAd();
                 }
             });
 

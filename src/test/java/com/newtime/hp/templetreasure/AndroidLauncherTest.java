@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.game.hp.marble.GameScreen;
 import com.game.hp.marble.MainScreen;
 import com.google.android.gms.ads.AdListener;
+import com.google.games.basegameutils.AbInit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,9 @@ public class AndroidLauncherTest {
 		assertEquals(View.GONE, launcher.banner.getVisibility());
 		launcher.showBannerAd(true);
 		assertEquals(View.VISIBLE, launcher.banner.getVisibility());
+
+		launcher.showInterstitialAd(); // the stand-in's ad closes at once
+		assertTrue(AbInit.interstitialShown);
 
 		boolean[] closed = { false };
 		launcher.interstitial.setAdListener(new AdListener() {
