@@ -143,11 +143,12 @@ public class SoundPlayer{
         {
             return;
         }
+        // A sound that failed to load is skipped on every path.
+        if (sounds[index] == null) return;
         // A play within cooldowns[index] ms of the last one is dropped. Without interval limiting,
         // it also needs more than intervals[index] ms since the last play.
         if (useCooldownLimit)
         {
-            if (sounds[index] == null) return;
             if (System.currentTimeMillis() - lastPlayed[index] <= cooldowns[index]) return;
             if (!useIntervalLimit)
             {
@@ -179,7 +180,6 @@ public class SoundPlayer{
 
         if (useIntervalLimit)
         {
-            if (sounds[index] == null) return;
             // Without slots the sound plays at once, with no interval check.
             if(playTimes[index] == null){
                 sounds[index].play(volume);
