@@ -104,14 +104,6 @@ public class AbInit {
                 @Override
                 public void onAdClosed() {
                     interstitialShown = true;
-                    loadInterstitialAd();
-                }
-            });
-
-            interstitialAd.setAdListener(new AdListener() {
-                @Override
-                public void onAdClosed() {
-                    interstitialShown = true;
                     // Load the next interstitial, with the launcher's extras when npa is set.
                     loadInterstitialAd();
                 }
