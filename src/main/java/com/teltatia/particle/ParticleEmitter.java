@@ -20,8 +20,8 @@ public class ParticleEmitter {
 	private float originX;
 	private float originY;
 	private int maxParticles;
-	private int updaterCount;
-	private final ArrayList<Initializer> updaters;
+	private int initializerCount;
+	private final ArrayList<Initializer> initializers;
 	private int modifierCount;
 	private final ArrayList<Modifier> modifiers;
 	private int activeCount;
@@ -56,7 +56,7 @@ public class ParticleEmitter {
 		// Particles copy this as their reuse limit, so until setMaxParticles is called they can be
 		// reused almost without end.
 		this.maxParticles = Integer.MAX_VALUE;
-		this.updaters = new ArrayList<Initializer>();
+		this.initializers = new ArrayList<Initializer>();
 		this.modifiers = new ArrayList<Modifier>();
 		this.spawnShape = shape;
 		this.spawnCount = 1;
@@ -136,12 +136,12 @@ public class ParticleEmitter {
 		}
 		object.setRotation(startOffset);
 
-		ArrayList<Initializer> updaters = this.updaters;
+		ArrayList<Initializer> initializers = this.initializers;
 		// Initializers run in reverse order of addition, and then the modifiers' onSpawn runs,
 		// also in reverse.
-		for (int i = updaterCount - 1; i >= 0; i--) {
-			Initializer updater = updaters.get(i);
-			updater.initialize(object);
+		for (int i = initializerCount - 1; i >= 0; i--) {
+			Initializer initializer = initializers.get(i);
+			initializer.initialize(object);
 		}
 		ArrayList<Modifier> modifiers = this.modifiers;
 		for (int i = modifierCount - 1; i >= 0; i--) {
@@ -264,9 +264,9 @@ public class ParticleEmitter {
 	/**
 	 * The loops iterate by the counts, so the lists must change only through these two methods.
 	 */
-	public void addUpdater(Initializer updater) {
-		updaters.add(updater);
-		updaterCount++;
+	public void addInitializer(Initializer initializer) {
+		initializers.add(initializer);
+		initializerCount++;
 	}
 
 	public void addModifier(Modifier modifier) {

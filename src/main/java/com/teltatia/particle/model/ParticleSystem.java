@@ -149,7 +149,7 @@ public class ParticleSystem extends PstNode {
 		// Initializers, then modifiers, are added in the order they were read. Each call creates
 		// new instances.
 		for (i = 0; i < initializers.size(); i++) {
-			effect.addUpdater(InitializerConfig
+			effect.addInitializer(InitializerConfig
 					.createInitializer(initializers.get(i)));
 		}
 

@@ -92,7 +92,7 @@ public class PlayRulesTest extends GameHarness {
 			} catch (IOException e) {
 				throw new AssertionError(e);
 			}
-			emitter.addUpdater(new ColorInitializer(0x2864F0)); // the tint, as Ball gives it its colour
+			emitter.addInitializer(new ColorInitializer(0x2864F0)); // the tint, as Ball gives it its colour
 			emitter.addModifier(new Modifier() {
 				public void onSpawn(Particle p) { seen.add(p); }
 				public void onUpdate(Particle p) { if (!p.isDead()) oldest[0] = Math.max(oldest[0], p.getAge()); }

@@ -496,7 +496,7 @@ public class Ball {
 			if(blastEmitter==null) {
 				blastEmitter = blastEffect.createEffect(false);
 				blastTint = new ColorInitializer(colors[balline.colorIndex]);
-				blastEmitter.addUpdater(blastTint);
+				blastEmitter.addInitializer(blastTint);
 			}
 
 			// The emitter is created once, so the tint is recoloured on every call. The 40 steps
@@ -556,7 +556,7 @@ public class Ball {
 			if(blastEmitter==null) {
 				blastEmitter = blastEffect.createEffect(false);
 				blastTint = new ColorInitializer(colors[colorIndex]);
-				blastEmitter.addUpdater(blastTint);
+				blastEmitter.addInitializer(blastTint);
 			}
 
 			blastTint.setColor(colors[colorIndex]);
