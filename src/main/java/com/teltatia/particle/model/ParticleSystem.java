@@ -24,8 +24,8 @@ public class ParticleSystem extends PstNode {
 	public Vector<ModifierConfig> modifiers;
 
 	public int maxParticles = 300;
-	public float spawnY = 50;
-	public float spawnX = 50;
+	public float maxRate = 50;
+	public float minRate = 50;
 
 	public ParticleSystem() {
 		super();
@@ -35,14 +35,14 @@ public class ParticleSystem extends PstNode {
 	}
 
 	/**
-	 * The stream layout, in order, is: spawnX, spawnY, maxParticles, texturePath (2-byte length
+	 * The stream layout, in order, is: minRate, maxRate, maxParticles, texturePath (2-byte length
 	 * plus modified UTF-8), region count, 16 bytes per region, the 24-byte emitter record, then an
 	 * int count and 28-byte initializer records, then an int count and 36-byte modifier records.
 	 * For example, two regions add 32 bytes.
 	 */
 	public ParticleSystem read(DataInputStream in) throws IOException {
-		spawnX = in.readFloat();
-		spawnY = in.readFloat();
+		minRate = in.readFloat();
+		maxRate = in.readFloat();
 		maxParticles = in.readInt();
 		texturePath = in.readUTF();
 		// A negative count throws NegativeArraySizeException, and zero leaves all region arrays
@@ -87,8 +87,8 @@ public class ParticleSystem extends PstNode {
 	 * Uses the same layout as read. Only the emitter center handling differs.
 	 */
 	public ParticleSystem readWithFlag(DataInputStream in,boolean useOffset) throws IOException {
-		spawnX = in.readFloat();
-		spawnY = in.readFloat();
+		minRate = in.readFloat();
+		maxRate = in.readFloat();
 		maxParticles = in.readInt();
 		texturePath = in.readUTF();
 		int nRegions = in.readInt();
@@ -142,7 +142,7 @@ public class ParticleSystem extends PstNode {
 		// This single shape instance is shared by the effect and by every type 7 modifier.
 		PositionedShape emitter = (PositionedShape) EmitterConfig.createEmitter(emitterConfig);
 		ParticleEmitter effect = new ParticleEmitter(emitter,
-				spawnX, spawnY, maxParticles, regions);
+				minRate, maxRate, maxParticles, regions);
 		effect.setUseBlend(useBlend);
 		
 		int i;
