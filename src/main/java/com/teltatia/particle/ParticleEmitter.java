@@ -1,5 +1,6 @@
 package com.teltatia.particle;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.teltatia.game2.GameState;
@@ -40,7 +41,7 @@ public class ParticleEmitter {
 	private boolean useBlend = true;
 	private float updateStep = 0.04f;
 	private Listener listener;
-	private int blendDst = 771;
+	private int blendDst = GL20.GL_ONE_MINUS_SRC_ALPHA;
 
 	public interface Listener {
 		public void onEvent();
@@ -226,7 +227,7 @@ public class ParticleEmitter {
 	public void draw(RenderBatch batch) {
 		// additive blending (SRC_ALPHA, ONE) while drawing, then back to (SRC_ALPHA, ONE_MINUS_SRC_ALPHA)
 		if (useBlend) {
-			batch.setBlendFunction(770, 1);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		}
 
 		Particle [] particles = this.particles;
@@ -235,7 +236,7 @@ public class ParticleEmitter {
 		}
 
 		if (useBlend) {
-			batch.setBlendFunction(770, 771);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 	}
 
@@ -244,7 +245,7 @@ public class ParticleEmitter {
 	 */
 	public void drawAt(RenderBatch batch, float x, float y) {
 		if (useBlend) {
-			batch.setBlendFunction(770, 1);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		}
 
 		Particle [] particles = this.particles;
@@ -253,7 +254,7 @@ public class ParticleEmitter {
 		}
 
 		if (useBlend) {
-			batch.setBlendFunction(770, 771);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 	}
 

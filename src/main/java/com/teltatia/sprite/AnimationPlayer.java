@@ -1,6 +1,7 @@
 package com.teltatia.sprite;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.teltatia.assets.AssetLocator;
 import com.teltatia.assets.TextureManager;
@@ -336,14 +337,14 @@ public class AnimationPlayer extends Actor {
 
 	public void drawAt(RenderBatch batch, float x, float y) {
 		SpriteFrame frame = this.animationSet.actions[this.animIndex].frames[this.frameIndex];
-		// 770/1 is additive blending, 770/771 restores normal alpha blending.
+		// SRC_ALPHA/ONE is additive blending, SRC_ALPHA/ONE_MINUS_SRC_ALPHA restores normal alpha blending.
 		if(this.additiveBlend) {
-			batch.setBlendFunction(770, 1);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		}
 
 		frame.drawRotated(batch, x, y, this.stateTime, this.mirrored, this.scaleX, this.scaleY);
 		if(this.additiveBlend) {
-			batch.setBlendFunction(770, 771);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.teltatia.sprite;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.MathUtils;
 import com.teltatia.game2.GameState;
 import com.teltatia.render.batch.RenderBatch;
@@ -179,9 +180,9 @@ public class SpriteFrame {
 	 */
 	public void drawCenteredBlended(RenderBatch g2d, boolean blend) {
 		if (blend) {
-			g2d.setBlendFunction(770, 1);
+			g2d.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			drawAimed(g2d, GameState.viewWidth / 2, GameState.viewHeight / 2, false);
-			g2d.setBlendFunction(770, 771);
+			g2d.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		} else
 			drawAimed(g2d, GameState.viewWidth / 2, GameState.viewHeight / 2, false);
 	}
@@ -196,9 +197,9 @@ public class SpriteFrame {
 
 	public void drawAtBlended(RenderBatch g2d, float x, float y, boolean blend) {
 		if (blend) {
-			g2d.setBlendFunction(770, 1);
+			g2d.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			drawAimed(g2d, x, y, false);
-			g2d.setBlendFunction(770, 771);
+			g2d.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		} else
 			drawAimed(g2d, x, y, false);
 	}
@@ -218,7 +219,7 @@ public class SpriteFrame {
 
 			// Filtered parts switch the blend function and restore it after the part is drawn.
 			if (p.filtered)
-				g2d.setBlendFunction(770, 1);
+				g2d.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			float xx, yy, sx, sy;
 			xx = x;
 			yy = y;
@@ -301,7 +302,7 @@ public class SpriteFrame {
 				}
 			}
 			if (p.filtered)
-				g2d.setBlendFunction(770, 771);
+				g2d.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 	}
 
