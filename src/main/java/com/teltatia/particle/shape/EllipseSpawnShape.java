@@ -10,8 +10,8 @@ public class EllipseSpawnShape extends SizedSpawnShape{
 	// picks a point on the outline of the ellipse
 	@Override
 	public void generate (float [] xyArray) {
-		// 2 × 3.1415927 is one full turn in radians; each axis is scaled by its own radius.
-		float angle = 2.0f * (3.1415927f * MathUtils.random());
+		// 2 × PI is one full turn in radians; each axis is scaled by its own radius.
+		float angle = 2.0f * (MathUtils.PI * MathUtils.random());
 
 		xyArray[0] = x + MathUtils.cos(angle) * radiusX;
 		xyArray[1] = y + MathUtils.sin(angle) * radiusY;

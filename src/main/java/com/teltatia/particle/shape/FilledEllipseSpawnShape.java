@@ -11,7 +11,7 @@ public class FilledEllipseSpawnShape extends SizedSpawnShape {
 	@Override
 	public void generate (float [] xyArray) {
 		// Each axis gets an extra separate factor, unlike the outline version.
-		float angle = 2.0f * (3.1415927f * MathUtils.random());
+		float angle = 2.0f * (MathUtils.PI * MathUtils.random());
 		xyArray[0] = x + MathUtils.cos(angle) * radiusX * MathUtils.random();
 		xyArray[1] = y + MathUtils.sin(angle) * radiusY * MathUtils.random();
 	}
