@@ -97,7 +97,7 @@ public class AnimationPlayer extends Actor {
 	 */
 	private void load(String name, boolean flipped, boolean retain) {
 		if(!name.endsWith(".bin")) {
-			name = String.valueOf(name) + ".bin";
+			name = name + ".bin";
 		}
 
 		if((TextureManager.useScaledNames) && (GameConfig.langIndex != 0)) {
@@ -105,7 +105,7 @@ public class AnimationPlayer extends Actor {
 			String baseName = name;
 			// Swaps the extension for the language suffix plus ".bin", e.g. "hero.bin" with suffix
 			// S becomes "heroS.bin".
-			name = baseName.replace(".bin", String.valueOf(GameConfig.langSuffixes[GameConfig.langIndex]) + ".bin");
+			name = baseName.replace(".bin", GameConfig.langSuffixes[GameConfig.langIndex] + ".bin");
 			int index = AnimationPlayer.loadedNames.indexOf(baseName);
 			if(index != -1) {
 				SpriteSheet sheet = AnimationPlayer.loadedSets.elementAt(index);
@@ -328,7 +328,7 @@ public class AnimationPlayer extends Actor {
 	 * Centres on the view with integer halving, e.g. a width of 801 gives x 400.
 	 */
 	public void draw(RenderBatch batch) {
-		this.drawAt(batch, ((float)(GameState.viewWidth / 2)), ((float)(GameState.viewHeight / 2)));
+		this.drawAt(batch, GameState.viewWidth / 2, GameState.viewHeight / 2);
 	}
 
 	public void drawAtPoint(RenderBatch batch, FrameBox point) {

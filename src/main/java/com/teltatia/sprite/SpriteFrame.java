@@ -156,10 +156,10 @@ public class SpriteFrame {
 			for (int i = 0; i < total; i++) {
 				final FrameBox fb = new FrameBox();
 				fb.layer = dis.readShort();
-				fb.x = (int) dis.readShort();
-				fb.y = (int) dis.readShort();
-				fb.width = (int) dis.readShort();
-				fb.height = (int) dis.readShort();
+				fb.x = dis.readShort();
+				fb.y = dis.readShort();
+				fb.width = dis.readShort();
+				fb.height = dis.readShort();
 				boxes[i] = fb;
 			}
 		} catch (Exception e) {
@@ -333,8 +333,8 @@ public class SpriteFrame {
 		FrameBox boxes[] = new FrameBox[bs.length];
 		for (int i = 0; i < bs.length; i++) {
 			boxes[i] = bs[i].copy();
-			boxes[i].x += (float) GameState.halfWidth;
-			boxes[i].y += (float) GameState.halfHeight;
+			boxes[i].x += GameState.halfWidth;
+			boxes[i].y += GameState.halfHeight;
 		}
 		return boxes;
 	}
