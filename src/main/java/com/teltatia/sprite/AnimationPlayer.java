@@ -49,8 +49,8 @@ public class AnimationPlayer extends Actor {
 	private boolean prevStopped;
 	private boolean prevLastFrame;
 	private AnimationListener listener;
-	private float stateTime;
-	private boolean mirrored;
+	private float angle;
+	private boolean centerBase;
 	public float scaleX;
 	public float scaleY;
 
@@ -68,26 +68,26 @@ public class AnimationPlayer extends Actor {
 		this.lastFrame = true;
 		this.loopCount = 0;
 		this.speed = GameConfig.playerSpeed;
-		this.mirrored = false;
+		this.centerBase = false;
 		this.scaleX = 1f;
 		this.scaleY = 1f;
 		this.listener = new NoOpListener(this);
 		this.load(name, false, false);
 	}
 
-	public AnimationPlayer(String name, boolean mirror, boolean flipped) {
+	public AnimationPlayer(String name, boolean centerBase, boolean hasTransforms) {
 		this.finished = true;
 		this.stopped = true;
 		this.lastFrame = true;
 		this.loopCount = 0;
 		this.speed = GameConfig.playerSpeed;
-		this.mirrored = false;
+		this.centerBase = false;
 		this.scaleX = 1f;
 		this.scaleY = 1f;
 		this.listener = new SilentListener(this);
-		this.load(name, flipped, false);
-		// The mirror flag takes effect only when flipped is true.
-		this.setMirrored((!flipped ? false : mirror));
+		this.load(name, hasTransforms, false);
+		// The centerBase flag takes effect only when hasTransforms is true.
+		this.setCenterBase((!hasTransforms ? false : centerBase));
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class AnimationPlayer extends Actor {
 	 * the count. A miss appends to all three vectors with count 1, which keeps their indices
 	 * aligned.
 	 */
-	private void load(String name, boolean flipped, boolean retain) {
+	private void load(String name, boolean hasTransforms, boolean looping) {
 		if(!name.endsWith(".bin")) {
 			name = name + ".bin";
 		}
@@ -128,7 +128,7 @@ public class AnimationPlayer extends Actor {
 						baseName = name;
 					}
 
-					this.animationSet = new SpriteSheet(baseName, flipped, retain);
+					this.animationSet = new SpriteSheet(baseName, hasTransforms, looping);
 					AnimationPlayer.loadedNames.addElement(baseName);
 					AnimationPlayer.loadedSets.addElement(this.animationSet);
 					AnimationPlayer.refCounts.addElement(new Integer(1));
@@ -144,7 +144,7 @@ public class AnimationPlayer extends Actor {
 				this.animationSet = sheet;
 			}
 			else {
-				this.animationSet = new SpriteSheet(name, flipped, retain);
+				this.animationSet = new SpriteSheet(name, hasTransforms, looping);
 				AnimationPlayer.loadedNames.addElement(name);
 				AnimationPlayer.loadedSets.addElement(this.animationSet);
 				AnimationPlayer.refCounts.addElement(new Integer(1));
@@ -230,8 +230,8 @@ public class AnimationPlayer extends Actor {
 		}
 	}
 
-	public void setStateTime(float stateTime) {
-		this.stateTime = stateTime;
+	public void setAngle(float angle) {
+		this.angle = angle;
 	}
 
 	/**
@@ -342,14 +342,14 @@ public class AnimationPlayer extends Actor {
 			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		}
 
-		frame.drawRotated(batch, x, y, this.stateTime, this.mirrored, this.scaleX, this.scaleY);
+		frame.drawRotated(batch, x, y, this.angle, this.centerBase, this.scaleX, this.scaleY);
 		if(this.additiveBlend) {
 			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 	}
 
-	public void setMirrored(boolean mirrored) {
-		this.mirrored = mirrored;
+	public void setCenterBase(boolean centerBase) {
+		this.centerBase = centerBase;
 	}
 
 	public WeightedFrames getCurrentSequence() {

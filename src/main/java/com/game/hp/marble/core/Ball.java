@@ -233,7 +233,7 @@ public class Ball {
 				sprite.frameIndex += sprite.getFrameCount();
 			}
 			
-			sprite.setStateTime(-angle - 90);
+			sprite.setAngle(-angle - 90);
 			sprite.drawAt(batch, posX, posY);
 			if (shieldTime > 0) {
 				batch.setAdditive(true);
@@ -260,7 +260,7 @@ public class Ball {
 			}
 		}
 		if (kind == 7) {
-			propSprite.setStateTime(-angle);
+			propSprite.setAngle(-angle);
 			propSprite.play(8, -1);
 			propSprite.drawAt(batch, posX, posY);
 		}
@@ -306,11 +306,11 @@ public class Ball {
 		float scaleX = sprite.scaleX;
 		sprite.setScale(scale);
 		if (kind < 6) {
-			sprite.setStateTime(-angle);
+			sprite.setAngle(-angle);
 			sprite.play(colorIndex, -1);
 			sprite.drawAt(batch, posX + offsetX, posY + offsetY);
 		} else if (kind == 7) {
-			sprite.setStateTime(-angle);
+			sprite.setAngle(-angle);
 			sprite.play(kind + 1, -1);
 			sprite.drawAt(batch, posX + offsetX, posY + offsetY);
 		} else if (kind == 10) {
@@ -323,17 +323,17 @@ public class Ball {
 				batch.setTint(colors[colorIndex]);
 				sprite.setScale(1);
 				sprite.play(11, -1);
-				sprite.setStateTime(angle-90);
+				sprite.setAngle(angle-90);
 				sprite.drawAt(batch, posX + offsetX, posY + offsetY);
 				propSprite.setScale(1);
 				propSprite.play(12, -1);
-				propSprite.setStateTime(-angle);
+				propSprite.setAngle(-angle);
 				propSprite.drawAt(batch, posX + offsetX, posY + offsetY);
 				batch.setTint(0xffffff);
 			}
 		} else {
 			sprite.setScale(1);
-			sprite.setStateTime(-angle);
+			sprite.setAngle(-angle);
 			sprite.play(kind + 1, -1);
 
 			if (kind != 7) {

@@ -356,7 +356,7 @@ public class MarbleShooter {
         float leftY = 43.0F * MathUtils.sin(leftAngle * 0.01745329F);
         float rightX = 43.0F * MathUtils.cos(0.01745329F * rightAngle);
         float rightY = 43.0F * MathUtils.sin(rightAngle * 0.01745329F);
-        this.frogSprite.setStateTime(-this.aimAngle);
+        this.frogSprite.setAngle(-this.aimAngle);
         this.frogSprite.drawAt(batch, originX, originY);
         this.loadedBalls[1].drawAt(batch, nextX, nextY, 0.35F);
         this.loadedBalls[0].drawAt(batch, currentX, currentY, Ball.ballScale);

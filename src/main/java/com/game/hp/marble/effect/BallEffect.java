@@ -69,7 +69,7 @@ public class BallEffect extends Effect {
 		active = true;
 		this.additive = additive;
 		this.frames = frames;
-		sprite.setStateTime(0);
+		sprite.setAngle(0);
 		sprite.setAnimation(0, 1);
 		return this;
 	}

@@ -115,7 +115,7 @@ public class Collectible extends Effect {
 		this.spanY = spanY;
 		finished = false;
 		active = true;
-		sprite.setStateTime(0.0f);
+		sprite.setAngle(0.0f);
 		sprite.setSpeed(0.8f);
 		sprite.setAnimation(i, -1);
 		// velX is in [-3, 3) and velY in [-4, -2). The pickup starts moving upward and is pulled

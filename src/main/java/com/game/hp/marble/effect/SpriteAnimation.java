@@ -93,7 +93,7 @@ public class SpriteAnimation extends Effect {
 		active = true;
 		this.additive = additive;
 		this.frames = frames;
-		sprite.setStateTime(0);
+		sprite.setAngle(0);
 		sprite.setScale(scale);
 		sprite.setAnimation(secquenceIdx, 1);
 		return this;

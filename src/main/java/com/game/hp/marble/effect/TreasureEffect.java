@@ -63,7 +63,7 @@ public class TreasureEffect extends Effect {
 		active = true;
 		// Lifetime counts updates; update reaches 0 and finishes on the 400th.
 		life = 400;
-		sprite.setStateTime(0);
+		sprite.setAngle(0);
 		sprite.setScale(0.8f);
 		sprite.setAnimation(9, -1);
 		return this;
