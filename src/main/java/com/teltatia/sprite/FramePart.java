@@ -35,8 +35,8 @@ public class FramePart {
 	 * setting must match how the data was written. Kind-specific fields follow, and an unknown
 	 * kind reads nothing more.
 	 */
-	public void read(int index,DataInputStream dis, SpriteSheet hp_spt) {
-		this.sheet = hp_spt;
+	public void read(int index,DataInputStream dis, SpriteSheet sheet) {
+		this.sheet = sheet;
 		try {
 			this.index = index;
 			kind = dis.readByte();

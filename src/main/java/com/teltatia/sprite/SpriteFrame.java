@@ -83,11 +83,11 @@ public class SpriteFrame {
 	 * per-part data, then a signed byte box count and the boxes. With transforms, looping sheets
 	 * store part values as floats, others as shorts.
 	 */
-	protected void read(int index, DataInputStream dis, SpriteSheet hp_spt) {
+	protected void read(int index, DataInputStream dis, SpriteSheet sheet) {
 		this.index = index;
-		this.sheet = hp_spt;
+		this.sheet = sheet;
 		try {
-			if (hp_spt.hasTransforms) {
+			if (sheet.hasTransforms) {
 				angle = dis.readShort();
 				offsetX = dis.readShort();
 				offsetY = dis.readShort();
@@ -113,9 +113,9 @@ public class SpriteFrame {
 			parts = new FramePart[value];
 			for (int i = 0; i < value; i++) {
 				short id = dis.readShort();
-				FramePart fp = hp_spt.parts[id];
+				FramePart fp = sheet.parts[id];
 				// parentSheet comes from the constructor, while sheet is set here.
-				if (hp_spt.hasTransforms) {
+				if (sheet.hasTransforms) {
 					if (!parentSheet.looping) {
 						partX[i] = dis.readShort();
 						partY[i] = dis.readShort();

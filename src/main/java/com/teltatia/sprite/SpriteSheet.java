@@ -71,7 +71,7 @@ public class SpriteSheet {
 	 * frames use parts, and actions use frames. On an exception the arrays keep what was read so
 	 * far.
 	 */
-	private void readSheet(DataInputStream dis, boolean flag) {
+	private void readSheet(DataInputStream dis, boolean hasTransforms) {
 		try {
 			int imageCount = dis.readByte();
 			imageNames = new String[imageCount];
@@ -128,16 +128,16 @@ public class SpriteSheet {
 	 * is cached.
 	 */
 	public ImageAsset loadTexture (String key) {
-		int ia = -1;
+		int index = -1;
 		for (int i = 0; i < textureNames.size(); i++) {
 			if (textureNames.get(i).equals(key))
-				ia = i;
+				index = i;
 		}
 		ImageAsset ret = null;
-		if (ia != -1) {
-			textureRefCounts.set(ia, textureRefCounts.get(ia) + 1);
-			lastIndex = ia;
-			ret = textureCache.get(ia);
+		if (index != -1) {
+			textureRefCounts.set(index, textureRefCounts.get(index) + 1);
+			lastIndex = index;
+			ret = textureCache.get(index);
 		} else {
 			try {				
 				ret = ImageAsset.load(key);				
@@ -236,8 +236,8 @@ public class SpriteSheet {
 			textureCache.removeAll(dtextures);
 			// Step back after a removal so the shifted element is not skipped.
 			for (int i = 0; i < textureRefCounts.size(); i++) {
-				int pc = textureRefCounts.get(i);
-				if (pc == 0) {
+				int count = textureRefCounts.get(i);
+				if (count == 0) {
 					textureRefCounts.removeElementAt(i);
 					i--;
 				}

@@ -8,24 +8,24 @@ import java.io.DataInputStream;
 public class WeightedFrames {
 
 	/**
-	 * Returns the frame active at time hitAnim * GameConfig.playerSpeed, looping over the summed
+	 * Returns the frame active at time ticks * GameConfig.playerSpeed, looping over the summed
 	 * weights. Example: weights {2,3}, time 7 wraps to 2, so frames[1] is returned. The total
 	 * weight must not be zero.
 	 */
-	public SpriteFrame pickFrame(int hitAnim) {
+	public SpriteFrame pickFrame(int ticks) {
 		int counter = 0;
-		int hitPlaying = hitAnim * GameConfig.playerSpeed;
+		int time = ticks * GameConfig.playerSpeed;
 		int maxDuration = 0;
 		for (int i = 0; i < frames.length; i++) {
 			maxDuration += weights[i];
 		}
-		if (hitPlaying >= maxDuration) {
-			hitPlaying = hitPlaying % maxDuration;
+		if (time >= maxDuration) {
+			time = time % maxDuration;
 		}
 		for (int i = 0; i < frames.length; i++) {
 			counter += weights[i];
 			// Strict comparison: a time equal to a running total belongs to the next frame.
-			if (counter > hitPlaying)
+			if (counter > time)
 				return frames[i];
 		}
 		return null;
@@ -41,7 +41,7 @@ public class WeightedFrames {
 	 * Reads a leading byte that is skipped, a frame count, then (sheet frame index, weight) pairs.
 	 * The sheet's frames must already be read.
 	 */
-	protected void read(int position, DataInputStream dis, SpriteSheet hp_spt) {
+	protected void read(int position, DataInputStream dis, SpriteSheet sheet) {
 		try {
 			this.position = position;
 			dis.readByte();
@@ -49,7 +49,7 @@ public class WeightedFrames {
 			frames = new SpriteFrame[number];
 			weights = new short[number];
 			for (int i = 0; i < number; i++) {
-				frames[i] = hp_spt.frames[dis.readShort()];
+				frames[i] = sheet.frames[dis.readShort()];
 				weights[i] = dis.readShort();
 			}
 		} catch (Exception e) {
