@@ -43,10 +43,10 @@ public class Particle extends Sprite {
 	/**
 	 * Only the list entry is removed; the force it applied stays in the acceleration.
 	 */
-	public void removeBehavior(int i) {
+	public void removeBehavior(int id) {
 		for (int j = 0; j < behaviors.size(); j++) {
 			Behavior current = (Behavior) behaviors.get(j);
-			if (current.id == i) {
+			if (current.id == id) {
 				behaviors.remove(current);
 				return;
 			}
@@ -54,10 +54,10 @@ public class Particle extends Sprite {
 	}
 	
 	// an existing behavior only applies the change of its force
-	public void putBehavior(int i, float x, float y) {
+	public void putBehavior(int id, float x, float y) {
 		for (int j = 0; j < behaviors.size(); j++) {
 			Behavior current = (Behavior) behaviors.get(j);
-			if (current.id == i) {
+			if (current.id == id) {
 				// Example: putting id 1 at (2,0) and then at (5,0) applies 3 more, for a total of
 				// 5.
 				applyForce(x - current.x, y - current.y);
@@ -66,7 +66,7 @@ public class Particle extends Sprite {
 				return;
 			}
 		}
-		behaviors.add(new Behavior(i, x, y));
+		behaviors.add(new Behavior(id, x, y));
 		applyForce(x, y);
 	}
 
@@ -76,7 +76,6 @@ public class Particle extends Sprite {
 		if (batch instanceof RenderBatch) {
 			RenderBatch renderBatch = (RenderBatch) batch;
 			translate(renderBatch.batchX - offsetX, renderBatch.batchY - offsetY);
-			getY();
 			super.draw(renderBatch);
 			translate(-renderBatch.batchX + offsetX, -renderBatch.batchY + offsetY);
 		} else {

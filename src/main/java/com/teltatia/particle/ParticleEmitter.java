@@ -36,7 +36,7 @@ public class ParticleEmitter {
 	private float maxRate;
 	private final float spawnPosition []  = new float[2];
 	private float spawnAccumulator;
-	private float startOffset;
+	private float startRotation;
 	private final TextureRegion [] regions;
 	private boolean useBlend = true;
 	private float updateStep = 0.04f;
@@ -86,11 +86,11 @@ public class ParticleEmitter {
 
 	private void spawn(float delta) {
 		spawnAccumulator += pickRate() * delta;
-		int spawnRate = MathUtils.floor(spawnAccumulator);
+		int owed = MathUtils.floor(spawnAccumulator);
 
 		// Only spawned particles are taken off the accumulator. While the pool is full, the amount
 		// owed keeps building and is released as soon as slots free up.
-		int toSpawn = Math.min(capacity - activeCount, spawnRate);
+		int toSpawn = Math.min(capacity - activeCount, owed);
 
 		// keep the fractional remainder for the next frame
 		spawnAccumulator -= toSpawn;
@@ -135,7 +135,7 @@ public class ParticleEmitter {
 			int index = this.random.nextInt(this.regions.length);
 			object = particle[activeCount] = new Particle(this, x, y, regions[index]);
 		}
-		object.setRotation(startOffset);
+		object.setRotation(startRotation);
 
 		ArrayList<Initializer> initializers = this.initializers;
 		// Initializers run in reverse order of addition, and then the modifiers' onSpawn runs,

@@ -3,8 +3,8 @@ package com.teltatia.particle.shape;
 import com.badlogic.gdx.math.MathUtils;
 
 public class FilledEllipseSpawnShape extends SizedSpawnShape {
-	public FilledEllipseSpawnShape(float drawX, float drawY, float radX, float radY) {
-		super (drawX, drawY, radX, radY);
+	public FilledEllipseSpawnShape(float x, float y, float radiusX, float radiusY) {
+		super (x, y, radiusX, radiusY);
 	}
 	
 	// picks a point inside the ellipse

@@ -10,10 +10,10 @@ public abstract class SizedSpawnShape extends PositionedShape {
 		this(x, y, radius, radius);
 	}
 	
-	public SizedSpawnShape(float x,  float y, float px, float py) {
+	public SizedSpawnShape(float x,  float y, float radiusX, float radiusY) {
 		super(x, y);
-		setRadiusX(px);
-		setRadiusY(py);
+		setRadiusX(radiusX);
+		setRadiusY(radiusY);
 	}
 	
 	public void setRadiusX(float radiusX) {
