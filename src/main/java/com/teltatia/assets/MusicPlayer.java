@@ -56,7 +56,7 @@ public class MusicPlayer{
     }
 
     // start to play by specified name
-    public static void play2(String file){
+    public static void play(String file){
         lastPlayPath = SoundAliases.lookup(SoundAliases.table, file);
         // Names missing from SoundAliases resolve to "" and play nothing.
         if(lastPlayPath == ""){
@@ -76,7 +76,7 @@ public class MusicPlayer{
             }
         }
         // The first path ending in the name wins, e.g. "bomb" becomes "music31.mp3" and matches
-        // "sfx/music31.mp3". Only that first match plays, unlike SoundPlayer.play4.
+        // "sfx/music31.mp3". Only that first match plays, unlike SoundPlayer.play.
         for(int i=0;i<paths.length;i++){
             if(paths[i].endsWith(file)){
                 playTrack(i);
@@ -85,7 +85,7 @@ public class MusicPlayer{
         }
     }
 
-    public static void stop2(String file)
+    public static void stop(String file)
     {
         lastStopPath = SoundAliases.lookup(SoundAliases.table, file);
         if (lastStopPath == "")
@@ -114,9 +114,9 @@ public class MusicPlayer{
     }
 
     /**
-     * Changes looping for the first matching track only, with names resolved as in play2.
+     * Changes looping for the first matching track only, with names resolved as in play.
      */
-    public static void setLooping2(String file, boolean loop){
+    public static void setLooping(String file, boolean loop){
         lastLoopPath = SoundAliases.lookup(SoundAliases.table, file);
         if(lastLoopPath == ""){
             System.out.println(" MusicPlayer.setLooping empty file:" + file);

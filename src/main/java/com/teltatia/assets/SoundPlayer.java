@@ -108,7 +108,7 @@ public class SoundPlayer{
     }
 
     // start to play by specified name
-    public static void play4(String file){
+    public static void play(String file){
         lastPath = SoundAliases.lookup(SoundAliases.table, file);
         if(lastPath == ""){
             System.out.println(" SoundPlayer.play(str) empty file:" + file);
@@ -132,7 +132,7 @@ public class SoundPlayer{
         // Plays every path ending with the name, not only the first.
         for(int i=0;i<paths.length;i++){
             if(paths[i].endsWith(file)){
-                play3(i, true);
+                play(i, true);
             }
         }
     }
@@ -208,7 +208,7 @@ public class SoundPlayer{
     }
 
     // start to play by specified id
-    public static void play3(int id, boolean limit){
+    public static void play(int id, boolean limit){
             // Never takes the cooldown path. With limit false nothing plays, because playSound
             // only plays through the cooldown or interval branch.
             playSound(id, limit, false);

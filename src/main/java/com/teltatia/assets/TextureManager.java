@@ -59,13 +59,13 @@ public class TextureManager
             }
         }
         // not found!!
-        Texture texture = loadTexture2(str2, !useLowMemory ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGBA4444, mode);
+        Texture texture = loadTexture(str2, !useLowMemory ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGBA4444, mode);
         // Falls back to the original name and caches under it, so unloadTexture needs whichever
         // name was actually loaded.
         if (texture == null)
         {
             Gdx.app.debug("engine", "loadTexture(" + str + ")");
-            texture = loadTexture2(str, useLowMemory ? Pixmap.Format.RGBA4444 : Pixmap.Format.RGBA8888, mode);
+            texture = loadTexture(str, useLowMemory ? Pixmap.Format.RGBA4444 : Pixmap.Format.RGBA8888, mode);
             // A file missing under both names is not cached, so no entry holds a null texture.
             if (texture != null)
             {
@@ -86,7 +86,7 @@ public class TextureManager
         return texture;
     }
 
-    public static Texture loadTexture2(String path, Pixmap.Format format, int mode)
+    public static Texture loadTexture(String path, Pixmap.Format format, int mode)
     {
         Texture texture;
         // The packed lookup uses only the part after the last "/", or the whole path when there is

@@ -14,9 +14,9 @@ class DoorSoundListener implements AnimationPlayer.AnimationListener {
 	public void onAnimationChanged(int frame) {
 		if (this.board.state == 1) {
 			if (frame == 0)
-				SoundPlayer.play4("door_opening");
+				SoundPlayer.play("door_opening");
 			else if (frame == 2)
-				SoundPlayer.play4("door_opening");
+				SoundPlayer.play("door_opening");
 		}
 	}
 }

@@ -116,7 +116,7 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 				// step.
 				doorProgress += 5;
 				if (doorProgress == 5) {
-					SoundPlayer.play4("door_opening");
+					SoundPlayer.play("door_opening");
 				}
 				// Each half gets its own jitter, applied equally to x and y.
 				int jitterTop = MathUtil.random(2) - 1;

@@ -238,7 +238,7 @@ public class MainScreen extends NullScreen {
 			if (levelsAnim.animIndex == 7 && levelsAnim.isFinished()) {
 				levelsAnim.setAnimation(8, -1);
 				stoneClosed = true;
-				SoundPlayer.play4("stone_close");
+				SoundPlayer.play("stone_close");
 			} else if (levelsAnim.animIndex == 9 && levelsAnim.isFinished()) {
 				setState(2);
 			}
@@ -295,16 +295,16 @@ public class MainScreen extends NullScreen {
 	
 	private void playMenuMusic() {
 		if (GameData.musicOn) {
-			MusicPlayer.play2("bgm_menu");
+			MusicPlayer.play("bgm_menu");
 		}
     }
 	
 	private void playButtonSound() {
-		SoundPlayer.play4("button");
+		SoundPlayer.play("button");
 	}
 	
 	private void stopMenuMusic() {
-		MusicPlayer.stop2("bgm_menu");
+		MusicPlayer.stop("bgm_menu");
     }
 
 	private int randomBall;
@@ -488,7 +488,7 @@ public class MainScreen extends NullScreen {
 			// When the doors meet, nextState 5 starts the level. Any other target clears
 			// stoneOpen, so the stone shrinks back below and the screen returns to state 1.
 			if (doorSlide <= 0) {
-				SoundPlayer.play4("door_closing");
+				SoundPlayer.play("door_closing");
 				if (nextState != 1 && nextState == 5) {
 					startLevel();
 					return;
@@ -946,7 +946,7 @@ public class MainScreen extends NullScreen {
 				nextState = 1;
 				doorSlide = GameState.halfWidth;
 				doorOpening = false;
-				SoundPlayer.play4("door_closing");
+				SoundPlayer.play("door_closing");
 			} else if (state == 1) {
 				MarbleGame.instance3.platform.exitGame();
 			} else if (state == 3) {
@@ -1034,7 +1034,7 @@ public class MainScreen extends NullScreen {
 		} else if (state == 2) {
 			doorSlide = 0;
 			doorOpening = true;
-			SoundPlayer.play4("door_opening");
+			SoundPlayer.play("door_opening");
 			MarbleGame.instance3.platform.showBannerAd(false);
 		}
 	}
@@ -1054,7 +1054,7 @@ public class MainScreen extends NullScreen {
 		}
 		
 		playMenuMusic();
-		MusicPlayer.setLooping2("bgm_heart", false);
+		MusicPlayer.setLooping("bgm_heart", false);
 	}
 
 
@@ -1181,7 +1181,7 @@ public class MainScreen extends NullScreen {
 				nextState = 1;
 				doorSlide = GameState.halfWidth;
 				doorOpening = false;
-				SoundPlayer.play4("door_closing");
+				SoundPlayer.play("door_closing");
 			} else {
 				long delta = System.currentTimeMillis() - touchStartTime;
 				if (delta > 100) {
@@ -1208,7 +1208,7 @@ public class MainScreen extends NullScreen {
 								// call startLevel when they meet.
 								nextState = 5;
 								doorOpening = false;
-								SoundPlayer.play4("door_closing");
+								SoundPlayer.play("door_closing");
 								break;
 							}	
 						} else if (boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] <= 0) {
@@ -1318,8 +1318,8 @@ public class MainScreen extends NullScreen {
 				 storage = new LocalDataStore("potato/zuma0/", "zuma_game1");
 			}
 			
-			if (storage.exists2()) {
-				DataInputStream reader = new DataInputStream(new ByteArrayInputStream(storage.read2()));			
+			if (storage.exists()) {
+				DataInputStream reader = new DataInputStream(new ByteArrayInputStream(storage.read()));			
 
 				// Fields are read in the order saveProgress writes them. A short or missing
 				// record, or a stored count larger than the arrays, throws into the catch below.

@@ -232,7 +232,7 @@ public class MarbleGameScreen extends NullScreen {
 				frogSprites.release();
 			frogSprites = new AnimationPlayer(GameConfig.resPath + "frog", true, true);
 		}
-		MusicPlayer.setLooping2("bgm_heart", false);
+		MusicPlayer.setLooping("bgm_heart", false);
 		GameData.getInstance().reset();
 		GameData.bonusTimer = 0;
 		this.displayedProgress = 100.0f;
@@ -525,9 +525,9 @@ public class MarbleGameScreen extends NullScreen {
 				this.computeStars();
 				game.board.saveProgress();
 				if(this.won) {
-					SoundPlayer.play4("vic");
+					SoundPlayer.play("vic");
 				}else {
-					SoundPlayer.play4("fail");
+					SoundPlayer.play("fail");
 				}
 			}
 		}
@@ -640,7 +640,7 @@ public class MarbleGameScreen extends NullScreen {
 			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[1][levelId]) {
 				if (GameData.bonusTimer < 2) {
 					GameData.bonusTimer = 2;
-					SoundPlayer.play4("staradd");
+					SoundPlayer.play("staradd");
 					addEffect(PauseEffect.obtain(80.0f + pauseButtons[1].x, pauseButtons[1].centerY()).setListener(new StarAddSoundListener2(this)));
 					
 					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new BoardUpdateListener2(this)));
@@ -648,7 +648,7 @@ public class MarbleGameScreen extends NullScreen {
 			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[0][levelId]) {
 				if (GameData.bonusTimer < 1) {
 					GameData.bonusTimer = 1;
-					SoundPlayer.play4("staradd");
+					SoundPlayer.play("staradd");
 					
 					addEffect(PauseEffect.obtain(30.0f + pauseButtons[1].x, pauseButtons[1].centerY()).setListener(new StarAddSoundListener3(this)));
 					
@@ -1391,17 +1391,17 @@ public class MarbleGameScreen extends NullScreen {
 		if (GameData.musicOn) {
 			if (dangerMode) {
 				// Music tracks are picked by pageIndex, so pageIndex must stay below the 38 names.
-				MusicPlayer.stop2(this.name[this.pageIndex]);
+				MusicPlayer.stop(this.name[this.pageIndex]);
 				// 播放危险音乐
-				MusicPlayer.play2("bgm_danger");
+				MusicPlayer.play("bgm_danger");
 			} else {
-				MusicPlayer.play2(this.name[this.pageIndex]);
+				MusicPlayer.play(this.name[this.pageIndex]);
 			}
 		}
 	}
 
 	public void stopLevelMusic() {
-		MusicPlayer.stop2(this.name[this.pageIndex]);
-		MusicPlayer.stop2("bgm_danger");
+		MusicPlayer.stop(this.name[this.pageIndex]);
+		MusicPlayer.stop("bgm_danger");
 	}
 }

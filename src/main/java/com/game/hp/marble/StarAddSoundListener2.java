@@ -15,6 +15,6 @@ class StarAddSoundListener2 implements FinishListener {
 
 	@Override
 	public void onFinish() {
-		SoundPlayer.play4("staradd");
+		SoundPlayer.play("staradd");
 	}
 }

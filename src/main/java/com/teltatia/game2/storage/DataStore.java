@@ -52,7 +52,7 @@ public class DataStore {
 		}
 	}
 
-	public boolean exists2() {
+	public boolean exists() {
 		return Gdx.files.external(this.folder + this.fileName).exists();
 	}
 
@@ -60,7 +60,7 @@ public class DataStore {
 	 * Creates the folder even when reading. Returns null if the read fails; the size comes from
 	 * available().
 	 */
-	public byte[] read2() {
+	public byte[] read() {
 		if(!Gdx.files.external(this.folder).exists()) {
 			Gdx.files.external(this.folder).mkdirs();
 		}

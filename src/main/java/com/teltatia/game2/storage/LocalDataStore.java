@@ -12,10 +12,10 @@ import java.io.IOException;
  * stay null, so any method that touches them must be overridden here.
  */
 public class LocalDataStore extends DataStore {
-	private String folder2;
-	private String fileName2;
-	private ByteArrayOutputStream buffer2;
-	private DataOutputStream output2;
+	private String folder;
+	private String fileName;
+	private ByteArrayOutputStream buffer;
+	private DataOutputStream output;
 
 	public LocalDataStore() {
 		super();
@@ -23,16 +23,16 @@ public class LocalDataStore extends DataStore {
 
 	public LocalDataStore(String folder, String fileName) {
 		super();
-		this.folder2 = folder;
-		this.fileName2 = fileName;
-		this.buffer2 = new ByteArrayOutputStream();
-		this.output2 = new DataOutputStream(this.buffer2);
+		this.folder = folder;
+		this.fileName = fileName;
+		this.buffer = new ByteArrayOutputStream();
+		this.output = new DataOutputStream(this.buffer);
 	}
 
 	@Override
 	public void writeInt(int value) {
 		try {
-			this.output2.writeInt(value);
+			this.output.writeInt(value);
 		}
 		catch(IOException e) {
 			e.printStackTrace();
@@ -42,7 +42,7 @@ public class LocalDataStore extends DataStore {
 	@Override
 	public void writeBoolean(boolean value) {
 		try {
-			this.output2.writeBoolean(value);
+			this.output.writeBoolean(value);
 		}
 		catch(IOException e) {
 			e.printStackTrace();
@@ -50,21 +50,21 @@ public class LocalDataStore extends DataStore {
 	}
 
 	@Override
-	public boolean exists2() {
-		return Gdx.files.local(this.folder2 + this.fileName2).exists();
+	public boolean exists() {
+		return Gdx.files.local(this.folder + this.fileName).exists();
 	}
 
 	/**
 	 * Creates the local folder even when reading. Returns null if the read fails.
 	 */
 	@Override
-	public byte[] read2() {
-		if(!Gdx.files.local(this.folder2).exists()) {
-			Gdx.files.local(this.folder2).mkdirs();
+	public byte[] read() {
+		if(!Gdx.files.local(this.folder).exists()) {
+			Gdx.files.local(this.folder).mkdirs();
 		}
 
 		byte[] data = ((byte[])null);
-		try (DataInputStream stream = new DataInputStream(Gdx.files.local(this.folder2 + this.fileName2).read())) {
+		try (DataInputStream stream = new DataInputStream(Gdx.files.local(this.folder + this.fileName).read())) {
 			data = new byte[stream.available()];
 			stream.readFully(data);
 		}
@@ -82,24 +82,24 @@ public class LocalDataStore extends DataStore {
 	@Override
 	public void save() {
 		try {
-			if(!Gdx.files.local(this.folder2).exists()) {
-				Gdx.files.local(this.folder2).mkdirs();
+			if(!Gdx.files.local(this.folder).exists()) {
+				Gdx.files.local(this.folder).mkdirs();
 			}
 
-			this.output2.flush();
-			this.buffer2.flush();
-			byte[] bytes = this.buffer2.toByteArray();
-			try (DataOutputStream stream = new DataOutputStream(Gdx.files.local(this.folder2 + this.fileName2).write(false))) {
+			this.output.flush();
+			this.buffer.flush();
+			byte[] bytes = this.buffer.toByteArray();
+			try (DataOutputStream stream = new DataOutputStream(Gdx.files.local(this.folder + this.fileName).write(false))) {
 				stream.write(bytes);
 				stream.flush();
 			}
-			this.buffer2.close();
-			this.output2.close();
-			Gdx.app.debug("engine", "Database store to " + Gdx.files.local(this.folder2 + this.fileName2).path() + " successful!");
+			this.buffer.close();
+			this.output.close();
+			Gdx.app.debug("engine", "Database store to " + Gdx.files.local(this.folder + this.fileName).path() + " successful!");
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			Gdx.app.debug("engine", "Database store to " + Gdx.files.local(this.folder2 + this.fileName2).path() + " failed!");
+			Gdx.app.debug("engine", "Database store to " + Gdx.files.local(this.folder + this.fileName).path() + " failed!");
 		}
 	}
 }

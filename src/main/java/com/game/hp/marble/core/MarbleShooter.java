@@ -375,7 +375,7 @@ public class MarbleShooter {
                     // A hit removes every pickup, spawns treasure frame 8 flying to the origin,
                     // resets the chain and drops the ball in flight.
                     if (this.game.mapTiles[i].contains(flying.posX, flying.posY) && effect.variant == i) {
-                        SoundPlayer.play4("staradd");
+                        SoundPlayer.play("staradd");
                         ((TreasureEffect) MarbleGameScreen.pickups.get(0)).finish();
                         ((TreasureEffect) MarbleGameScreen.pickups.get(0)).recycle();
                         MarbleGameScreen.pickups.clear();
@@ -485,7 +485,7 @@ public class MarbleShooter {
         this.loadedBalls[1].setColorIndex(firstColor);
         this.fadeIn = false;
         this.frogSprite.setAnimation(this.loadedBalls[1].getColorIndex(), 1);
-        SoundPlayer.play4("changeball");
+        SoundPlayer.play("changeball");
     }
 
     public boolean isInVerticalRange(float y) {
@@ -748,17 +748,17 @@ public class MarbleShooter {
             shot.applyPose(this.scratchPos);
             this.flyingBalls.add(shot);
             if (shot.kind == 6) {
-                SoundPlayer.play4("clearsame");
+                SoundPlayer.play("clearsame");
             } else if (shot.kind == 8) {
-                SoundPlayer.play4("lightning");
+                SoundPlayer.play("lightning");
                 MarbleGameScreen.addEffect(OrbitEffect.obtain(this.aimAngle, originX, originY, true));
             } else if (shot.kind == 10) {
-                SoundPlayer.play4("colorcloud");
+                SoundPlayer.play("colorcloud");
                 // A kind 10 shot also passes its color to the next ball.
                 shot.blasting = true;
                 this.loadedBalls[1].setColorIndex(shot.getColorIndex());
             } else {
-                SoundPlayer.play4("shoot");
+                SoundPlayer.play("shoot");
             }
 
             // Rolled on the next ball before it becomes current.

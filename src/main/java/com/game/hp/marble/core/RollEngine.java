@@ -325,7 +325,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                 .setUserData(this)
                 .start(this.tweenManager);
 
-        SoundPlayer.play4("collision2");
+        SoundPlayer.play("collision2");
 
         // 还原飞行球位置，由 tween 移到目标
         ball.setX(originalX);
@@ -469,7 +469,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                     MarbleGameScreen.addEffect(SpriteAnimation.obtain(
                             GameConfig.resPath + "Bomb", 1, true, member.posX, member.posY));
                     this.explosionPending = true;
-                    SoundPlayer.play4("bomb");
+                    SoundPlayer.play("bomb");
                     // Other engines are told through bombCenter and remove nearby balls in their
                     // own collectBombs; this engine is skipped.
                     for (int j = 0; j < MarbleGameScreen.instance.engines.length; j++) {
@@ -505,26 +505,26 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
     private void applyProps(LinkedList<Ball> chain) {
         for (Ball ball : chain) {
             if (ball.getKind() == 1) {
-                SoundPlayer.play4("propback");
+                SoundPlayer.play("propback");
                 RollEngine.propBackTimer = 0.0F;
                 stateHolder.state = EngineState.BackState;
 
             } else if (ball.getKind() == 2) {
-                SoundPlayer.play4("propslow");
+                SoundPlayer.play("propslow");
                 RollEngine.propSlowTimer = 0.0F;
                 stateHolder.state = EngineState.SlowState;
 
             } else if (ball.getKind() == 3) {
-                SoundPlayer.play4("proppause");
+                SoundPlayer.play("proppause");
                 RollEngine.propPauseTimer = 0.0F;
                 stateHolder.state = EngineState.PauseState;
 
             } else if (ball.getKind() == 4) {
-                SoundPlayer.play4("propaim");
+                SoundPlayer.play("propaim");
                 shooter.resetTimer();
 
             } else if (ball.getKind() == 9) {
-                SoundPlayer.play4("propfast");
+                SoundPlayer.play("propfast");
                 RollEngine.fastTimer = 0.0F;
                 stateHolder.state = EngineState.FastState;
             }
@@ -611,7 +611,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                     MarbleGameScreen.addEffect(SpriteAnimation.obtain(
                             GameConfig.resPath + "Bomb", 1, true, ball.posX, ball.posY));
                     this.explosionPending = true;
-                    SoundPlayer.play4("bomb");
+                    SoundPlayer.play("bomb");
                     // This path also sets bombCenter on this engine, so the next collectBombs here
                     // removes balls near the bomb too.
                     for (int i = 0; i < MarbleGameScreen.instance.engines.length; i++) {
@@ -728,7 +728,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                 float[] p = track.pointAt(this.scrollPos);
                 // scrollPos starts at 0, so this is true only on the first title frame.
                 if (scrollPos == 30) {
-                    SoundPlayer.play4("path");
+                    SoundPlayer.play("path");
                 }
 
                 if (trail == null) {
@@ -751,7 +751,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                         MarbleGameScreen.instance.engines[i].trail.setMaxParticles(1);
                     }
                     if (GameData.musicOn) {
-                        MusicPlayer.play2("bgm_roll");
+                        MusicPlayer.play("bgm_roll");
                     }
                 }
                 break;
@@ -851,22 +851,22 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
 
     private void applyProp(Ball propBall) {
         if (propBall.getKind() == 1) {
-            SoundPlayer.play4("propback");
+            SoundPlayer.play("propback");
             RollEngine.propBackTimer = 0.0F;
             stateHolder.state = EngineState.BackState;
         } else if (propBall.getKind() == 2) {
-            SoundPlayer.play4("propslow");
+            SoundPlayer.play("propslow");
             RollEngine.propSlowTimer = 0.0F;
             stateHolder.state = EngineState.SlowState;
         } else if (propBall.getKind() == 3) {
-            SoundPlayer.play4("proppause");
+            SoundPlayer.play("proppause");
             RollEngine.propPauseTimer = 0.0F;
             stateHolder.state = EngineState.PauseState;
         } else if (propBall.getKind() == 4) {
-            SoundPlayer.play4("propaim");
+            SoundPlayer.play("propaim");
             shooter.resetTimer();
         } else if (propBall.getKind() == 9) {
-            SoundPlayer.play4("propfast");
+            SoundPlayer.play("propfast");
             RollEngine.fastTimer = 0.0F;
             stateHolder.state = RollEngine.EngineState.FastState;
         }
@@ -1004,9 +1004,9 @@ private boolean moveHead(float delta) {
 
         int size = this.bombBalls.size();
         if (size > 0) {
-            SoundPlayer.play4("depth5");
+            SoundPlayer.play("depth5");
         } else {
-            SoundPlayer.play4("collision");
+            SoundPlayer.play("collision");
         }
         this.applyProps(this.bombBalls);
     }
@@ -1036,7 +1036,7 @@ private boolean moveHead(float delta) {
                     MarbleGameScreen.addEffect(SpriteAnimation.obtain(GameConfig.resPath + "Bomb",
                             1, true, ball.posX, ball.posY));
                     this.explosionPending = true;
-                    SoundPlayer.play4("bomb");
+                    SoundPlayer.play("bomb");
                     for (int i = 0; i < MarbleGameScreen.instance.engines.length; i++) {
                         if (!MarbleGameScreen.instance.engines[i].equals(this)) {
                             MarbleGameScreen.instance.engines[i].bombCenter = ball;
@@ -1368,7 +1368,7 @@ private boolean moveHead(float delta) {
                             }
                             resolved = true;
                         } else {
-                            SoundPlayer.play4("collision2");
+                            SoundPlayer.play("collision2");
                             resolved = false;
                         }
 
@@ -1601,7 +1601,7 @@ private boolean moveHead(float delta) {
             }
             boolean streakBonus = GameData.isPaused && streak;
             if (newBall.isDead() || streakBonus) {
-                SoundPlayer.play4("gap");
+                SoundPlayer.play("gap");
                 // The stack passed on is one more than GameData's pendingBonus.
                 int stacks = GameData.getInstance().pendingBonus + 1;
                 GameData.getInstance().setDoubleNext(stacks);
@@ -1666,9 +1666,9 @@ private boolean moveHead(float delta) {
 
             if (chain.size() > 0) {
                 // Sound depth is clamped to 1..5; effective depth 7 plays "depth5".
-                SoundPlayer.play4("depth" + (effectiveDepth < 1 ? 1 : effectiveDepth > 5 ? 5 : effectiveDepth));
+                SoundPlayer.play("depth" + (effectiveDepth < 1 ? 1 : effectiveDepth > 5 ? 5 : effectiveDepth));
             } else {
-                SoundPlayer.play4("collision");
+                SoundPlayer.play("collision");
             }
             // Props of removed balls fire in list order, so the last state-changing prop wins.
             this.applyProps(chain);

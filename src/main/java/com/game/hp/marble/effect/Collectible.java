@@ -217,14 +217,14 @@ public class Collectible extends Effect {
 			if (kind == 7) {
 				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append((MarbleGameScreen.instance.pageIndex + 1) * 10).append(" COINS").toString(), 16777215, posX, posY));
 				MainScreen.instance.coins += (MarbleGameScreen.instance.pageIndex + 1) * 10;
-				SoundPlayer.play4("catch_coin");
+				SoundPlayer.play("catch_coin");
 			} else if (kind == 8) {
 				MarbleGameScreen.addEffect(FloatingText.obtain("+50 COINS", 16777215, posX, posY));
 				MainScreen.instance.coins += 50;
-				SoundPlayer.play4("catch_coin");
+				SoundPlayer.play("catch_coin");
 			} else {
 				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append(score).toString(), 16777215, posX, posY));
-				SoundPlayer.play4("catch_gem");
+				SoundPlayer.play("catch_gem");
 			}
 			finished = true;
 			animation.setMaxParticles(0);
@@ -236,14 +236,14 @@ public class Collectible extends Effect {
 			if (kind == 7) {
 				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append((MarbleGameScreen.instance.pageIndex + 1) * 10).append(" COINS").toString(), 16777215, posX, posY));
 				MainScreen.instance.coins += (MarbleGameScreen.instance.pageIndex + 1) * 10;
-				SoundPlayer.play4("catch_coin");
+				SoundPlayer.play("catch_coin");
 			} else if (kind == 8) {
 				MarbleGameScreen.addEffect(FloatingText.obtain("+50 COINS", 16777215, posX, posY));
 				MainScreen.instance.coins += 50;
-				SoundPlayer.play4("catch_coin");
+				SoundPlayer.play("catch_coin");
 			} else {
 				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append(score).toString(), 16777215, posX, posY));
-				SoundPlayer.play4("catch_gem");
+				SoundPlayer.play("catch_gem");
 			}
 			finished = true;
 			animation.setMaxParticles(0);
