@@ -3,6 +3,8 @@ package com.teltatia.game;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
@@ -290,10 +292,10 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
 
     public int mapKeyCode(int kc) {
         // Folds some key codes onto others, so onKeyDown and onKeyUp see the mapped code.
-        if (kc == 67) kc = 4;
-        else if (kc == 244) kc = 82;
-        else if (kc == 245) kc = 3;
-        else if (kc == 246) kc = 84;
+        if (kc == Input.Keys.DEL) kc = Input.Keys.BACK;
+        else if (kc == 244) kc = Input.Keys.MENU;
+        else if (kc == 245) kc = Input.Keys.HOME;
+        else if (kc == 246) kc = Input.Keys.SEARCH;
         return kc;
     }
 
@@ -309,8 +311,8 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
         if (Gdx.app.getType().equals(Application.ApplicationType.Desktop)) {
             // Desktop only: this key raises the log level and prints texture and sprite memory
             // use.
-            if (keycode == 41) {
-                Gdx.app.setLogLevel(3);
+            if (keycode == Input.Keys.M) {
+                Gdx.app.setLogLevel(Application.LOG_DEBUG);
                 TextureManager.printMemoryUse();
                 SpriteSheet.printMemory();
             }
@@ -351,12 +353,12 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
         } else {
             if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 com.badlogic.gdx.graphics.GL20 gl = Gdx.graphics.getGL20();
-                gl.glClear(16640);
-                gl.glEnable(3042);
+                gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+                gl.glEnable(GL20.GL_BLEND);
             } else {
                 com.badlogic.gdx.graphics.GL20 gl = Gdx.graphics.getGL20();
-                gl.glClear(16640);
-                gl.glEnable(3042);
+                gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+                gl.glEnable(GL20.GL_BLEND);
             }
             // Eases toward targetZoom by at most zoomStep per frame, then snaps once it is within
             // a step. Going from 1 to 2 at 0.025 takes about 40 frames.

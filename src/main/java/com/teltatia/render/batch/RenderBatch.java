@@ -94,7 +94,7 @@ public class RenderBatch extends SpriteBatch {
     }
 
     public void setAdditive(boolean additive) {
-        setBlendFunction(770, additive ? 1 : 771);
+        setBlendFunction(GL20.GL_SRC_ALPHA, additive ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     public void setBlendFunc(int src, int dst) { setBlendFunction(src, dst); }
