@@ -160,7 +160,7 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
         return false;
     }
 
-    public void onTouchUp(float x, float y, int pointer) {
+    public void onTouchDragged(float x, float y, int pointer) {
     }
 
     /** Template method overriden by subclass. */
@@ -170,7 +170,7 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
     public void onKeyUp(int keycode) {
     }
 
-    public void onTouchDragged(float x, float y, int pointer) {
+    public void onTouchUp(float x, float y, int pointer) {
     }
 
     public float minZoom = 1, maxZoom = 5, targetZoom = 1;

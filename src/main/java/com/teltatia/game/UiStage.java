@@ -34,7 +34,7 @@ class UiStage extends GameStage {
             instance.worldCamera.update();
             toStageCoordinates(screenX, screenY, screenPos);
             Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
-            instance.onTouchUp(stagePos.x, GameState.viewHeight - stagePos.y, pointer);
+            instance.onTouchDragged(stagePos.x, GameState.viewHeight - stagePos.y, pointer);
         }
         return false;
     }
@@ -58,7 +58,7 @@ class UiStage extends GameStage {
             instance.worldCamera.update();
             toStageCoordinates(screenX, screenY, screenPos);
             Scene2dUtils.toLocalCoordinates(root, screenPos.x, screenPos.y, stagePos);
-            instance.onTouchDragged(stagePos.x, GameState.viewHeight - stagePos.y, pointer);
+            instance.onTouchUp(stagePos.x, GameState.viewHeight - stagePos.y, pointer);
         }
         return false;
     }

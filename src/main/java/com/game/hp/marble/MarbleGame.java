@@ -157,13 +157,13 @@ public class MarbleGame extends GameBase {
 	}
 
 	@Override
-	public void onTouchUp(float x, float y, int pointer) {
+	public void onTouchDragged(float x, float y, int pointer) {
 		gameScreen.updateTouch(x, y, pointer);
 
 	}
 
 	/**
-	 * onTouchMoved forwards to beginDrag, and onTouchDragged forwards to touchUp.
+	 * onTouchMoved forwards to beginDrag, and onTouchUp forwards to touchUp.
 	 */
 	@Override
 	public boolean onTouchMoved(float x, float y, int pointer) {
@@ -172,7 +172,7 @@ public class MarbleGame extends GameBase {
 	}
 
 	@Override
-	public void onTouchDragged(float x, float y, int pointer) {
+	public void onTouchUp(float x, float y, int pointer) {
 		gameScreen.touchUp(x, y, pointer);
 	}
 
