@@ -108,7 +108,7 @@ public class GameScreen extends PointerBase {
 
     public void updateTouch(float x, float y, int pointer) {
         super.updateTouch(x, y, pointer);
-        currentScreen.onTapEnd(x, y, pointer);
+        currentScreen.onTouchDrag(x, y, pointer);
     }
 
     public void switchScreen(InputListener inputlistener, int backgroundType
@@ -178,7 +178,7 @@ public class GameScreen extends PointerBase {
 
     public void touchUp(float x, float y, int pointer) {
         super.touchUp(x, y, pointer);
-        currentScreen.onTouchDrag(x, y, pointer);
+        currentScreen.onTapEnd(x, y, pointer);
     }
 
     public void drawUi(RenderBatch batch) {
@@ -204,7 +204,7 @@ public class GameScreen extends PointerBase {
     public void beginDrag(float x, float y, int pointer) {
         super.beginDrag(x, y, pointer);
         if(fadeProgress >= fadeTarget)
-            currentScreen.onTapBegin(x, y, pointer);
+            currentScreen.onDragBegin(x, y, pointer);
     }
 
     protected void drawIntro(RenderBatch spritebatch)   {  }
@@ -231,7 +231,7 @@ public class GameScreen extends PointerBase {
     public void beginTap(float x, float y, int pointer) {
         super.beginTap(x, y, pointer);
         if(fadeProgress >= fadeTarget)
-            currentScreen.onDragBegin(x, y, pointer);
+            currentScreen.onTapBegin(x, y, pointer);
     }
 
     protected void drawOutro(RenderBatch spritebatch)   {}

@@ -27,17 +27,17 @@ public interface InputListener {
 
     void onHide();
 
-    void onTouchDrag(float x, float y, int pointer);
+    void onTapEnd(float x, float y, int pointer);
 
     void onKeyUp(int keycode);
 
     void onTouchUp(float x, float y, int pointer);
 
-    void onDragBegin(float x, float y, int pointer);
-
     void onTapBegin(float x, float y, int pointer);
 
-    void onTapEnd(float x, float y, int pointer);
+    void onDragBegin(float x, float y, int pointer);
+
+    void onTouchDrag(float x, float y, int pointer);
 
     // 每个逻辑帧调用
     void onUpdate();

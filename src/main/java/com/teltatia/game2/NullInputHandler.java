@@ -31,7 +31,7 @@ public class NullInputHandler implements InputListener {
     @Override public void onHide() {
     }
 
-    @Override public void onTouchDrag(float x, float y, int pointer)   {
+    @Override public void onTapEnd(float x, float y, int pointer)   {
     }
 
     @Override public void onKeyUp(int keycode){ }
@@ -39,14 +39,14 @@ public class NullInputHandler implements InputListener {
     @Override public void onTouchUp(float x, float y, int pointer) {
     }
 
-    @Override public void onDragBegin(float x, float y, int pointer)  {
+    @Override public void onTapBegin(float x, float y, int pointer)  {
 
     }
 
-    @Override public void onTapBegin(float x, float y, int pointer) {
+    @Override public void onDragBegin(float x, float y, int pointer) {
     }
 
-    @Override public void onTapEnd(float x, float y, int pointer) {
+    @Override public void onTouchDrag(float x, float y, int pointer) {
 
     }
 

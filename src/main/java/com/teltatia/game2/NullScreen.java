@@ -31,7 +31,7 @@ public class NullScreen implements InputListener {
     public void onHide() {
     }
 
-    public void onTouchDrag(float x, float y, int pointer)   {
+    public void onTapEnd(float x, float y, int pointer)   {
     }
 
     public void onKeyUp(int keycode){ }
@@ -39,14 +39,14 @@ public class NullScreen implements InputListener {
     public void onTouchUp(float x, float y, int pointer) {
     }
 
-    public void onDragBegin(float x, float y, int pointer)  {
+    public void onTapBegin(float x, float y, int pointer)  {
 
     }
 
-    public void onTapBegin(float x, float y, int pointer) {
+    public void onDragBegin(float x, float y, int pointer) {
     }
 
-    public void onTapEnd(float x, float y, int pointer) {
+    public void onTouchDrag(float x, float y, int pointer) {
 
     }
 

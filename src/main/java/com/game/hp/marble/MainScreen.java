@@ -829,7 +829,7 @@ public class MainScreen extends NullScreen {
 	
 	@Override
 	public void onTouchDown(float x2, float y2, int pointer) {		
-		// Used for the fling speed in onTouchDrag.
+		// Used for the fling speed in onTapEnd.
 		touchStartTime = System.currentTimeMillis();
 		
 		if (GameData.isWide) {
@@ -842,7 +842,7 @@ public class MainScreen extends NullScreen {
 			for (int i = 0; i < 12; i++) {
 				if (menuBoxes[i].contains(x2, y2)) {
 					// Boxes 3, 4 and 6 never become selectedButton, so they never reach the action
-					// switch in onTouchDrag.
+					// switch in onTapEnd.
 					if (i != 3 && i != 4 && i != 6) {
 						selectedButton = i;
 						playButtonSound();
@@ -1059,7 +1059,7 @@ public class MainScreen extends NullScreen {
 
 
 	@Override
-	public void onTouchDrag(float x2, float y2, int pointer) {
+	public void onTapEnd(float x2, float y2, int pointer) {
 		if (GameData.isWide) {
 			mapTouch(x2, y2);
 			x2 = mappedTouch[0];

@@ -1016,7 +1016,7 @@ public class MarbleGameScreen extends NullScreen {
 		this.running = false;
 	}
 	@Override
-	public void onTouchDrag(float f, float f2, int i) {
+	public void onTapEnd(float f, float f2, int i) {
 		if (this.running) {
 			if (GameData.isWide) {
 				transformTouch(f, f2);
@@ -1207,7 +1207,7 @@ public class MarbleGameScreen extends NullScreen {
 	}
 
 	@Override
-	public void onTapBegin(float f, float f2, int i) {
+	public void onDragBegin(float f, float f2, int i) {
 		if (this.running && !touchConsumed) {
 			// Aiming is also allowed while the result panel is still waiting to appear.
 			if (state == 0 || (this.state == 2 && this.resultDelay < this.resultDelayEnd)) {
@@ -1269,7 +1269,7 @@ public class MarbleGameScreen extends NullScreen {
 	}
 
 	@Override
-	public void onDragBegin(float f, float f2, int i) {
+	public void onTapBegin(float f, float f2, int i) {
 		if (this.running && !touchConsumed) {
 			if (state == 0 || (this.state == 2 && this.resultDelay < this.resultDelayEnd)) {
 				if (MathUtil.distance(f, f2, MarbleShooter.originX, MarbleShooter.originY) >= GameData.ballRadius) {

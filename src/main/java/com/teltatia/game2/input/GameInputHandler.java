@@ -37,19 +37,19 @@ public class GameInputHandler extends NullScreen {
 	}
 
 	@Override
-	public void onTouchDrag(float x, float y, int pointer) {
-	}
-
-	@Override
-	public void onTapBegin(float x, float y, int pointer) {
-	}
-
-	@Override
 	public void onTapEnd(float x, float y, int pointer) {
 	}
 
 	@Override
 	public void onDragBegin(float x, float y, int pointer) {
+	}
+
+	@Override
+	public void onTouchDrag(float x, float y, int pointer) {
+	}
+
+	@Override
+	public void onTapBegin(float x, float y, int pointer) {
 	}
 
 	@Override
