@@ -41,8 +41,8 @@ public class GameState extends GameConfig {
     public static float prevDragX = -1f;
     public static float prevDragY = -1f;
 
-    public static float downX = -1f;
-    public static float downY = -1f;
+    public static float upX = -1f;
+    public static float upY = -1f;
 
     public static float curX = -1f;
     public static float curY = -1f;

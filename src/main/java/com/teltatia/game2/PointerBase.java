@@ -41,10 +41,10 @@ public abstract class PointerBase {
 
     // 抬起：记录抬起位置，并清除当前触点
     public void touchUp(float x, float y, int pointer) {
-        // The release point is stored in downX/downY. curX/curY go back to -1, which marks that no
+        // The release point is stored in upX/upY. curX/curY go back to -1, which marks that no
         // finger is down.
-        GameState.downX = x;
-        GameState.downY = y;
+        GameState.upX = x;
+        GameState.upY = y;
         GameState.curX = -1f;
         GameState.curY = -1f;
     }
