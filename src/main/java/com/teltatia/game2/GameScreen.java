@@ -26,8 +26,8 @@ public class GameScreen extends PointerBase {
      */
     public int width = GameState.screenWidth;
     public int height = GameState.screenHeight;
-    public boolean scrollForward = true;
-    public boolean scrollDirection = true;
+    public boolean shakeEvenCycle = true;
+    public boolean shakeUpward = true;
     public int bottomLimit = 0;
     private int lineStep = 1;
     private int frameIndex;
@@ -300,29 +300,29 @@ public class GameScreen extends PointerBase {
         }
         // Modes 0 and 2 swing past the amplitude before turning. With amplitude 10 and step 2,
         // shakeY runs 0, -2 … -12, then up to 12.
-        if(scrollDirection) {
+        if(shakeUpward) {
             shakeY -= shakeStep;
             if(shakeY < -shakeAmplitudes[shakeMode]) {
-                scrollDirection = false;
-                scrollForward = !scrollForward ? true : false;
+                shakeUpward = false;
+                shakeEvenCycle = !shakeEvenCycle ? true : false;
             }
         } else {
             shakeY += shakeStep;
             // Mode 1 bounces only between minus the amplitude and 0.
             if(shakeMode == 1) {
                 if(shakeY >= 0)
-                    scrollDirection = true;
+                    shakeUpward = true;
             } else if(shakeY > shakeAmplitudes[shakeMode])
-                scrollDirection = true;
+                shakeUpward = true;
         }
-        // In mode 1, shakeX follows shakeY. Its sign flips each full cycle through scrollForward.
+        // In mode 1, shakeX follows shakeY. Its sign flips each full cycle through shakeEvenCycle.
         // These direction flags are not reset between shakes.
         if(shakeMode == 1)
         {
-            if(scrollForward)
-                shakeX = scrollDirection ? shakeY : -shakeY;
+            if(shakeEvenCycle)
+                shakeX = shakeUpward ? shakeY : -shakeY;
             else
-                shakeX = scrollDirection ? -shakeY : shakeY;
+                shakeX = shakeUpward ? -shakeY : shakeY;
         }
     }
 
