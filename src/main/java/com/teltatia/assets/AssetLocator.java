@@ -22,7 +22,7 @@ public class AssetLocator
      */
     public static FileHandle resolve(String path, int mode)
     {
-        FileHandle res = null;;
+        FileHandle res = null;
         // Mode 0 and any unknown value use internal storage. Modes 1 and 2 prefix their root, e.g.
         // mode 2 turns "img/a.png" into "/sdcard/img/a.png".
         switch(mode)
@@ -41,7 +41,7 @@ public class AssetLocator
 
     public static boolean exists(String path)
     {
-        return resolve(path) == null ? false : true;
+        return resolve(path) != null;
     }
 
     /**
@@ -49,7 +49,7 @@ public class AssetLocator
      */
     public static FileHandle resolve(String path)
     {
-        FileHandle res = null;;
+        FileHandle res = null;
         switch(mode)
         {
             case 0: res = Gdx.files.internal(path); break;

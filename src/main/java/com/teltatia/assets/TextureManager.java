@@ -48,14 +48,12 @@ public class TextureManager
             if (str.equals(name))
             {
                 refCounts.set(i, refCounts.get(i) + 1);
-                Texture texture = textures.get(i);
-                return texture;
+                return textures.get(i);
             }
             if (str2.equals(name))
             {
                 refCounts.set(i, refCounts.get(i) + 1);
-                Texture texture = textures.get(i);
-                return texture;
+                return textures.get(i);
             }
         }
         // not found!!

@@ -172,7 +172,7 @@ public class GameScreen extends PointerBase {
 
     public void updateScene() {
         // Screen logic is frozen until the fade reaches 100 and while a cutscene is active.
-        if(fadeProgress >= 100 && !isCutscene && !isCutscene)
+        if(fadeProgress >= 100 && !isCutscene)
             currentScreen.onUpdate();
     }
 
@@ -189,7 +189,6 @@ public class GameScreen extends PointerBase {
         if(!isPaused)
             currentScreen.drawScreen(batch);
         drawMode(batch);
-        for(int i = 0; i < GameState.activeEffects.size(); i++);
         if(!GameState.hasQueuedText && GameState.pendingTexts.size() > 0)
             updateQueueState();
         if(GameState.hasQueuedText) {
@@ -304,7 +303,7 @@ public class GameScreen extends PointerBase {
             shakeY -= shakeStep;
             if(shakeY < -shakeAmplitudes[shakeMode]) {
                 shakeUpward = false;
-                shakeEvenCycle = !shakeEvenCycle ? true : false;
+                shakeEvenCycle = !shakeEvenCycle;
             }
         } else {
             shakeY += shakeStep;

@@ -65,7 +65,7 @@ public class DataStore {
 			Gdx.files.external(this.folder).mkdirs();
 		}
 
-		byte[] data = ((byte[])null);
+		byte[] data = null;
 		try (DataInputStream stream = new DataInputStream(Gdx.files.external(this.folder + this.fileName).read())) {
 			data = new byte[stream.available()];
 			stream.readFully(data);

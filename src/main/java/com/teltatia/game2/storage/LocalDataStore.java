@@ -63,7 +63,7 @@ public class LocalDataStore extends DataStore {
 			Gdx.files.local(this.folder).mkdirs();
 		}
 
-		byte[] data = ((byte[])null);
+		byte[] data = null;
 		try (DataInputStream stream = new DataInputStream(Gdx.files.local(this.folder + this.fileName).read())) {
 			data = new byte[stream.available()];
 			stream.readFully(data);
