@@ -21,63 +21,63 @@ public class TextureManager
 
     public static boolean usePacked = false;
     public static boolean useLowMemory = false;
-    public static boolean useScaledNames = false;
+    public static boolean useLocalizedNames = false;
 
     public static PackedImageIndex packedIndex = new PackedImageIndex();
 
-    public static Texture load(String str)
+    public static Texture load(String path)
     {
-        return load(str, 0);
+        return load(path, 0);
     }
 
-    public static Texture load(String str, int mode)
+    public static Texture load(String path, int mode)
     {
-        String str2 = str;
+        String localizedPath = path;
         // With scaled names on and a nonzero language index, ".png" is replaced by that language's
         // entry, e.g. "_x.png" turns "ui/btn.png" into "ui/btn_x.png".
-        if (useScaledNames && GameConfig.langIndex != 0)
+        if (useLocalizedNames && GameConfig.langIndex != 0)
         {
-            str2 = str.replace(".png", GameConfig.langImages[GameConfig.langIndex]);
-            Gdx.app.debug("engine", "name2=" + str2);
+            localizedPath = path.replace(".png", GameConfig.langImages[GameConfig.langIndex]);
+            Gdx.app.debug("engine", "name2=" + localizedPath);
         }
         // A cached entry under either the original or the replaced name counts as a hit and adds
         // one reference.
         for (int i = 0; i < names.size(); i++)
         {
             String name = names.get(i);
-            if (str.equals(name))
+            if (path.equals(name))
             {
                 refCounts.set(i, refCounts.get(i) + 1);
                 return textures.get(i);
             }
-            if (str2.equals(name))
+            if (localizedPath.equals(name))
             {
                 refCounts.set(i, refCounts.get(i) + 1);
                 return textures.get(i);
             }
         }
         // not found!!
-        Texture texture = loadTexture(str2, !useLowMemory ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGBA4444, mode);
+        Texture texture = loadTexture(localizedPath, !useLowMemory ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGBA4444, mode);
         // Falls back to the original name and caches under it, so unloadTexture needs whichever
         // name was actually loaded.
         if (texture == null)
         {
-            Gdx.app.debug("engine", "loadTexture(" + str + ")");
-            texture = loadTexture(str, useLowMemory ? Pixmap.Format.RGBA4444 : Pixmap.Format.RGBA8888, mode);
+            Gdx.app.debug("engine", "loadTexture(" + path + ")");
+            texture = loadTexture(path, useLowMemory ? Pixmap.Format.RGBA4444 : Pixmap.Format.RGBA8888, mode);
             // A file missing under both names is not cached, so no entry holds a null texture.
             if (texture != null)
             {
                 textures.add(texture);
-                names.add(str);
+                names.add(path);
                 refCounts.add(1);
             }
             return texture;
         }
         if (texture != null)
         {
-            Gdx.app.debug("engine", "loadTexture(" + str2 + ")");
+            Gdx.app.debug("engine", "loadTexture(" + localizedPath + ")");
             textures.add(texture);
-            names.add(str2);
+            names.add(localizedPath);
             refCounts.add(1);
             return texture;
         }

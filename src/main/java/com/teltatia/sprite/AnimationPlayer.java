@@ -100,7 +100,7 @@ public class AnimationPlayer extends Actor {
 			name = name + ".bin";
 		}
 
-		if((TextureManager.useScaledNames) && (GameConfig.langIndex != 0)) {
+		if((TextureManager.useLocalizedNames) && (GameConfig.langIndex != 0)) {
 			// Prefer an already loaded sheet, then the language specific variant.
 			String baseName = name;
 			// Swaps the extension for the language suffix plus ".bin", e.g. "hero.bin" with suffix
