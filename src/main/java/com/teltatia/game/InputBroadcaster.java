@@ -16,22 +16,22 @@ public class InputBroadcaster implements InputProcessor {
     }
 
     @Override
-    public boolean keyTyped(char arg0) {
+    public boolean keyTyped(char character) {
         // The index loop reads the size on every pass, so a processor added during dispatch also
         // gets the current event.
-        for (int i = 0; i < processors.size(); i++) processors.get(i).keyTyped(arg0);
+        for (int i = 0; i < processors.size(); i++) processors.get(i).keyTyped(character);
         return false;
     }
 
     @Override
-    public boolean keyDown(int arg0) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).keyDown(arg0);
+    public boolean keyDown(int keycode) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).keyDown(keycode);
         return false;
     }
 
     @Override
-    public boolean mouseMoved(int arg0, int arg1) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).mouseMoved(arg0, arg1);
+    public boolean mouseMoved(int screenX, int screenY) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).mouseMoved(screenX, screenY);
         return false;
     }
 
@@ -48,8 +48,8 @@ public class InputBroadcaster implements InputProcessor {
     }
 
     @Override
-    public boolean keyUp(int arg0) {
-        for (int i = 0; i < processors.size(); i++) processors.get(i).keyUp(arg0);
+    public boolean keyUp(int keycode) {
+        for (int i = 0; i < processors.size(); i++) processors.get(i).keyUp(keycode);
         return false;
     }
 

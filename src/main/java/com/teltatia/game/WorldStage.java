@@ -24,15 +24,15 @@ class WorldStage extends GameStage {
      * Key events go to the game hooks first, then to the stage's own handling.
      */
     @Override
-    public boolean keyTyped(char arg0) {
-        instance.onCharTyped(arg0);
-        return super.keyTyped(arg0);
+    public boolean keyTyped(char character) {
+        instance.onCharTyped(character);
+        return super.keyTyped(character);
     }
 
     @Override
-    public boolean keyDown(int arg0) {
-        instance.handleKeyDown(arg0);
-        return super.keyDown(arg0);
+    public boolean keyDown(int keycode) {
+        instance.handleKeyDown(keycode);
+        return super.keyDown(keycode);
     }
 
     /**
@@ -66,9 +66,9 @@ class WorldStage extends GameStage {
     }
 
     @Override
-    public boolean keyUp(int arg0) {
-        instance.handleKeyUp(arg0);
-        return super.keyUp(arg0);
+    public boolean keyUp(int keycode) {
+        instance.handleKeyUp(keycode);
+        return super.keyUp(keycode);
     }
 
     /**
