@@ -112,14 +112,14 @@ public class GameScreen extends PointerBase {
     }
 
     public void switchScreen(InputListener inputlistener, int backgroundType
-            , boolean allowShow, boolean allowHide
+            , boolean allowHide, boolean allowShow
             , boolean allowDraw) {
         previousScreen = currentScreen;
         currentScreen = inputlistener;
-        if(allowShow)
-            previousScreen.onShow();
         if(allowHide)
-            currentScreen.onHide();
+            previousScreen.onHide();
+        if(allowShow)
+            currentScreen.onShow();
         // -1 means no palette. It clears the cutscene flag instead.
         if(backgroundType != -1)
             setPalette(backgroundType);

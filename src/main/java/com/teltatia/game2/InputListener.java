@@ -11,7 +11,7 @@ public interface InputListener {
      * GameScreen calls super first and only then dispatches here, so GameState already holds the
      * new coordinates when these run.
      */
-    void onShow();
+    void onHide();
 
     // 每帧渲染整个屏幕
     void drawScreen(RenderBatch sb);
@@ -25,7 +25,7 @@ public interface InputListener {
 
     void onKeyDown(int keycode);
 
-    void onHide();
+    void onShow();
 
     void onTapEnd(float x, float y, int pointer);
 

@@ -11,7 +11,7 @@ public class NullInputHandler implements InputListener {
      * GameScreen starts with this as currentScreen, so dispatch before the first switchScreen
      * reaches an object, not null.
      */
-    @Override public void onShow() {}
+    @Override public void onHide() {}
 
     @Override public void onCharTyped(char c)
     {
@@ -28,7 +28,7 @@ public class NullInputHandler implements InputListener {
     @Override public void drawScreen(RenderBatch sb)    {}
     @Override public void drawAt(RenderBatch sb, float dx, float dy) {}
 
-    @Override public void onHide() {
+    @Override public void onShow() {
     }
 
     @Override public void onTapEnd(float x, float y, int pointer)   {

@@ -11,7 +11,7 @@ public class NullScreen implements InputListener {
      * Every callback is empty, so when this is the current screen, input, update and drawing all
      * have no effect.
      */
-    public void onShow() {}
+    public void onHide() {}
 
     public void onCharTyped(char c)
     {
@@ -28,7 +28,7 @@ public class NullScreen implements InputListener {
     public void drawScreen(RenderBatch sb)    {}
     public void drawAt(RenderBatch sb, float dx, float dy) {}
 
-    public void onHide() {
+    public void onShow() {
     }
 
     public void onTapEnd(float x, float y, int pointer)   {

@@ -806,7 +806,7 @@ public class MainScreen extends NullScreen {
 
 
 	@Override
-	public void onShow() {
+	public void onHide() {
         if (!musicStarted) {
             musicStarted = true;
             stopMenuMusic();
@@ -1044,7 +1044,7 @@ public class MainScreen extends NullScreen {
 	 * Reloads the splash and, outside the splash state, the textures, then restarts menu music.
 	 */
 	@Override
-	public void onHide() {
+	public void onShow() {
 		musicStarted = false;
 		if (splashAnim != null)
 			splashAnim.release();

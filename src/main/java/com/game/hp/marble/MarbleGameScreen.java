@@ -884,7 +884,7 @@ public class MarbleGameScreen extends NullScreen {
 	 * the next loadNextAsset pass loads the level again.
 	 */
 	@Override
-	public void onShow() {
+	public void onHide() {
 		mapSprites.release();
 		mapSprites = null;
 		mapTopSprites.release();
@@ -1012,7 +1012,7 @@ public class MarbleGameScreen extends NullScreen {
 		}
 	}
 	@Override
-	public void onHide() {
+	public void onShow() {
 		this.running = false;
 	}
 	@Override

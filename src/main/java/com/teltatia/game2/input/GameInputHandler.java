@@ -17,7 +17,7 @@ public class GameInputHandler extends NullScreen {
 	}
 
 	@Override
-	public void onShow() {
+	public void onHide() {
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class GameInputHandler extends NullScreen {
 	}
 
 	@Override
-	public void onHide() {
+	public void onShow() {
 	}
 
 }
