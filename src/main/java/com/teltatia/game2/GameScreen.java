@@ -111,11 +111,11 @@ public class GameScreen extends PointerBase {
         currentScreen.onTouchDrag(x, y, pointer);
     }
 
-    public void switchScreen(InputListener inputlistener, int backgroundType
+    public void switchScreen(InputListener screen, int backgroundType
             , boolean allowHide, boolean allowShow
             , boolean allowDraw) {
         previousScreen = currentScreen;
-        currentScreen = inputlistener;
+        currentScreen = screen;
         if(allowHide)
             previousScreen.onHide();
         if(allowShow)
