@@ -115,7 +115,7 @@ public class SoundPlayer{
             return;
         }
         file = lastPath;
-        if(GameState.isEnabled == false){
+        if(GameState.soundOn == false){
             return;
         }
         if(file.endsWith(extension) == false){
@@ -139,7 +139,7 @@ public class SoundPlayer{
 
     public static void playSound(int index, boolean useIntervalLimit, boolean useCooldownLimit)
     {
-        if (GameState.isEnabled == false)
+        if (GameState.soundOn == false)
         {
             return;
         }

@@ -236,7 +236,7 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
         return handled;
     }
 
-    public Vector2 lastTouch = new Vector2(), lastHover = new Vector2(), lastRelease = new Vector2();
+    public Vector2 lastTouch = new Vector2(), lastDrag = new Vector2(), lastRelease = new Vector2();
 
     public final boolean touchMove(float x, float y, int pointer) {
         if (pointer < maxTouches) {
@@ -248,7 +248,7 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
             float worldX = x - worldCamera.position.x - GameState.screenWidth / 2;
             float worldY = (y + worldCamera.position.y) - GameState.screenHeight / 2;
 
-            lastHover.set(worldX, worldY);
+            lastDrag.set(worldX, worldY);
             if (cameraFollow) {
 
                 Vector2 pos = touchStart[pointer];

@@ -237,7 +237,7 @@ public class GameScreen extends PointerBase {
 
     public void advanceText() {
         if(GameState.isTextMode)     {
-            if(GameState.isActionKey() || GameState.isTextRunning) {
+            if(GameState.isActionKey() || GameState.isTouchDown) {
                 int y = GameState.textLines[currentLine].length();
                 if(GameState.textLines.length > currentLine + 1)
                     y += GameState.textLines[currentLine + 1].length();

@@ -31,7 +31,7 @@ public class GameState extends GameConfig {
     public static float dragX = -1f;
     public static float dragY = -1f;
 
-    public static boolean touchActive;
+    public static boolean hasDragged;
 
     public static float tapX = -1f;
     public static float tapY = -1f;
@@ -50,7 +50,7 @@ public class GameState extends GameConfig {
     public static float prevX = -1f;
     public static float prevY = -1f;
 
-    public static boolean isEnabled = true;
+    public static boolean soundOn = true;
 
     public static float pressX = -1f;
     public static float pressY = -1f;
@@ -72,7 +72,7 @@ public class GameState extends GameConfig {
     //  是否有排队的文本等待显示
     public static boolean hasQueuedText;
 
-    public static boolean isTextRunning;
+    public static boolean isTouchDown;
     public static Vector pendingTexts = new Vector();
     public static int textX;
     public static int textY;
@@ -89,9 +89,9 @@ public class GameState extends GameConfig {
     public static Vector activeEffects = new Vector();
     public static int resolutionTier;
 
-    public static void setStage(int stage)
+    public static void setPlayerSpeed(int speed)
     {
-        playerSpeed = stage;
+        playerSpeed = speed;
     }
 
     public static void setTouchPosition(int x, int y)
@@ -202,7 +202,7 @@ public class GameState extends GameConfig {
         GameScreen.isActive = false;
         GameScreen.pendingTouches.removeAllElements();
         lastKeyCode = 0;
-        isTextRunning = false;
+        isTouchDown = false;
     }
     static {
         // Must first run after the libGDX application has started, because it reads Gdx.app and

@@ -51,24 +51,24 @@ public abstract class PointerBase {
 
     // 记录拖动位置，并保留上一次的拖动位置
     public void beginDrag(float x, float y, int pointer) {
-        // Sets touchActive to true. beginTap sets it back to false.
+        // Sets hasDragged to true. beginTap sets it back to false.
         GameState.prevDragX = GameState.dragX;
         GameState.prevDragY = GameState.dragY;
         GameState.dragX = x;
         GameState.dragY = y;
-        GameState.touchActive = true;
+        GameState.hasDragged = true;
     }
 
     // 记录点按起始位置
     public void beginTap(float x, float y, int pointer) {
-        // Sets isTextRunning, which advanceText treats like the action key, until endTap clears
+        // Sets isTouchDown, which advanceText treats like the action key, until endTap clears
         // it.
         GameState.tapX = x;
         GameState.tapY = y;
         GameState.dragX = x;
         GameState.dragY = y;
-        GameState.touchActive = false;
-        GameState.isTextRunning = true;
+        GameState.hasDragged = false;
+        GameState.isTouchDown = true;
     }
 
     // 记录点按结束位置，并清除拖动位置
@@ -77,7 +77,7 @@ public abstract class PointerBase {
         GameState.releaseY = y;
         GameState.dragX = -1f;
         GameState.dragY = -1f;
-        GameState.isTextRunning = false;
+        GameState.isTouchDown = false;
     }
 
 }

@@ -317,7 +317,7 @@ public class MainScreen extends NullScreen {
 		gfx.fillRect(-160, 0, 1280, 1440);
 		gfx.setColor(1, 1, 1, 1);
 
-		if (GameState.isTextRunning) {
+		if (GameState.isTouchDown) {
 			scrollOffset = (int) (GameState.dragX - GameState.tapX);
 			rowMoving = false;
 		} else {
@@ -682,11 +682,11 @@ public class MainScreen extends NullScreen {
 					coverAnim.getFrame(54).drawAtBox(gfx, boxes[k]);
 				}
 			} else if (k == 10) {
-				int frame = GameState.isEnabled ? 46 : 47;
+				int frame = GameState.soundOn ? 46 : 47;
 				coverAnim.getFrame(frame).drawAtBox(gfx, boxes[k]);
 				if (soundPressed) {
 					gfx.setAdditive(true);
-					frame = GameState.isEnabled ? 46 : 47;
+					frame = GameState.soundOn ? 46 : 47;
 					coverAnim.getFrame(frame).drawAtBox(gfx, boxes[k]);
 					gfx.setAdditive(false);
 				}
@@ -1099,7 +1099,7 @@ public class MainScreen extends NullScreen {
 			}
 			
 			if (menuBoxes[10].contains(x2, y2) && soundPressed) {
-				GameState.isEnabled = !GameState.isEnabled;
+				GameState.soundOn = !GameState.soundOn;
 				saveProgress();
 			} else if (menuBoxes[11].contains(x2, y2) && musicPressed) {
 				GameData.musicOn = !GameData.musicOn;
@@ -1348,7 +1348,7 @@ public class MainScreen extends NullScreen {
 				// upgrade level at GameData.colorCyan.
 				GameData.boardSize = GameData.scoreSteps[GameData.pointTable[GameData.colorCyan]];
 				
-				GameState.isEnabled = reader.readBoolean();
+				GameState.soundOn = reader.readBoolean();
 				GameData.musicOn = reader.readBoolean();
 				
 				GameData.stageCount = reader.readInt();
@@ -1390,7 +1390,7 @@ public class MainScreen extends NullScreen {
 			store.writeInt(GameData.pointTable[i]);
 		}
 		
-		store.writeBoolean(GameState.isEnabled);
+		store.writeBoolean(GameState.soundOn);
 		store.writeBoolean(GameData.musicOn);
 		
 		store.writeInt(GameData.stageCount);

@@ -40,7 +40,7 @@ public class MarbleGame extends GameBase {
 		GameState.isPaused = true;
 		RenderBatch.scaleToFit = true;
 		this.setFpsLimit(40);
-		GameState.setStage(50);
+		GameState.setPlayerSpeed(50);
 		this.setCameraFollow(true);
 
 	}

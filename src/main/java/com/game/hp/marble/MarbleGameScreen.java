@@ -766,7 +766,7 @@ public class MarbleGameScreen extends NullScreen {
                 	 // Slot 3 shows the sound state and slot 5 the music state; slot 4 is drawn
                 	 // only while selected.
                 	 if (i == 3) {
-                		if (GameState.isEnabled) {
+                		if (GameState.soundOn) {
                 			hudSprites.getFrame(5).drawAt(batch, cx, cy);//音效开
                 		} else {
                 			hudSprites.getFrame(14).drawAt(batch, cx, cy);//音效关
@@ -1043,7 +1043,7 @@ public class MarbleGameScreen extends NullScreen {
 				}  else if (toolbarButtons[2].contains(f, f2) && this.selectedButton == 2) {
 					exitToMenu();
 				} else if (this.toolbarButtons[3].contains(f, f2) && this.selectedButton == 3) {
-					GameState.isEnabled = !GameState.isEnabled;
+					GameState.soundOn = !GameState.soundOn;
 					game.board.saveProgress();
 				} else if (!this.toolbarButtons[4].contains(f, f2) || this.selectedButton != 4) {
 					if (this.toolbarButtons[5].contains(f, f2) && (this.selectedButton == 5)) {

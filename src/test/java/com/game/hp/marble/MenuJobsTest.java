@@ -42,10 +42,10 @@ public class MenuJobsTest extends PlayFlow {
 
 	/** The sound and music flags are as given, and so is the save: reloading brings them back. */
 	static void assertToggles(boolean sound, boolean music) {
-		assertEquals(sound, GameState.isEnabled);
+		assertEquals(sound, GameState.soundOn);
 		assertEquals(music, GameData.musicOn);
-		run(() -> { GameState.isEnabled = !sound; GameData.musicOn = !music; MainScreen.instance.loadProgress(); });
-		assertEquals(sound, GameState.isEnabled);
+		run(() -> { GameState.soundOn = !sound; GameData.musicOn = !music; MainScreen.instance.loadProgress(); });
+		assertEquals(sound, GameState.soundOn);
 		assertEquals(music, GameData.musicOn);
 	}
 
@@ -105,7 +105,7 @@ public class MenuJobsTest extends PlayFlow {
 
 	@Test
 	public void e_soundAndMusicTogglesAreSaved() {
-		boolean sound = GameState.isEnabled, music = GameData.musicOn;
+		boolean sound = GameState.soundOn, music = GameData.musicOn;
 		tap(332, 660);
 		assertToggles(!sound, music);
 		tap(424, 660);

@@ -71,7 +71,7 @@ public class PauseJobsTest extends PlayFlow {
 
 	@Test
 	public void c_soundAndMusicTogglesAreSaved() {
-		boolean sound = GameState.isEnabled, music = GameData.musicOn;
+		boolean sound = GameState.soundOn, music = GameData.musicOn;
 		pause();
 		tap(150, 530);
 		MenuJobsTest.assertToggles(!sound, music);
