@@ -147,7 +147,7 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
     public void resize(int w, int h) {
         // Reapplying the current zoom recomputes the camera clamp and the batch offset for the new
         // size.
-        GameState.setTouchPosition(w, h);
+        GameState.setWindowSize(w, h);
         setZoom(zoom);
     }
 
@@ -337,8 +337,8 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
         }
 
         // Pixel offset of the world batch for the current camera position and zoom.
-        viewOffsetX = (GameState.touchX / 2) - (int) ((GameState.touchX / 2) * zoom + (worldCamera.position.x - GameState.screenWidth / 2) * GameState.touchX / GameState.screenWidth * zoom);
-        viewOffsetY = (GameState.touchY / 2) - (int) ((GameState.touchY / 2) * zoom + (worldCamera.position.y - GameState.screenHeight / 2) * GameState.touchY / GameState.screenHeight * zoom);
+        viewOffsetX = (GameState.windowWidth / 2) - (int) ((GameState.windowWidth / 2) * zoom + (worldCamera.position.x - GameState.screenWidth / 2) * GameState.windowWidth / GameState.screenWidth * zoom);
+        viewOffsetY = (GameState.windowHeight / 2) - (int) ((GameState.windowHeight / 2) * zoom + (worldCamera.position.y - GameState.screenHeight / 2) * GameState.windowHeight / GameState.screenHeight * zoom);
 
         // World drawing follows the camera through this batch transform.
         worldStage.getBatch().setTransform(viewOffsetX, viewOffsetY, zoom, zoom);

@@ -21,8 +21,8 @@ public class GameState extends GameConfig {
     public static int screenHeight;
     public static int halfWidth;
     public static int halfHeight;
-    public static int touchX = 0;
-    public static int touchY = 0;
+    public static int windowWidth = 0;
+    public static int windowHeight = 0;
     public static int prevWidth;
     public static int prevHeight;
     public static float scaleX;
@@ -94,14 +94,14 @@ public class GameState extends GameConfig {
         playerSpeed = speed;
     }
 
-    public static void setTouchPosition(int x, int y)
+    public static void setWindowSize(int x, int y)
     {
-        touchX = x;
-        touchY = y;
+        windowWidth = x;
+        windowHeight = y;
         // Float division, for example 240 / 480 = 0.5. If screenWidth is 0, the result is Infinity
         // or NaN.
-        scaleX = (float)touchX / screenWidth;
-        scaleY = (float)touchY / screenHeight;
+        scaleX = (float)windowWidth / screenWidth;
+        scaleY = (float)windowHeight / screenHeight;
     }
 
     public static final boolean isCancelKey()

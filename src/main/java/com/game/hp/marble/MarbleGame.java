@@ -64,7 +64,7 @@ public class MarbleGame extends GameBase {
 		if (GameData.isWide)
 			GameBase.instance.worldCamera.rotate(-90);
 
-		GameState.setTouchPosition(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		GameState.setWindowSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		if(Gdx.app.getType()==Application.ApplicationType.iOS){
 		}
 		SoundPlayer.setExtension(".mp3");
