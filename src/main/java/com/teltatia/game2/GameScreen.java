@@ -37,7 +37,7 @@ public class GameScreen extends PointerBase {
     private boolean isDone;
     private boolean isPaused;
 
-    public static boolean isShowingMessage;
+    public static boolean isFading;
     public static int fadeProgress = 0;
     public static int fadeTarget = 0;
     private int currentLine;
@@ -131,15 +131,15 @@ public class GameScreen extends PointerBase {
     }
 
     public void drawFade(RenderBatch batch) {
-        if(isShowingMessage) {
+        if(isFading) {
             // Advances one step per call toward fadeTarget. The fade completes only at exactly
-            // 100. If fadeTarget is below 100, isShowingMessage stays true.
+            // 100. If fadeTarget is below 100, isFading stays true.
             if (fadeProgress < fadeTarget)
                 fadeProgress++;
             batch.setColor(-1);
             if(fadeProgress == 100) {
                 fadeTarget = 0;
-                isShowingMessage = false;
+                isFading = false;
             }
         }
     }

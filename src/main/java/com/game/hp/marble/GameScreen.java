@@ -62,7 +62,7 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 	@Override
 	public void drawFade(RenderBatch renderer) {
 		int frame = 0;
-		if (this.isShowingMessage) {
+		if (this.isFading) {
 			// Progress rises by one per frame up to 99. At each multiple of 5 (5 through 95) the
 			// HUD loads one step, 19 steps in all.
 			if (this.loadingProgress != 99) {
@@ -133,7 +133,7 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 				doorProgress = 0;
 				this.loadingProgress = 100;
 				this.fadeProgress = 100;
-				this.isShowingMessage = false;
+				this.isFading = false;
 				MarbleGame.instance3.platform.showBannerAd(false);
 			}
 		}
@@ -154,7 +154,7 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 		renderer.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 		// A new loading pass, started with the message flag, begins again from 0.
-		if (this.isShowingMessage && loadingProgress >= 100)
+		if (this.isFading && loadingProgress >= 100)
 			loadingProgress = 0;
 
 		if (loadingProgress < 100) {
@@ -187,7 +187,7 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 
 
 		// Before the first loading pass, nothing above draws the current screen.
-		if (!this.isShowingMessage && loadingProgress < 100) {
+		if (!this.isFading && loadingProgress < 100) {
 			this.currentScreen.drawAt(renderer, 0, 0);
 		}
 		if (GameData.showOverlay) {

@@ -1406,7 +1406,7 @@ public class MainScreen extends NullScreen {
 	 * Resets the fade and switches to the game's hud screen; called when the closing doors meet.
 	 */
 	public void startLevel() {
-		GameScreen.isShowingMessage = true;
+		GameScreen.isFading = true;
 		GameScreen.fadeProgress = 0;
 		GameScreen.fadeTarget = 100;
 		MarbleGame.instance3.platform.showBannerAd(false);

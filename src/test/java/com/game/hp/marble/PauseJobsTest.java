@@ -32,7 +32,7 @@ public class PauseJobsTest extends PlayFlow {
 		openLevelSelect(0);
 		tapSlot(0);
 		hud = game.gameScreen.hud;
-		until(600, () -> game.gameScreen.currentScreen == hud && !GameScreen.isShowingMessage);
+		until(600, () -> game.gameScreen.currentScreen == hud && !GameScreen.isFading);
 	}
 
 	@Before

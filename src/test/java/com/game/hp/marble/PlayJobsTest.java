@@ -192,7 +192,7 @@ public class PlayJobsTest extends GameHarness {
 	public void h_onTwoTracksTheSlowPropLastsAsLongAsOnOne() {
 		run(() -> { hud.setLevel(0, 1, 0); game.gameScreen.board.startLevel(); });
 		until(900, () -> hud.state == 0 && hud.engines != null && hud.engines.length == 2
-				&& hud.rollContext.state == EngineState.NormalState && !GameScreen.isShowingMessage);
+				&& hud.rollContext.state == EngineState.NormalState && !GameScreen.isFading);
 		run(() -> hud.engines[1].activateProp(2));
 		frames(300); // 7.5 of its 10 seconds
 		assertEquals(EngineState.SlowState, onGame(() -> hud.rollContext.state));

@@ -40,11 +40,11 @@ public class StoryLevelTest extends PlayFlow {
 
 	@Test
 	public void b_levelLoadsBehindTheDoorsAndRollsIn() {
-		until(300, () -> game.gameScreen.currentScreen == hud() && GameScreen.isShowingMessage);
+		until(300, () -> game.gameScreen.currentScreen == hud() && GameScreen.isFading);
 		until(300, () -> game.gameScreen.loadingProgress >= 50);
 		assertTrue("play waits for the loading bar", onGame(() -> GameScreen.fadeProgress < 100));
 		untilRolling();
-		assertTrue(onGame(() -> !GameScreen.isShowingMessage && GameScreen.fadeProgress == 100));
+		assertTrue(onGame(() -> !GameScreen.isFading && GameScreen.fadeProgress == 100));
 		assertEquals(1, (int) onGame(() -> hud().engines.length));
 		assertTrue(onGame(() -> hud().engines[0].balls.size() > 0));
 	}
