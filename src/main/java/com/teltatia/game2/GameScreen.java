@@ -100,7 +100,7 @@ public class GameScreen extends PointerBase {
             drawLoading(batch);
     }
 
-    private void drawCutscene(RenderBatch spritebatch)  {  }
+    private void drawCutscene(RenderBatch batch)  {  }
 
     public void pushTitleScreen() {
         screenStack.addElement(titleScreen);
@@ -206,7 +206,7 @@ public class GameScreen extends PointerBase {
             currentScreen.onDragBegin(x, y, pointer);
     }
 
-    protected void drawIntro(RenderBatch spritebatch)   {  }
+    protected void drawIntro(RenderBatch batch)   {  }
 
     public boolean isDone() {
         return isDone;
@@ -233,7 +233,7 @@ public class GameScreen extends PointerBase {
             currentScreen.onTapBegin(x, y, pointer);
     }
 
-    protected void drawOutro(RenderBatch spritebatch)   {}
+    protected void drawOutro(RenderBatch batch)   {}
 
     public void advanceText() {
         if(GameState.isTextMode)     {
@@ -284,7 +284,7 @@ public class GameScreen extends PointerBase {
             currentScreen.onTouchUp(x, y, pointer);
     }
 
-    protected void drawDialog(RenderBatch spritebatch)  {}
+    protected void drawDialog(RenderBatch batch)  {}
 
     public void updateShake(RenderBatch g) {
         // One frame of the shake budget is used per call, including the random mode.

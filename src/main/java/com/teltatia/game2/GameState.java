@@ -122,13 +122,13 @@ public class GameState extends GameConfig {
         {
             // This returns true only when the file exists and both UTF strings were read. A
             // missing file leaves the slot's strings unchanged.
-            FileHandle filehandler = Gdx.files.external(s);
-            if(filehandler.exists())
+            FileHandle file = Gdx.files.external(s);
+            if(file.exists())
             {
-                try (DataInputStream datainputstream = new DataInputStream(filehandler.read()))
+                try (DataInputStream input = new DataInputStream(file.read()))
                 {
-                    slotNames[i] = datainputstream.readUTF();
-                    slotDescriptions[i] = datainputstream.readUTF();
+                    slotNames[i] = input.readUTF();
+                    slotDescriptions[i] = input.readUTF();
                     return true;
                 }
             }
