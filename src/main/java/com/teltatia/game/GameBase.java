@@ -22,7 +22,7 @@ import java.util.Vector;
  * createWorld and drawWorld.
  */
 public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
-    public static boolean showFps, interpolate = true;
+    public static boolean showFps, stretch = true;
     private long lastFrameTime, lastFpsTime;
     public GameStage worldStage, uiStage;
     public OrthographicCamera worldCamera, uiCamera;
@@ -111,10 +111,10 @@ public abstract class GameBase implements com.badlogic.gdx.ApplicationListener {
     public void create() {
         // Runs before the stages exist, so createWorld cannot use worldStage or worldCamera.
         createWorld();
-        worldStage = new WorldStage(this, GameState.screenWidth, GameState.screenHeight, interpolate);
+        worldStage = new WorldStage(this, GameState.screenWidth, GameState.screenHeight, stretch);
         worldCamera = worldStage.getCamera();
 
-        uiStage = new UiStage(this, GameState.viewWidth, GameState.viewHeight, interpolate);
+        uiStage = new UiStage(this, GameState.viewWidth, GameState.viewHeight, stretch);
         uiCamera = uiStage.getCamera();
         uiCamera.position.x = GameState.viewHalfWidth;
         uiCamera.position.y = GameState.screenHeight - GameState.viewHalfHeight;

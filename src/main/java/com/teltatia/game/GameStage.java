@@ -10,8 +10,8 @@ import com.teltatia.render.batch.RenderBatch;
  */
 public class GameStage extends Scene2dStage {
 
-    public GameStage(float width, float height, boolean interpolate) {
-        super(width, height, interpolate);
+    public GameStage(float width, float height, boolean stretch) {
+        super(width, height, stretch);
         RenderBatch b = new RenderBatch();
         b.setSize((int) width, (int) height);
         b.setCamera(getCamera());

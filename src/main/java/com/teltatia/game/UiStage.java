@@ -16,8 +16,8 @@ class UiStage extends GameStage {
     final Vector2 screenPos = new Vector2();
     final Vector2 stagePos = new Vector2();
 
-    UiStage(GameBase instance, float width, float height, boolean interpolate) {
-        super(width, height, interpolate);
+    UiStage(GameBase instance, float width, float height, boolean stretch) {
+        super(width, height, stretch);
         this.instance = instance;
     }
 

@@ -15,8 +15,8 @@ class WorldStage extends GameStage {
     final Vector2 screenPos = new Vector2();
     final Vector2 stagePos = new Vector2();
 
-    WorldStage(GameBase instance, float width, float height, boolean interpolate) {
-        super(width, height, interpolate);
+    WorldStage(GameBase instance, float width, float height, boolean stretch) {
+        super(width, height, stretch);
         this.instance = instance;
     }
 
