@@ -74,7 +74,7 @@ public class GameConfig {
     public static int loadStage = 0;
     public static int loadProgress = 0;
 
-    public static void loadAssets() {};
+    public static void loadAssets() {}
 
     /**
      * Valid stages are 0 to 9. Anything else throws. Only stage 0 starts unlocked.
