@@ -369,7 +369,7 @@ public class MainScreen extends NullScreen {
 		int[] vals = boardMode == 0 ? GameData.ballX : GameData.ballY;
 		// Neighbour rows use the current row's threshold: open at 0 in mode 0, at one star in mode 1.
 		int opensAt = boardMode == 0 ? 0 : 1;
-		for (int i = 0; i < com.game.hp.marble.Config.coinPacks; i++) {
+		for (int i = 0; i < com.game.hp.marble.Config.levelsPerPage; i++) {
 			// Neighbouring rows sit one screen width away, using the screen height in the wide
 			// layout.
 			int width = GameData.isWide ? GameState.screenHeight : GameState.screenWidth;
@@ -384,8 +384,8 @@ public class MainScreen extends NullScreen {
 			
 			// Mode 0 treats a level as open once ballX is 0 or more; mode 1 needs at least one
 			// star in ballX. -1 marks a locked level.
-			if ((boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] > 0) 
-					|| (boardMode == 0 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] >= 0)) {
+			if ((boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] > 0) 
+					|| (boardMode == 0 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] >= 0)) {
 				levelsAnim.getFrame(52).drawRotated(gfx, levelBoxes[i].centerX() + scrollOffset, levelBoxes[i].centerY(), 0, true, 1, 1);
 				
 				GameScreen.drawShadowedText(gfx, (currentRow + 1) + "-" + (i + 1), 
@@ -403,18 +403,18 @@ public class MainScreen extends NullScreen {
 				coverAnim.getFrame(57).drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - 40 + j * 40, levelBoxes[i].bottom());
 			}
 			
-			for (int j = 0; j < vals[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]]; j++) {
+			for (int j = 0; j < vals[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]]; j++) {
 				coverAnim.getFrame(56).drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - 40 + j * 40, levelBoxes[i].bottom());
 			}
 			
 			if (scrollOffset < 0 && currentRow < maxRow - 1 
-					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.coinPacks]] >= opensAt) {
+					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.levelsPerPage]] >= opensAt) {
 
 				levelsAnim.getFrame(52).drawRotated(gfx, width + (levelBoxes[i].centerX() + scrollOffset), levelBoxes[i].centerY(), 0, true, 1, 1);
 				
 				GameScreen.drawShadowedText(gfx, (currentRow + 2) + "-" + (i + 1), width + (levelBoxes[i].centerX() + scrollOffset), levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 				
-			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.coinPacks]] >= opensAt) {
+			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.levelsPerPage]] >= opensAt) {
 				
 				levelsAnim.getFrame(52).drawRotated(gfx, levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].centerY(), 0, true, 1, 1);
 				
@@ -423,14 +423,14 @@ public class MainScreen extends NullScreen {
 			}
 			
 			if (scrollOffset < 0 && currentRow < maxRow - 1 
-					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.coinPacks]] < opensAt) {
+					&& vals[com.game.hp.marble.Config.levelIds[i + (currentRow + 1) * com.game.hp.marble.Config.levelsPerPage]] < opensAt) {
 				
 				lockedAnims[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].centerY());
 				levelLockOverlays[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].centerY());
 				
 				GameScreen.drawShadowedText(gfx, (currentRow + 2) + "-" + (i + 1), levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(40));
 				
-			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.coinPacks]] < opensAt) {
+			} else if (scrollOffset > 0 && currentRow > 0 && vals[com.game.hp.marble.Config.levelIds[i + (currentRow - 1) * com.game.hp.marble.Config.levelsPerPage]] < opensAt) {
 				
 				lockedAnims[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].centerY());
 				levelLockOverlays[i].drawAt(gfx, levelBoxes[i].centerX() + scrollOffset - width, levelBoxes[i].centerY());
@@ -442,9 +442,9 @@ public class MainScreen extends NullScreen {
 		
 		int j = 12;
 		// Boxes 12 to 43 are the 32 row markers, one per row up to maxRow. Box j stands for row j
-		// - Config.coinPacks and is highlighted when that row is current.
+		// - Config.levelsPerPage and is highlighted when that row is current.
 		for (j = 12; j < 12 + 32; j++) {
-			if (currentRow == j - com.game.hp.marble.Config.coinPacks) {
+			if (currentRow == j - com.game.hp.marble.Config.levelsPerPage) {
 				levelsAnim.getFrame(8).drawRotated(gfx, levelBoxes[j].centerX() - -5, levelBoxes[j].centerY(), j * 30, true, 1, 1);
 			} else {
 				levelsAnim.getFrame(7).drawRotated(gfx, levelBoxes[j].centerX() - -5, levelBoxes[j].centerY(), j * 30, true, 1, 1);
@@ -1195,15 +1195,15 @@ public class MainScreen extends NullScreen {
 					scrollVelocity = 50f;
 				}
 				
-				for (int i = 0; i < com.game.hp.marble.Config.coinPacks; i++) {
+				for (int i = 0; i < com.game.hp.marble.Config.levelsPerPage; i++) {
 					if (levelBoxes[i].contains(x2, y2)) {
-						if (boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] > 0
-								|| boardMode == 0 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] >= 0) {
+						if (boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] > 0
+								|| boardMode == 0 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] >= 0) {
 							// Only a touch that stays within 10 px of where it began opens a
 							// level, so row drags never start one.
 							if (Math.abs(GameState.tapX - x2) < 10 && Math.abs(GameState.tapY - y2) < 10) {
 
-								game.hud.setLevel(currentRow, (i + currentRow * com.game.hp.marble.Config.coinPacks) % com.game.hp.marble.Config.coinPacks, boardMode);
+								game.hud.setLevel(currentRow, (i + currentRow * com.game.hp.marble.Config.levelsPerPage) % com.game.hp.marble.Config.levelsPerPage, boardMode);
 								// With nextState 5, the closing doors show the loading halves and
 								// call startLevel when they meet.
 								nextState = 5;
@@ -1211,7 +1211,7 @@ public class MainScreen extends NullScreen {
 								SoundPlayer.play("door_closing");
 								break;
 							}	
-						} else if (boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.coinPacks]] <= 0) {
+						} else if (boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] <= 0) {
 							// Only mode 1 reports a locked slot; in mode 0 a tap on a locked slot
 							// does nothing.
 							platform.showToast(Config.storyLockedMessage);

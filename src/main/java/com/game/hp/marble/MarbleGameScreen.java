@@ -241,13 +241,13 @@ public class MarbleGameScreen extends NullScreen {
 		for (i = 0; i < this.targets.length; i++) {
 			this.targets[i] = new Span();
 			this.targets[i].start = Config.spanStarts[i][levelId];
-			this.targets[i].end = Config.buyLabel[i][levelId];
+			this.targets[i].end = Config.spanEnds[i][levelId];
 		}
 		LevelLoader levelLoader = new LevelLoader();
 		// The loader takes the level id split into a page and an index by the same pack size that
 		// setLevel uses.
-		levelLoader.setLevel(levelId / Config.coinPacks, levelId % Config.coinPacks);
-		Ball.setSpeedUnit(Config.coinPrices[Config.coinPacks * pageIndex + levelIndex]);
+		levelLoader.setLevel(levelId / Config.levelsPerPage, levelId % Config.levelsPerPage);
+		Ball.setSpeedUnit(Config.speedUnits[Config.levelsPerPage * pageIndex + levelIndex]);
 		ScoreEffect scoreEffect = new ScoreEffect();
 		BallSpawner spawner = new BallSpawner();
 		this.rollContext = new RollEngine.StateHolder();
@@ -267,7 +267,7 @@ public class MarbleGameScreen extends NullScreen {
 			this.boardParts[i].setEngine(this.engines[i]);
 		}
 
-		if (!Config.propHints) {
+		if (!Config.rangesFromTables) {
 			TrackPath[] parts = this.boardParts;
 			for (TrackPath part : parts) {
 				// Each pass overwrites the list, so only the last track's gap ranges are kept, and
@@ -283,7 +283,7 @@ public class MarbleGameScreen extends NullScreen {
 	 * trails and ranges, the top map layer, end caps, then shooter and effects.
 	 */
 	private void drawBoard(RenderBatch batch, float f, float f2) {
-		int offsetX =  Config.menuButtons[levelId];
+		int offsetX =  Config.mapShiftX[levelId];
 		batch.translate(offsetX,0);
 		mapSprites.getFrame(0).drawCentered(batch);
 		batch.translate(-offsetX, 0);
@@ -295,7 +295,7 @@ public class MarbleGameScreen extends NullScreen {
 				float[] pos = this.engines[i].track.points.get(index);
 				// One marker every 10th path point; the sprite frame for the markers is chosen per
 				// level.
-				pauseSprites.getFrame(Config.maxLabel[levelId]).drawRotated(batch, pos[0], pos[1], pos[2], false, 1, 1);
+				pauseSprites.getFrame(Config.markerFrames[levelId]).drawRotated(batch, pos[0], pos[1], pos[2], false, 1, 1);
 				index+=10;
 			}
 			int otherCount = this.engines.length;
@@ -350,15 +350,15 @@ public class MarbleGameScreen extends NullScreen {
 			this.engines[k].renderTrail(batch);
 		}
 		for (int i=0;i<this.engines.length;i++) {
-			if (Config.propHints) {
-				if (Config.needCoinsMessage[0][levelId] > 0) {
-					this.engines[i].renderRange(batch, Config.challengeHints[0][levelId], Config.needCoinsMessage[0][levelId]);
+			if (Config.rangesFromTables) {
+				if (Config.rangeEnds[0][levelId] > 0) {
+					this.engines[i].renderRange(batch, Config.rangeStarts[0][levelId], Config.rangeEnds[0][levelId]);
 				}
-				if (Config.needCoinsMessage[1][levelId] > 0) {
-					this.engines[i].renderRange(batch,Config.challengeHints[1][levelId], Config.needCoinsMessage[1][levelId]);
+				if (Config.rangeEnds[1][levelId] > 0) {
+					this.engines[i].renderRange(batch,Config.rangeStarts[1][levelId], Config.rangeEnds[1][levelId]);
 				}
-				if (Config.needCoinsMessage[2][levelId] > 0) {
-					this.engines[i].renderRange(batch,Config.challengeHints[2][levelId],Config.needCoinsMessage[2][levelId]);
+				if (Config.rangeEnds[2][levelId] > 0) {
+					this.engines[i].renderRange(batch,Config.rangeStarts[2][levelId],Config.rangeEnds[2][levelId]);
 				}
 			} else {
 				for (int j =0;j<this.extraPositions.size();j++) {
@@ -368,11 +368,11 @@ public class MarbleGameScreen extends NullScreen {
 		}
 
         batch.translate(offsetX, 0);
-        if (Config.pauseButtons[levelId][0] != 0) {
+        if (Config.decorations[levelId][0] != 0) {
         	int count = this.engines.length;
 			for (int i=0;i<count;i++) {
-                        float[] pos = this.engines[i].track.points.get(Config.pauseButtons[levelId][2]);
-                        pauseSprites.getFrame(Config.pauseButtons[levelId][0]).drawRotated(batch, pos[0], pos[1],Config.pauseButtons[levelId][1]+ pos[2],  false,1, 1);
+                        float[] pos = this.engines[i].track.points.get(Config.decorations[levelId][2]);
+                        pauseSprites.getFrame(Config.decorations[levelId][0]).drawRotated(batch, pos[0], pos[1],Config.decorations[levelId][1]+ pos[2],  false,1, 1);
             }
         }
 		mapSprites.getFrame(1).drawCentered(batch);
@@ -791,7 +791,7 @@ public class MarbleGameScreen extends NullScreen {
 	private void nextLevel() {
 		// Past the last level of a page it moves to index 0 of the next page, for example with 10
 		// per page index 9 goes to the next page.
-		if (levelIndex < Config.coinPacks - 1) {
+		if (levelIndex < Config.levelsPerPage - 1) {
 			setLevel(pageIndex, levelIndex + 1, this.mode);
 		} else {
 			pageIndex++;
@@ -813,7 +813,7 @@ public class MarbleGameScreen extends NullScreen {
 			setLevel(pageIndex, levelIndex - 1, this.mode);
 		} else {
 			pageIndex--;
-			levelIndex = Config.coinPacks - 1;
+			levelIndex = Config.levelsPerPage - 1;
 			setLevel(pageIndex, levelIndex, this.mode);
 		}
 		loadLevel(true);
@@ -969,7 +969,7 @@ public class MarbleGameScreen extends NullScreen {
 	public void setLevel(int section, int offset, int mode) {
 		this.pageIndex = section;
 		this.levelIndex = offset;
-		this.globalLevel = (this.pageIndex * Config.coinPacks) + this.levelIndex;
+		this.globalLevel = (this.pageIndex * Config.levelsPerPage) + this.levelIndex;
 		this.levelId = Config.levelIds[globalLevel];
 		this.mode = mode;
 		if(this.mode == 1) {

@@ -169,12 +169,12 @@ public class PlayRulesTest extends GameHarness {
 			run(() -> {
 				MarbleGameScreen hud = game.gameScreen.hud;
 				for (int slot = first; slot < first + 48; slot++) {
-					hud.setLevel(slot / Config.coinPacks, slot % Config.coinPacks, 0); // as the level select does
+					hud.setLevel(slot / Config.levelsPerPage, slot % Config.levelsPerPage, 0); // as the level select does
 					int id = hud.levelId;
 					assertTrue(AssetLocator.exists(GameConfig.resPath + "Map" + (id < 10 ? "0" : "") + id + ".bin"));
 					TrackPath.getRangeList().add(new int[] { 10, 20 }); // a hidden span left from another level
 					LevelLoader loader = new LevelLoader(); // as MarbleGameScreen.loadLevel uses it
-					loader.setLevel(id / Config.coinPacks, id % Config.coinPacks);
+					loader.setLevel(id / Config.levelsPerPage, id % Config.levelsPerPage);
 					assertTrue(TrackPath.getRangeList().isEmpty());
 					RollEngine.SpawnCounter supply = loader.createSpawnCounter();
 					MarbleShooter shooter = loader.createShooter(hud);

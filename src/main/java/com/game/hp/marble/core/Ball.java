@@ -576,7 +576,7 @@ public class Ball {
 		if (other.getValue() <= 0) {
 			return false;
 		}
-		if (Config.propHints) {
+		if (Config.rangesFromTables) {
 			Span[] list = MarbleGameScreen.instance.targets;
 			if (list != null) {
 				for (int i = 0; i < list.length; i++) {

@@ -61,9 +61,9 @@ public class TrackPath {
     public TrackPath(Vector<double[]> cp) {
         this.controlPoints = cp;
         if (GameData.isWide) {
-            buildPath((float) (this.offsetX + Config.menuButtons[MarbleGameScreen.instance.levelId]), (float) this.offsetY);
+            buildPath((float) (this.offsetX + Config.mapShiftX[MarbleGameScreen.instance.levelId]), (float) this.offsetY);
         } else {
-            buildPath(Config.menuButtons[MarbleGameScreen.instance.levelId], 0.0f);
+            buildPath(Config.mapShiftX[MarbleGameScreen.instance.levelId], 0.0f);
         }
         initSegments();
     }

@@ -52,7 +52,7 @@ public class LevelLoader {
     private int layout;
 
     public void setLevel(int page, int index) {
-        this.layout = (page * Config.coinPacks + index) % TRACKS.length;
+        this.layout = (page * Config.levelsPerPage + index) % TRACKS.length;
         TrackPath.clearRanges();
     }
 
