@@ -6,15 +6,15 @@ import com.game.hp.marble.effect.FloatingText;
 public class GameData {
 	public static float shakeIntensity = 0.15f;
 
-	public static int bonusTimer;
+	public static int starCount;
 
 	public static int ballRadius = 0;
 
 	public static int[] speedTable;
 
-	public static int[] ballX;
+	public static int[] storyStars;
 
-	public static int[] ballSlots;
+	public static int[] storyScores;
 
 	public int pendingBonus;
 
@@ -34,7 +34,7 @@ public class GameData {
 
 	public static int timeLimit = 120;
 
-	public static int maxBallCount = 384;
+	public static int levelCount = 384;
 
 	public static boolean isFirstLaunch;
 
@@ -60,7 +60,7 @@ public class GameData {
 
 	public static boolean isPortrait = true;
 
-	public static int[] ballStates;
+	public static int[] challengeScores;
 
 	public static boolean isPaused;
 
@@ -82,7 +82,7 @@ public class GameData {
 
 	public int maxCombo;
 
-	public static int[] ballY;
+	public static int[] challengeStars;
 
 	public int scoreTotal;
 
@@ -256,7 +256,7 @@ public class GameData {
 		maxBallSpeed = 150;
 		ballRadius = 40;
 		timeLimit = 120;
-		bonusTimer = 0;
+		starCount = 0;
 		levelIndex = 0;
 		colorYellow = 1;
 		colorTeal = 2;
@@ -300,14 +300,14 @@ public class GameData {
 			{ 100, 200, 400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 3000 },
 		};
 
-		// Sized from maxBallCount (384), which is already set because its initializer comes
+		// Sized from levelCount (384), which is already set because its initializer comes
 		// earlier in the class.
-		ballX = new int[maxBallCount];
-		// Three times as long as the coordinate arrays (1152).
-		ballSlots = new int[maxBallCount * 3];
-		ballY = new int[maxBallCount];
+		storyStars = new int[levelCount];
+		// Three times as long as the star arrays (1152).
+		storyScores = new int[levelCount * 3];
+		challengeStars = new int[levelCount];
 
-		ballStates = new int[maxBallCount * 3];
+		challengeScores = new int[levelCount * 3];
 
 		showOverlay = false;
 		musicOn = true;

@@ -121,28 +121,28 @@ public class MainScreen extends NullScreen {
     	dayKey = yearCoef + d.getDate();
     	
     	// Every level starts locked (-1); only saved data or the loop below opens one.
-    	for (int i = 0; i < GameData.ballX.length; i++) {
-			GameData.ballX[i] = -1;
+    	for (int i = 0; i < GameData.storyStars.length; i++) {
+			GameData.storyStars[i] = -1;
 		}
     	
-    	// ballStates holds three entries per column, taken from Config.levelThresholds in reverse order (row 2
+    	// challengeScores holds three entries per column, taken from Config.levelThresholds in reverse order (row 2
     	// first). Saved data overrides them.
     	for (int i = 0; i < com.game.hp.marble.Config.levelThresholds[0].length; i++) {
-    		GameData.ballStates[i * 3] = com.game.hp.marble.Config.levelThresholds[2][i];
-    		GameData.ballStates[i * 3 + 1] = com.game.hp.marble.Config.levelThresholds[1][i];
-    		GameData.ballStates[i * 3 + 2] = com.game.hp.marble.Config.levelThresholds[0][i];
+    		GameData.challengeScores[i * 3] = com.game.hp.marble.Config.levelThresholds[2][i];
+    		GameData.challengeScores[i * 3 + 1] = com.game.hp.marble.Config.levelThresholds[1][i];
+    		GameData.challengeScores[i * 3 + 2] = com.game.hp.marble.Config.levelThresholds[0][i];
 		}
     	
     	loadProgress();
     	
     	// Make sure at least three levels in play order are unlocked.
-    	for (int i = 0, found = 0; i < GameData.ballX.length && found < 3; i++) {
+    	for (int i = 0, found = 0; i < GameData.storyStars.length && found < 3; i++) {
 			// Levels already holding stars are skipped and not counted, so the first three levels
 			// in play order that have no stars end up open.
-			if (GameData.ballX[com.game.hp.marble.Config.levelIds[i]] == 0) {
+			if (GameData.storyStars[com.game.hp.marble.Config.levelIds[i]] == 0) {
 				found++;
-			} else if (GameData.ballX[com.game.hp.marble.Config.levelIds[i]] == -1) {
-				GameData.ballX[com.game.hp.marble.Config.levelIds[i]] = 0;
+			} else if (GameData.storyStars[com.game.hp.marble.Config.levelIds[i]] == -1) {
+				GameData.storyStars[com.game.hp.marble.Config.levelIds[i]] = 0;
 				found++;
 			}
 		}
@@ -364,9 +364,9 @@ public class MainScreen extends NullScreen {
 			}
 		}
 		
-		// Star counts come from ballX in mode 0 and ballY in mode 1. Config.levelIds maps a slot
+		// Star counts come from storyStars in mode 0 and challengeStars in mode 1. Config.levelIds maps a slot
 		// (column + row * columns) to a level index.
-		int[] vals = boardMode == 0 ? GameData.ballX : GameData.ballY;
+		int[] vals = boardMode == 0 ? GameData.storyStars : GameData.challengeStars;
 		// Neighbour rows use the current row's threshold: open at 0 in mode 0, at one star in mode 1.
 		int opensAt = boardMode == 0 ? 0 : 1;
 		for (int i = 0; i < com.game.hp.marble.Config.levelsPerPage; i++) {
@@ -382,10 +382,10 @@ public class MainScreen extends NullScreen {
 				levelsAnim.getFrame(2).drawAt(gfx, levelBoxes[i].centerX() + scrollOffset + width, levelBoxes[i].centerY());
 			}
 			
-			// Mode 0 treats a level as open once ballX is 0 or more; mode 1 needs at least one
-			// star in ballX. -1 marks a locked level.
-			if ((boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] > 0) 
-					|| (boardMode == 0 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] >= 0)) {
+			// Mode 0 treats a level as open once storyStars is 0 or more; mode 1 needs at least one
+			// star in storyStars. -1 marks a locked level.
+			if ((boardMode == 1 && GameData.storyStars[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] > 0) 
+					|| (boardMode == 0 && GameData.storyStars[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] >= 0)) {
 				levelsAnim.getFrame(52).drawRotated(gfx, levelBoxes[i].centerX() + scrollOffset, levelBoxes[i].centerY(), 0, true, 1, 1);
 				
 				GameScreen.drawShadowedText(gfx, (currentRow + 1) + "-" + (i + 1), 
@@ -703,8 +703,8 @@ public class MainScreen extends NullScreen {
 		}
 		
 		int totalBalls = 0;
-		for (int k = 0; k < GameData.ballX.length; k++) {
-			totalBalls += GameData.ballX[k];
+		for (int k = 0; k < GameData.storyStars.length; k++) {
+			totalBalls += GameData.storyStars[k];
 		}
 		
 		for (; i < Config.levelThresholds.length; i++) {
@@ -1197,8 +1197,8 @@ public class MainScreen extends NullScreen {
 				
 				for (int i = 0; i < com.game.hp.marble.Config.levelsPerPage; i++) {
 					if (levelBoxes[i].contains(x2, y2)) {
-						if (boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] > 0
-								|| boardMode == 0 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] >= 0) {
+						if (boardMode == 1 && GameData.storyStars[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] > 0
+								|| boardMode == 0 && GameData.storyStars[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] >= 0) {
 							// Only a touch that stays within 10 px of where it began opens a
 							// level, so row drags never start one.
 							if (Math.abs(GameState.tapX - x2) < 10 && Math.abs(GameState.tapY - y2) < 10) {
@@ -1211,7 +1211,7 @@ public class MainScreen extends NullScreen {
 								SoundPlayer.play("door_closing");
 								break;
 							}	
-						} else if (boardMode == 1 && GameData.ballX[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] <= 0) {
+						} else if (boardMode == 1 && GameData.storyStars[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] <= 0) {
 							// Only mode 1 reports a locked slot; in mode 0 a tap on a locked slot
 							// does nothing.
 							platform.showToast(Config.storyLockedMessage);
@@ -1328,13 +1328,13 @@ public class MainScreen extends NullScreen {
 				int levels = reader.readInt();
 								
 				for (int i = 0; i < levels; i++) {
-					GameData.ballX[i] = reader.readInt();
-					GameData.ballY[i] = reader.readInt();
+					GameData.storyStars[i] = reader.readInt();
+					GameData.challengeStars[i] = reader.readInt();
 				}
 				
 				for (int i = 0; i < levels * 3; i++) {
-					GameData.ballSlots[i] = reader.readInt();
-					GameData.ballStates[i] = reader.readInt();
+					GameData.storyScores[i] = reader.readInt();
+					GameData.challengeScores[i] = reader.readInt();
 				}
 				
 				coins = reader.readInt();
@@ -1368,19 +1368,19 @@ public class MainScreen extends NullScreen {
 			store = new LocalDataStore("potato/zuma0/", "zuma_game1");
 		}
 		
-		// The layout must match loadProgress field for field: level count, ballX/ballY pairs,
-		// ballSlots/ballStates pairs, coins, pointTable length and entries, the two booleans,
-		// stageCount and debugMode. loadProgress reads count * 3 ballSlots pairs, so
-		// ballSlots.length has to stay three times ballX.length.
-		store.writeInt(GameData.ballX.length);
-		for (int i = 0; i < GameData.ballX.length; i++) {
-			store.writeInt(GameData.ballX[i]);
-			store.writeInt(GameData.ballY[i]);
+		// The layout must match loadProgress field for field: level count, storyStars/challengeStars pairs,
+		// storyScores/challengeScores pairs, coins, pointTable length and entries, the two booleans,
+		// stageCount and debugMode. loadProgress reads count * 3 storyScores pairs, so
+		// storyScores.length has to stay three times storyStars.length.
+		store.writeInt(GameData.storyStars.length);
+		for (int i = 0; i < GameData.storyStars.length; i++) {
+			store.writeInt(GameData.storyStars[i]);
+			store.writeInt(GameData.challengeStars[i]);
 		}
 		
-		for (int i = 0; i < GameData.ballSlots.length; i++) {
-			store.writeInt(GameData.ballSlots[i]);
-			store.writeInt(GameData.ballStates[i]);
+		for (int i = 0; i < GameData.storyScores.length; i++) {
+			store.writeInt(GameData.storyScores[i]);
+			store.writeInt(GameData.challengeScores[i]);
 		}
 		
 		store.writeInt(coins);

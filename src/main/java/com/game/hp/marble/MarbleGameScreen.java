@@ -187,12 +187,12 @@ public class MarbleGameScreen extends NullScreen {
 		}
 	}
 	/**
-	 * Sums every entry of GameData.ballSlots for the leaderboard submission.
+	 * Sums every entry of GameData.storyScores for the leaderboard submission.
 	 */
 	public static int sumRecords(String category) {
         int total = 0; // 初始化变量用于累加分值
-        for (int i = 0; i < GameData.ballSlots.length; i++) {
-            total += GameData.ballSlots[i]; // 累加分值
+        for (int i = 0; i < GameData.storyScores.length; i++) {
+            total += GameData.storyScores[i]; // 累加分值
         }
         return total;
     }
@@ -234,7 +234,7 @@ public class MarbleGameScreen extends NullScreen {
 		}
 		MusicPlayer.setLooping("bgm_heart", false);
 		GameData.getInstance().reset();
-		GameData.bonusTimer = 0;
+		GameData.starCount = 0;
 		this.displayedProgress = 100.0f;
 		this.dangerMode = false;
 		this.targets = new Span[3];
@@ -458,7 +458,7 @@ public class MarbleGameScreen extends NullScreen {
 				i++;
 			}
 			int star = 0;
-			while (star < GameData.bonusTimer) {
+			while (star < GameData.starCount) {
 				hudSprites.getFrame(19).drawAt(batch, boxes[star].centerX(), boxes[star].centerY() + scrollOffsets[animStep]);
 				star++;
 			}
@@ -511,9 +511,9 @@ public class MarbleGameScreen extends NullScreen {
 				//总分
 				GameScreen.drawTwoColorText(batch, Labels.scoreLabel, labelX, top + 75.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
 			}
-			GameScreen.drawTwoColorText(batch, "" + GameData.ballStates[levelId * 3], valueX, top, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
-			GameScreen.drawTwoColorText(batch, "" + GameData.ballStates[levelId * 3 + 1], valueX, top + 25.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
-			GameScreen.drawTwoColorText(batch, "" + GameData.ballStates[levelId * 3 + 2], valueX, top + 50.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+			GameScreen.drawTwoColorText(batch, "" + GameData.challengeScores[levelId * 3], valueX, top, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+			GameScreen.drawTwoColorText(batch, "" + GameData.challengeScores[levelId * 3 + 1], valueX, top + 25.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+			GameScreen.drawTwoColorText(batch, "" + GameData.challengeScores[levelId * 3 + 2], valueX, top + 50.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
 			if (won) {
 				GameScreen.drawTwoColorText(batch, "" + GameData.getInstance().scoreTotal, valueX, top + 75.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
 			}
@@ -540,30 +540,30 @@ public class MarbleGameScreen extends NullScreen {
 		hudSprites.getFrame(0).drawCenterPlain(batch);
 		float progress = 100.0f;
 		if (mode == 1) {
-			if (GameData.bonusTimer == 0) {
+			if (GameData.starCount == 0) {
 				// Mode 1 progress is the share of the way to the next star threshold, for example
 				// thresholds 1000 and 2000 with score 1500 give (1501 - 1000) * 100 / 1000, about
 				// 50.
-				progress = (GameData.getInstance().scoreTotal * 100) / Config.levelThresholds[GameData.bonusTimer][levelId];
-			} else if (GameData.bonusTimer <= 0 || GameData.bonusTimer >= 3) {
+				progress = (GameData.getInstance().scoreTotal * 100) / Config.levelThresholds[GameData.starCount][levelId];
+			} else if (GameData.starCount <= 0 || GameData.starCount >= 3) {
 				progress = 100.0f;
 			} else {
-				progress = ((GameData.getInstance().scoreTotal + 1) - Config.levelThresholds[GameData.bonusTimer - 1][levelId]) * 100 / (Config.levelThresholds[GameData.bonusTimer][levelId] - Config.levelThresholds[GameData.bonusTimer - 1][levelId]);
+				progress = ((GameData.getInstance().scoreTotal + 1) - Config.levelThresholds[GameData.starCount - 1][levelId]) * 100 / (Config.levelThresholds[GameData.starCount][levelId] - Config.levelThresholds[GameData.starCount - 1][levelId]);
 			}
 			if (progress > 100.0f) {
 				progress = 100.0f;
 			}
-			// The per-level best star count in ballY is only ever raised here, never lowered.
+			// The per-level best star count in challengeStars is only ever raised here, never lowered.
 			if (GameData.getInstance().scoreTotal > Config.levelThresholds[2][levelId]) {
-				if (GameData.ballY[levelId] < 3) {
-					GameData.ballY[levelId] = 3;
+				if (GameData.challengeStars[levelId] < 3) {
+					GameData.challengeStars[levelId] = 3;
 				}
 			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[1][levelId]) {
-				if (GameData.ballY[levelId] < 2) {
-					GameData.ballY[levelId] = 2;
+				if (GameData.challengeStars[levelId] < 2) {
+					GameData.challengeStars[levelId] = 2;
 				}
-			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[0][levelId] && GameData.ballY[levelId] < 1) {
-				GameData.ballY[levelId] = 1;
+			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[0][levelId] && GameData.challengeStars[levelId] < 1) {
+				GameData.challengeStars[levelId] = 1;
 			}
 		}
 		int i = 0;
@@ -627,27 +627,27 @@ public class MarbleGameScreen extends NullScreen {
 			}
 		}
 		
-		// Each threshold crossed raises bonusTimer one time with a sound and a popup; dropping
+		// Each threshold crossed raises starCount one time with a sound and a popup; dropping
 		// below the first threshold resets it to 0.
 		if(mode == 1) {
 			if (GameData.getInstance().scoreTotal > Config.levelThresholds[2][levelId]) {
-				if (GameData.bonusTimer < 3) {
-					GameData.bonusTimer = 3;
+				if (GameData.starCount < 3) {
+					GameData.starCount = 3;
 					addEffect(PauseEffect.obtain(30.0f + (100.0f + pauseButtons[1].x), pauseButtons[1].centerY()).setListener(new StarAddSoundListener1(this)));
 					
 					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new BoardUpdateListener1(this)));
 				}
 			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[1][levelId]) {
-				if (GameData.bonusTimer < 2) {
-					GameData.bonusTimer = 2;
+				if (GameData.starCount < 2) {
+					GameData.starCount = 2;
 					SoundPlayer.play("staradd");
 					addEffect(PauseEffect.obtain(80.0f + pauseButtons[1].x, pauseButtons[1].centerY()).setListener(new StarAddSoundListener2(this)));
 					
 					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new BoardUpdateListener2(this)));
 				}
 			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[0][levelId]) {
-				if (GameData.bonusTimer < 1) {
-					GameData.bonusTimer = 1;
+				if (GameData.starCount < 1) {
+					GameData.starCount = 1;
 					SoundPlayer.play("staradd");
 					
 					addEffect(PauseEffect.obtain(30.0f + pauseButtons[1].x, pauseButtons[1].centerY()).setListener(new StarAddSoundListener3(this)));
@@ -655,12 +655,12 @@ public class MarbleGameScreen extends NullScreen {
 					addEffect(ScorePopup.obtain("S U P E R !", 16777215, GameState.halfWidth, GameState.halfHeight).setListener(new BoardUpdateListener3(this)));
 				}
 			} else {
-				GameData.bonusTimer = 0;
+				GameData.starCount = 0;
 			}
 		}
 		// Mode 0 shows the stored star count for the level; mode 1 shows the stars earned so far
 		// in this run.
-		int crystalCount = mode == 0 ? GameData.ballX[levelId] : GameData.bonusTimer;
+		int crystalCount = mode == 0 ? GameData.storyStars[levelId] : GameData.starCount;
 		for(int j=0;j<3;j++){
 			hudSprites.getFrame(18).drawAt(batch, 24.5f + (pauseButtons[1].x + j * 34.0f), this.pauseButtons[1].centerY());
 		}
@@ -689,31 +689,31 @@ public class MarbleGameScreen extends NullScreen {
 		int i = 0;
 		if (mode == 1) {
 			if (GameData.getInstance().scoreTotal > Config.levelThresholds[2][levelId]) {
-				GameData.bonusTimer = 3;
-				if (GameData.ballY[levelId] < 3) {
-					GameData.ballY[levelId] = 3;
+				GameData.starCount = 3;
+				if (GameData.challengeStars[levelId] < 3) {
+					GameData.challengeStars[levelId] = 3;
 				}
 				this.won = true;
 			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[1][levelId]) {
-				GameData.bonusTimer = 2;
-				if (GameData.ballY[levelId] < 2) {
-					GameData.ballY[levelId] = 2;
+				GameData.starCount = 2;
+				if (GameData.challengeStars[levelId] < 2) {
+					GameData.challengeStars[levelId] = 2;
 				}
 				this.won = true;
 			} else if (GameData.getInstance().scoreTotal > Config.levelThresholds[0][levelId]) {
-				GameData.bonusTimer = 1;
-				if (GameData.ballY[levelId] < 1) {
-					GameData.ballY[levelId] = 1;
+				GameData.starCount = 1;
+				if (GameData.challengeStars[levelId] < 1) {
+					GameData.challengeStars[levelId] = 1;
 				}
 				this.won = true;
 			} else {
-				GameData.bonusTimer = 0;
+				GameData.starCount = 0;
 				this.won = false;
 			}
 			this.isNewBest = false;
 			if (this.won) {
 				// 本局分数与前三名一起降序排列，保留前三
-				int[] scores = {GameData.getInstance().scoreTotal, GameData.ballStates[levelId * 3], GameData.ballStates[levelId * 3 + 1], GameData.ballStates[levelId * 3 + 2]};
+				int[] scores = {GameData.getInstance().scoreTotal, GameData.challengeScores[levelId * 3], GameData.challengeScores[levelId * 3 + 1], GameData.challengeScores[levelId * 3 + 2]};
 				for (int a = 0; a < scores.length; a++) {
 					for (int b = a + 1; b < scores.length; b++) {
 						int first = scores[a];
@@ -725,13 +725,13 @@ public class MarbleGameScreen extends NullScreen {
 					}
 				}
 				for (; i < 3; i++) {
-					GameData.ballStates[levelId * 3 + i] = scores[i];
+					GameData.challengeScores[levelId * 3 + i] = scores[i];
 				}
 				return;
 			}
 			// A lost round leaves the records: its score is below the star scores that seed them.
 			for (; i < 3; i++) {
-				if (GameData.getInstance().scoreTotal > GameData.ballStates[levelId * 3 + i]) {
+				if (GameData.getInstance().scoreTotal > GameData.challengeScores[levelId * 3 + i]) {
 					this.isNewBest = true;
 				}
 			}

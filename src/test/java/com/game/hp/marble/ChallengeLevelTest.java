@@ -33,7 +33,7 @@ public class ChallengeLevelTest extends PlayFlow {
 		frames(5);
 		assertTrue(requested("showToast[Please finish this level in story mode first."));
 		assertTrue("no level starts", onGame(() -> MainScreen.instance.doorOpening));
-		run(() -> GameData.ballX[Config.levelIds[12]] = 1);
+		run(() -> GameData.storyStars[Config.levelIds[12]] = 1);
 		swipe(400, 100);
 		tapSlot(0);
 		assertFalse(onGame(() -> MainScreen.instance.doorOpening));
@@ -63,9 +63,9 @@ public class ChallengeLevelTest extends PlayFlow {
 			SAVE.delete();
 			GameData.getInstance().scoreTotal = Config.levelThresholds[0][levelId] + 10;
 		});
-		until(5, () -> GameData.bonusTimer == 1);
+		until(5, () -> GameData.starCount == 1);
 		assertTrue("staradd", onGame(() -> SoundPlayer.playTimes[sound][0] + SoundPlayer.playTimes[sound][1]) > played);
-		assertEquals(1, GameData.ballY[levelId]);
+		assertEquals(1, GameData.challengeStars[levelId]);
 		until(400, SAVE::exists);
 		try (DataInputStream in = new DataInputStream(new FileInputStream(SAVE))) {
 			in.skipBytes(4 + 8 * levelId + 4);
@@ -82,10 +82,10 @@ public class ChallengeLevelTest extends PlayFlow {
 		until(600, () -> hud().state == 2);
 		untilResultShown();
 		assertTrue(hud().won);
-		assertEquals(3, GameData.bonusTimer);
-		assertEquals(3, GameData.ballY[levelId]);
+		assertEquals(3, GameData.starCount);
+		assertEquals(3, GameData.challengeStars[levelId]);
 		assertArrayEquals(new int[] { score, Config.levelThresholds[2][levelId], Config.levelThresholds[1][levelId] },
-				onGame(() -> Arrays.copyOfRange(GameData.ballStates, levelId * 3, levelId * 3 + 3)));
+				onGame(() -> Arrays.copyOfRange(GameData.challengeScores, levelId * 3, levelId * 3 + 3)));
 	}
 
 	static int get(Field f) {

@@ -50,8 +50,8 @@ public class LevelPreviewTest extends PlayFlow {
 	static void swapLevels(int a, int b) {
 		Config.levelIds[a] = Config.levelIds[a] == a ? b : a;
 		Config.levelIds[b] = Config.levelIds[b] == b ? a : b;
-		GameData.ballX[b] = 3;
-		GameData.ballX[a] = -1;
+		GameData.storyStars[b] = 3;
+		GameData.storyStars[a] = -1;
 	}
 
 	/** The open-level sprite (green) rather than the lock (grey) at a point of the drawn screen. */

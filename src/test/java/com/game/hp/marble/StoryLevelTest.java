@@ -58,9 +58,9 @@ public class StoryLevelTest extends PlayFlow {
 		assertTrue(requested("notifyEvents[[pass_level, level = 00]]"));
 		until(200, () -> hud().resultDelay >= hud().resultDelayEnd);
 		int coins = onGame(() -> MainScreen.instance.coins); // treasure coins of the bonus run are in
-		int stars = onGame(() -> GameData.ballX[Config.levelIds[0]]);
+		int stars = onGame(() -> GameData.storyStars[Config.levelIds[0]]);
 		assertTrue(stars >= 1 && stars <= 3);
-		assertEquals("level 4 opens", 0, (int) onGame(() -> GameData.ballX[Config.levelIds[3]]));
+		assertEquals("level 4 opens", 0, (int) onGame(() -> GameData.storyStars[Config.levelIds[3]]));
 		int total = onGame(() -> GameData.getInstance().maxCombo * 2 + GameData.getInstance().maxChain
 				+ GameData.getInstance().pendingBonus * 3);
 		frames(60); // the panel settles, then stays
@@ -70,17 +70,17 @@ public class StoryLevelTest extends PlayFlow {
 
 	@Test
 	public void d_progressIsReadAgainAtTheNextStart() {
-		int[] stars = onGame(() -> GameData.ballX.clone());
+		int[] stars = onGame(() -> GameData.storyStars.clone());
 		int coins = onGame(() -> MainScreen.instance.coins);
 		MainScreen again = onGame(() -> {
-			Arrays.fill(GameData.ballX, -1);
+			Arrays.fill(GameData.storyStars, -1);
 			MainScreen fresh = new MainScreen(game.gameScreen);
 			MainScreen.instance = game.gameScreen.board;
 			return fresh;
 		});
 		assertEquals(coins, again.coins);
 		assertTrue(coins > 0);
-		assertEquals(Arrays.toString(stars), Arrays.toString(onGame(() -> GameData.ballX.clone())));
+		assertEquals(Arrays.toString(stars), Arrays.toString(onGame(() -> GameData.storyStars.clone())));
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class StoryLevelTest extends PlayFlow {
 		assertFalse(hud().won);
 		assertTrue(requested("notifyEvents[[fail_level, 01]]"));
 		untilResultShown();
-		assertEquals("a lost level keeps its stars", 0, (int) onGame(() -> GameData.ballX[Config.levelIds[1]]));
+		assertEquals("a lost level keeps its stars", 0, (int) onGame(() -> GameData.storyStars[Config.levelIds[1]]));
 
 		Object engines = onGame(() -> hud().engines);
 		tap((int) hud().statButtons[4].centerX(), (int) hud().statButtons[4].centerY()); // RESTART

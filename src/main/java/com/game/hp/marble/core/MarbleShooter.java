@@ -597,16 +597,16 @@ public class MarbleShooter {
                 int trackLength = this.game.engines[0].track.points.size();
                 int[] stars;
                 if (this.game.mode == 0) {
-                    stars = GameData.ballX;
+                    stars = GameData.storyStars;
                 } else {
-                    stars = GameData.ballY;
+                    stars = GameData.challengeStars;
                 }
 
                 int[] scores;
                 if (this.game.mode == 0) {
-                    scores = GameData.ballSlots;
+                    scores = GameData.storyScores;
                 } else {
-                    scores = GameData.ballStates;
+                    scores = GameData.challengeScores;
                 }
 
                 int deepest = 0;
@@ -618,18 +618,18 @@ public class MarbleShooter {
                 }
 
                 // With 300 track points, depth up to 149 gives 3 stars, 150 to 199 at least 2, and
-                // 200 or more at least 1. Stored stars never drop; bonusTimer holds this run's
+                // 200 or more at least 1. Stored stars never drop; starCount holds this run's
                 // count.
                 if (deepest < trackLength / 2) {
-                    GameData.bonusTimer = 3;
+                    GameData.starCount = 3;
                     stars[this.game.levelId] = 3;
                 } else if (deepest < trackLength * 2 / 3) {
-                    GameData.bonusTimer = 2;
+                    GameData.starCount = 2;
                     if (stars[this.game.levelId] < 2) {
                         stars[this.game.levelId] = 2;
                     }
                 } else {
-                    GameData.bonusTimer = 1;
+                    GameData.starCount = 1;
                     if (stars[this.game.levelId] < 1) {
                         stars[this.game.levelId] = 1;
                     }
@@ -638,7 +638,7 @@ public class MarbleShooter {
                 // Combo 5, chain 4 and pending bonus 3 give 10 + 4 + 9 = 23 > 20, adding one star.
                 // The increment applies to the stored value, which may come from an earlier run.
                 if (GameData.getInstance().maxCombo * 2 + GameData.getInstance().maxChain * 1 + GameData.getInstance().pendingBonus * 3 > 20 && stars[this.game.levelId] < 3) {
-                    ++GameData.bonusTimer;
+                    ++GameData.starCount;
                     ++stars[this.game.levelId];
                 }
 
