@@ -1,5 +1,6 @@
 package com.game.hp.marble;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector3;
 import com.game.hp.marble.core.Ball;
@@ -282,7 +283,7 @@ public class MarbleGameScreen extends NullScreen {
 	 * Draw order sets the layering: map base, track markers, glow, balls, the map's middle layer,
 	 * trails and ranges, the top map layer, end caps, then shooter and effects.
 	 */
-	private void drawBoard(RenderBatch batch, float f, float f2) {
+	private void drawBoard(RenderBatch batch, float dx, float dy) {
 		int offsetX =  Config.mapShiftX[levelId];
 		batch.translate(offsetX,0);
 		mapSprites.getFrame(0).drawCentered(batch);
@@ -403,14 +404,14 @@ public class MarbleGameScreen extends NullScreen {
 		this.board.render(batch);
 		int k = 0;
 		while (k < updatables.size()) {
-			updatables.elementAt(k).drawAt(batch, f,f2);
+			updatables.elementAt(k).drawAt(batch, dx,dy);
 			k++;
 		}
 		for(int j = 0; j < activeEffects.size(); j++) {
-			activeEffects.elementAt(j).draw(batch, f, f2);
+			activeEffects.elementAt(j).draw(batch, dx, dy);
 		}
 		for(int j = 0; j < pickups.size(); j++) {
-			pickups.get(j).draw(batch, f, f2);
+			pickups.get(j).draw(batch, dx, dy);
 		}
 	}
 
@@ -926,18 +927,18 @@ public class MarbleGameScreen extends NullScreen {
     }
 
 	@Override
-	public void onTouchDown(float f, float f2, int i) {
+	public void onTouchDown(float x, float y, int pointer) {
 		if (this.running) {
 			if (GameData.isWide) {
-				transformTouch(f, f2);
-				f = this.touchPoint[0];
-				f2 = this.touchPoint[1];
+				transformTouch(x, y);
+				x = this.touchPoint[0];
+				y = this.touchPoint[1];
 			}
 			int index;
 			// Pressing the pause button sets touchConsumed so that the matching onTouchUp does not
 			// fire a ball.
 			if (this.state == 0) {
-				if (pauseButtons[4].contains(f, f2)) {
+				if (pauseButtons[4].contains(x, y)) {
 					this.pressedFlag = true;
 					touchConsumed = true;
 				}
@@ -945,7 +946,7 @@ public class MarbleGameScreen extends NullScreen {
 				index = 0;
 				while (index < this.toolbarButtons.length) {
 					// Slot 4 is never selectable.
-					if (this.toolbarButtons[index].contains(f, f2) && index != 4) {
+					if (this.toolbarButtons[index].contains(x, y) && index != 4) {
 						this.selectedButton = index;
 					}
 					index++;
@@ -954,7 +955,7 @@ public class MarbleGameScreen extends NullScreen {
 				FrameBox[] boxes = mode == 1 ? menuButtons : statButtons;
 				index = ((won && mode == 0) ? 7 : 6);
 				for (int j = 4; j < index; j++) {
-					if (boxes[j].contains(f, f2)) {
+					if (boxes[j].contains(x, y)) {
 						this.selectedButton = j;
 					}
 				}
@@ -979,27 +980,27 @@ public class MarbleGameScreen extends NullScreen {
 
 
 	@Override
-	public void drawAt(RenderBatch batch,float f,float f2){
+	public void drawAt(RenderBatch batch,float dx,float dy){
 			switch (state) {
 			case 0:
-				drawBoard(batch,f,f2);
+				drawBoard(batch,dx,dy);
 				drawHud(batch);
 				drawEffects(batch);
 			break;
 			case 1:
-				drawBoard(batch,f,f2);
+				drawBoard(batch,dx,dy);
 				drawHud(batch);
 				drawLevelSelect(batch);
 				drawEffects(batch);
 		 	break;
 			case 2:
-				drawBoard(batch,f,f2);
+				drawBoard(batch,dx,dy);
 				drawHud(batch);
 				drawResult(batch);
 				drawEffects(batch);
 			break;
 			case 4: {
-				drawBoard(batch,f,f2);
+				drawBoard(batch,dx,dy);
 				drawHud(batch);
 				drawEffects(batch);
 				break;
@@ -1016,37 +1017,37 @@ public class MarbleGameScreen extends NullScreen {
 		this.running = false;
 	}
 	@Override
-	public void onTapEnd(float f, float f2, int i) {
+	public void onTapEnd(float x, float y, int pointer) {
 		if (this.running) {
 			if (GameData.isWide) {
-				transformTouch(f, f2);
-				f = this.touchPoint[0];
-				f2 = this.touchPoint[1];
+				transformTouch(x, y);
+				x = this.touchPoint[0];
+				y = this.touchPoint[1];
 			}
 			if (this.state == 0) {
-				if (pauseButtons[4].contains(f, f2) && this.pressedFlag) {
+				if (pauseButtons[4].contains(x, y) && this.pressedFlag) {
 					scrollingForward = true;
 					animStep = 0;
 					setState(1);//显示暂停界面
 				}
 			}else if (this.state == 1) {
-				if (this.toolbarButtons[0].contains(f, f2) && this.selectedButton == 0) {
+				if (this.toolbarButtons[0].contains(x, y) && this.selectedButton == 0) {
 					this.scrollingForward = false;
 					// Starting the slide-out from the last step lets drawLevelSelect run the panel
 					// back up and return to state 0.
 					this.animStep = this.scrollOffsets.length - 1;
 					MarbleGame.instance3.platform.showBannerAd(false);
-				} else if (this.toolbarButtons[1].contains(f, f2) && this.selectedButton == 1) {
+				} else if (this.toolbarButtons[1].contains(x, y) && this.selectedButton == 1) {
 					restartLevel();
 					this.touchConsumed = true;
 					MarbleGame.instance3.platform.showBannerAd(false);
-				}  else if (toolbarButtons[2].contains(f, f2) && this.selectedButton == 2) {
+				}  else if (toolbarButtons[2].contains(x, y) && this.selectedButton == 2) {
 					exitToMenu();
-				} else if (this.toolbarButtons[3].contains(f, f2) && this.selectedButton == 3) {
+				} else if (this.toolbarButtons[3].contains(x, y) && this.selectedButton == 3) {
 					GameState.soundOn = !GameState.soundOn;
 					game.board.saveProgress();
-				} else if (!this.toolbarButtons[4].contains(f, f2) || this.selectedButton != 4) {
-					if (this.toolbarButtons[5].contains(f, f2) && (this.selectedButton == 5)) {
+				} else if (!this.toolbarButtons[4].contains(x, y) || this.selectedButton != 4) {
+					if (this.toolbarButtons[5].contains(x, y) && (this.selectedButton == 5)) {
 						GameData.musicOn = !GameData.musicOn;//控制背景音乐
 						if (GameData.musicOn) {
 							playLevelMusic();
@@ -1061,7 +1062,7 @@ public class MarbleGameScreen extends NullScreen {
 					FrameBox[] boxes = mode == 1 ? menuButtons : statButtons;
 					int end = this.won && mode == 0 ? 7 : 6;
 					for (int j = 4; j < end; j++) {
-						if (this.selectedButton == j &&boxes[j].contains(f, f2)) {
+						if (this.selectedButton == j &&boxes[j].contains(x, y)) {
 							if (this.selectedButton == 4) {
 								//再次挑战
 								restartLevel();
@@ -1096,11 +1097,10 @@ public class MarbleGameScreen extends NullScreen {
 	 * 
 	 */
 	@Override
-	public void onKeyUp(int i) {
-		super.onKeyUp(i);
-		// Key code 4 is the libGDX back key; it opens the pause panel or starts closing it. Key 48
-		// toggles the debug keys below.
-		if (i == 4) {
+	public void onKeyUp(int keycode) {
+		super.onKeyUp(keycode);
+		// The back key opens the pause panel or starts closing it; T toggles the debug keys below.
+		if (keycode == Input.Keys.BACK) {
 			if (this.state == 0) {
 				this.scrollingForward = true;
 				this.animStep = 0;
@@ -1110,41 +1110,41 @@ public class MarbleGameScreen extends NullScreen {
 				this.animStep = this.scrollOffsets.length - 1;
 			}
 		}
-		if (i == 48) {
+		if (keycode == Input.Keys.T) {
 			GameData.cheatsEnabled = !GameData.cheatsEnabled;
 		}
 		if (GameData.cheatsEnabled) {
-			if (i == 22) {
-				debugPhysics = debugPhysics ? false : true;
-			} else if (i == 54) {
-				updatesPaused = updatesPaused ? false : true;
-			} else if (i == 52) {
+			if (keycode == Input.Keys.DPAD_RIGHT) {
+				debugPhysics = !debugPhysics;
+			} else if (keycode == Input.Keys.Z) {
+				updatesPaused = !updatesPaused;
+			} else if (keycode == Input.Keys.X) {
 				GameBase.instance.setFpsLimit(40);
-			} else if (i == 41) {
+			} else if (keycode == Input.Keys.M) {
 				GameBase.instance.setFpsLimit(10);
-			} else if (i == 38) {
-				GameData.isFirstLaunch = GameData.isFirstLaunch ? false : true;
-			} else if (i == 39) {
-				GameData.isTutorial = GameData.isTutorial ? false : true;
-			} else if (i == 40) {
-				GameData.isGameOver = GameData.isGameOver ? false : true;
-			} else if (i == 45) {
+			} else if (keycode == Input.Keys.J) {
+				GameData.isFirstLaunch = !GameData.isFirstLaunch;
+			} else if (keycode == Input.Keys.K) {
+				GameData.isTutorial = !GameData.isTutorial;
+			} else if (keycode == Input.Keys.L) {
+				GameData.isGameOver = !GameData.isGameOver;
+			} else if (keycode == Input.Keys.Q) {
 				board.setBallType(7);
-			} else if (i == 51) {
+			} else if (keycode == Input.Keys.W) {
 				board.setBallType(6);
-			} else if (i == 33) {
+			} else if (keycode == Input.Keys.E) {
 				board.setBallType(8);
-			} else if (i == 53) {
+			} else if (keycode == Input.Keys.Y) {
 				board.setBallIndex(0);
-			} else if (i == 49) {
+			} else if (keycode == Input.Keys.U) {
 				board.setBallIndex(1);
-			} else if (i == 37) {
+			} else if (keycode == Input.Keys.I) {
 				board.setBallIndex(2);
-			} else if (i == 43) {
+			} else if (keycode == Input.Keys.O) {
 				board.setBallIndex(3);
-			} else if (i == 44) {
+			} else if (keycode == Input.Keys.P) {
 				board.setBallIndex(4);
-			} else if (i == 29) {
+			} else if (keycode == Input.Keys.A) {
 				Random random = new Random();
 				LinkedList<Ball> linkedList = engines[0].balls;
 				if (linkedList.size() > 0) {
@@ -1154,7 +1154,7 @@ public class MarbleGameScreen extends NullScreen {
 					linkedList.get(random.nextInt(linkedList.size())).activate(4);
 					linkedList.get(random.nextInt(linkedList.size())).activate(5);
 				}
-			} else if (i == 47) {
+			} else if (keycode == Input.Keys.S) {
 				Random random = new Random();
 				LinkedList<Ball> linkedList = this.engines[0].balls;
 				if (linkedList.size() > 0) {
@@ -1164,32 +1164,32 @@ public class MarbleGameScreen extends NullScreen {
 					linkedList.get(random.nextInt(linkedList.size())).activate(4);
 					linkedList.get(random.nextInt(linkedList.size())).activate(5);
 				}
-			} else if (i == 8) {
+			} else if (keycode == Input.Keys.NUM_1) {
 				System.out.println("ffffuuuccckkk");
 				for(int k= 0;k < this.engines.length;k++) {
 					this.engines[k].activateProp(1);
 				}
-			} else if (i == 9) {
+			} else if (keycode == Input.Keys.NUM_2) {
 				for(int k= 0;k < this.engines.length;k++) {
 					this.engines[k].activateProp(2);
 				}
-			} else if (i == 10) {
+			} else if (keycode == Input.Keys.NUM_3) {
 				for(int k= 0;k < this.engines.length;k++) {
 					this.engines[k].activateProp(3);
 				}
-			} else if (i == 11) {
+			} else if (keycode == Input.Keys.NUM_4) {
 				for(int k= 0;k < this.engines.length;k++) {
 					this.engines[k].activateProp(4);
 				}
-			} else if (i == 12) {
+			} else if (keycode == Input.Keys.NUM_5) {
 				for(int k= 0;k < this.engines.length;k++) {
 					this.engines[k].activateProp(9);
 				}
-			} else if (i == 7) {
+			} else if (keycode == Input.Keys.NUM_0) {
 				nextLevel();
-			} else if (i == 16) {
+			} else if (keycode == Input.Keys.NUM_9) {
 				restartLevel();
-			} else if (i == 15) {
+			} else if (keycode == Input.Keys.NUM_8) {
 				restartLevel();
 				this.previousLevel();
 			}
@@ -1207,32 +1207,32 @@ public class MarbleGameScreen extends NullScreen {
 	}
 
 	@Override
-	public void onDragBegin(float f, float f2, int i) {
+	public void onDragBegin(float x, float y, int pointer) {
 		if (this.running && !touchConsumed) {
 			// Aiming is also allowed while the result panel is still waiting to appear.
 			if (state == 0 || (this.state == 2 && this.resultDelay < this.resultDelayEnd)) {
 				// Moving farther than one ball radius from the shooter starts the shooter's
 				// fade-out.
-				if (MathUtil.distance(f, f2, MarbleShooter.originX, MarbleShooter.originY) >= GameData.ballRadius) {
+				if (MathUtil.distance(x, y, MarbleShooter.originX, MarbleShooter.originY) >= GameData.ballRadius) {
 					board.startFadeOut();
 				}
 				if (this.board.controlMode == 0) {
 					Vector3 vector3 = new Vector3();
-					vector3.set(f, f2, 0.0f);
+					vector3.set(x, y, 0.0f);
 					board.handleTouch(vector3);
 				} else if (this.board.controlMode == 1) {
 					// Control mode 1 drags the shooter along one rail, and only within its allowed
 					// range.
 					if (MarbleShooter.horizontalDrag) {
-						if (this.board.isInHorizontalRange(f)) {
-							this.board.setOrigin(f, MarbleShooter.originY);
+						if (this.board.isInHorizontalRange(x)) {
+							this.board.setOrigin(x, MarbleShooter.originY);
 						}
-					} else if (this.board.isInVerticalRange(f2)) {
-						this.board.setOrigin(MarbleShooter.originX, f2);
+					} else if (this.board.isInVerticalRange(y)) {
+						this.board.setOrigin(MarbleShooter.originX, y);
 					}
 				}
-				this.board.aimEndX = f;
-				this.board.aimEndY = f2;
+				this.board.aimEndX = x;
+				this.board.aimEndY = y;
 			}
 		}
 	}
@@ -1269,27 +1269,27 @@ public class MarbleGameScreen extends NullScreen {
 	}
 
 	@Override
-	public void onTapBegin(float f, float f2, int i) {
+	public void onTapBegin(float x, float y, int pointer) {
 		if (this.running && !touchConsumed) {
 			if (state == 0 || (this.state == 2 && this.resultDelay < this.resultDelayEnd)) {
-				if (MathUtil.distance(f, f2, MarbleShooter.originX, MarbleShooter.originY) >= GameData.ballRadius) {
+				if (MathUtil.distance(x, y, MarbleShooter.originX, MarbleShooter.originY) >= GameData.ballRadius) {
 					board.startFadeOut();
 				}
 				if (this.board.controlMode == 0) {
 					Vector3 vector3 = new Vector3();
-					vector3.set(f, f2, 0.0f);
+					vector3.set(x, y, 0.0f);
 					board.handleTouch(vector3);
 				} else if (this.board.controlMode == 1) {
 					if (MarbleShooter.horizontalDrag) {
-						if (this.board.isInHorizontalRange(f)) {
-							this.board.setOrigin(f, MarbleShooter.originY);
+						if (this.board.isInHorizontalRange(x)) {
+							this.board.setOrigin(x, MarbleShooter.originY);
 						}
-					} else if (this.board.isInVerticalRange(f2)) {
-						this.board.setOrigin(MarbleShooter.originX, f2);
+					} else if (this.board.isInVerticalRange(y)) {
+						this.board.setOrigin(MarbleShooter.originX, y);
 					}
 				}
-				this.board.aimEndX = f;
-				this.board.aimEndY = f2;
+				this.board.aimEndX = x;
+				this.board.aimEndY = y;
 			}
 		}
 	}
@@ -1315,7 +1315,7 @@ public class MarbleGameScreen extends NullScreen {
 	private float touchPoint[] = new float[2];
 	
 	@Override
-	public void onTouchUp(float f, float f2, int i) {
+	public void onTouchUp(float x, float y, int pointer) {
 		if (!this.running) {
 			return;
 		}
@@ -1325,13 +1325,13 @@ public class MarbleGameScreen extends NullScreen {
 		}
 		if (state == 0 || (this.state == 2 && this.resultDelay < this.resultDelayEnd)) {
 			// A release on the shooter swaps balls; anywhere else fires toward the release point.
-			if (MathUtil.distance(f, f2, MarbleShooter.originX, MarbleShooter.originY) < GameData.ballRadius) {
+			if (MathUtil.distance(x, y, MarbleShooter.originX, MarbleShooter.originY) < GameData.ballRadius) {
 				board.swapBalls();
 			}else {
 				board.startFadeOut();
 				this.board.fire();
-				this.board.aimEndX = f;
-				this.board.aimEndY = f2;
+				this.board.aimEndX = x;
+				this.board.aimEndY = y;
 			}
 		}
 	}
