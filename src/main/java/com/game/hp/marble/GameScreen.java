@@ -134,7 +134,7 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 				this.loadingProgress = 100;
 				this.fadeProgress = 100;
 				this.isFading = false;
-				MarbleGame.instance3.platform.showBannerAd(false);
+				MarbleGame.instance.platform.showBannerAd(false);
 			}
 		}
 	}

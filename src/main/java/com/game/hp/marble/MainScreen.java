@@ -108,7 +108,7 @@ public class MainScreen extends NullScreen {
 		
 		instance = this;
 		
-		platform = MarbleGame.instance3.platform;
+		platform = MarbleGame.instance.platform;
     	
     	Date d = new Date();
     	// maxLevel holds the number of levels, set only when still 0.
@@ -547,7 +547,7 @@ public class MainScreen extends NullScreen {
 	
 	private void drawSplash(RenderBatch gfx) {
 		
-		MarbleGame.instance3.platform.showBannerAd(false);
+		MarbleGame.instance.platform.showBannerAd(false);
 		if (introTick == 0) {
 			platform.hideLogo();
 		}
@@ -948,7 +948,7 @@ public class MainScreen extends NullScreen {
 				doorOpening = false;
 				SoundPlayer.play("door_closing");
 			} else if (state == 1) {
-				MarbleGame.instance3.platform.exitGame();
+				MarbleGame.instance.platform.exitGame();
 			} else if (state == 3) {
 				coverAnim.setAnimation(2, 1);
 				slideIn = false;
@@ -1016,26 +1016,26 @@ public class MainScreen extends NullScreen {
 			coverAnim.setAnimation(0, 1);
 			// Picks the ball shown on the cover on every entry to the menu.
 			randomBall = MathUtil.random(7);	
-			MarbleGame.instance3.platform.showBannerAd(false);
+			MarbleGame.instance.platform.showBannerAd(false);
 		} else if (state == 3) {
 			slideIn = true;
 			slideIndex = 0;
-			MarbleGame.instance3.platform.showBannerAd(false);
+			MarbleGame.instance.platform.showBannerAd(false);
 		} else if (state == 4) {
-			MarbleGame.instance3.platform.showBannerAd(false);
+			MarbleGame.instance.platform.showBannerAd(false);
 			slideIn = true;
 			slideIndex = 0;
 		} else if (state == 6) {
-			MarbleGame.instance3.platform.showBannerAd(false);
+			MarbleGame.instance.platform.showBannerAd(false);
 		} else if (state == 5) {
-			MarbleGame.instance3.platform.showBannerAd(false);
+			MarbleGame.instance.platform.showBannerAd(false);
 			stoneScale = 1;
 			stoneOpen = true;
 		} else if (state == 2) {
 			doorSlide = 0;
 			doorOpening = true;
 			SoundPlayer.play("door_opening");
-			MarbleGame.instance3.platform.showBannerAd(false);
+			MarbleGame.instance.platform.showBannerAd(false);
 		}
 	}
 	
@@ -1409,7 +1409,7 @@ public class MainScreen extends NullScreen {
 		GameScreen.isFading = true;
 		GameScreen.fadeProgress = 0;
 		GameScreen.fadeTarget = 100;
-		MarbleGame.instance3.platform.showBannerAd(false);
+		MarbleGame.instance.platform.showBannerAd(false);
 		game.switchScreen(game.hud, -1, true, true, false);
 	}
 }

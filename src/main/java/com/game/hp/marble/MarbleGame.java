@@ -11,17 +11,17 @@ import com.teltatia.render.batch.RenderBatch;
 
 public class MarbleGame extends GameBase {
 	public GameScreen gameScreen;
-	public static MarbleGame instance3;
+	public static MarbleGame instance;
 	public PlatformBridge platform;
 
 	/**
-	 * init() runs before instance3 is set, so code reached from init cannot rely on
-	 * MarbleGame.instance3.
+	 * init() runs before instance is set, so code reached from init cannot rely on
+	 * MarbleGame.instance.
 	 */
 	public MarbleGame(PlatformBridge platformBridge) {
 		this.platform = platformBridge;
 		this.platform.init();
-		instance3 = this;
+		instance = this;
 	}
 
 	@Override

@@ -430,8 +430,8 @@ public class MarbleGameScreen extends NullScreen {
 		if(this.resultDelay >= resultDelayEnd) {
 			// 如果广告没显示，显示广告
 			if(!interstitialShown) {
-				MarbleGame.instance3.platform.showBannerAd(false);
-				MarbleGame.instance3.platform.showInterstitialAd();
+				MarbleGame.instance.platform.showBannerAd(false);
+				MarbleGame.instance.platform.showInterstitialAd();
 				interstitialShown = true;
 			}
 			// The backdrop fades in with the panel, for example at animStep 11 of 23 the alpha is
@@ -496,7 +496,7 @@ public class MarbleGameScreen extends NullScreen {
 				if(animStep == scrollOffsets.length - 2 && mode == 0) {
 					MainScreen.instance.coins += total * 2;
 					MainScreen.instance.saveProgress();
-					MarbleGame.instance3.platform.submitScore(MarbleGameScreen.sumRecords("0"));
+					MarbleGame.instance.platform.submitScore(MarbleGameScreen.sumRecords("0"));
 				}
 				return;
 			}
@@ -1036,11 +1036,11 @@ public class MarbleGameScreen extends NullScreen {
 					// Starting the slide-out from the last step lets drawLevelSelect run the panel
 					// back up and return to state 0.
 					this.animStep = this.scrollOffsets.length - 1;
-					MarbleGame.instance3.platform.showBannerAd(false);
+					MarbleGame.instance.platform.showBannerAd(false);
 				} else if (this.toolbarButtons[1].contains(x, y) && this.selectedButton == 1) {
 					restartLevel();
 					this.touchConsumed = true;
-					MarbleGame.instance3.platform.showBannerAd(false);
+					MarbleGame.instance.platform.showBannerAd(false);
 				}  else if (toolbarButtons[2].contains(x, y) && this.selectedButton == 2) {
 					exitToMenu();
 				} else if (this.toolbarButtons[3].contains(x, y) && this.selectedButton == 3) {
@@ -1066,7 +1066,7 @@ public class MarbleGameScreen extends NullScreen {
 							if (this.selectedButton == 4) {
 								//再次挑战
 								restartLevel();
-								MarbleGame.instance3.platform.showBannerAd(false);
+								MarbleGame.instance.platform.showBannerAd(false);
 							} else if (this.selectedButton == 5) {
 								stopLevelMusic();
 								//返回菜单
@@ -1076,7 +1076,7 @@ public class MarbleGameScreen extends NullScreen {
 								// goes back to the menu.
 								if (globalLevel < GameData.maxLevel - 1) {
 									nextLevel();
-									MarbleGame.instance3.platform.showBannerAd(false);	
+									MarbleGame.instance.platform.showBannerAd(false);	
 								} else {
 									MainScreen.instance.platform.showToast("Congratulations! You have finished all the levels!");
 									stopLevelMusic();
@@ -1202,7 +1202,7 @@ public class MarbleGameScreen extends NullScreen {
 		game.board.doorOpening =true;
 		game.board.doorSlide = 400;
 		game.board.state = 2;
-		MarbleGame.instance3.platform.showBannerAd(false);
+		MarbleGame.instance.platform.showBannerAd(false);
 		interstitialShown = false;
 	}
 
@@ -1243,7 +1243,7 @@ public class MarbleGameScreen extends NullScreen {
 	 */
 	public void setState(int state) {
 		if (state == 0 && this.running) {
-			MarbleGame.instance3.platform.showBannerAd(false);
+			MarbleGame.instance.platform.showBannerAd(false);
 		}
 		if (this.state != state) {
 			this.state = state;
@@ -1260,8 +1260,8 @@ public class MarbleGameScreen extends NullScreen {
 				// Every fourth pause shows an interstitial.
 				interstitialCounter++;
 				if (interstitialCounter >= 4) {
-					MarbleGame.instance3.platform.showBannerAd(false);
-					MarbleGame.instance3.platform.showInterstitialAd();
+					MarbleGame.instance.platform.showBannerAd(false);
+					MarbleGame.instance.platform.showInterstitialAd();
 					interstitialCounter = 0;
 				}
 			}
@@ -1298,7 +1298,7 @@ public class MarbleGameScreen extends NullScreen {
 		if (mode == 0) {
 			this.won = false;
 			setState(2);
-			PlatformBridge platform = MarbleGame.instance3.platform;
+			PlatformBridge platform = MarbleGame.instance.platform;
 			String[] events = new String[2];
 			events[0] = "fail_level";
 			new StringBuilder("level = ");

@@ -660,7 +660,7 @@ public class MarbleShooter {
                 }
 
                 // The level is padded to two digits: level 7 sends "level = 07".
-                MarbleGame.instance3.platform.notifyEvents(new String[]{"pass_level",
+                MarbleGame.instance.platform.notifyEvents(new String[]{"pass_level",
                         "level = " + (this.game.globalLevel < 10 ? "0" : "") + this.game.globalLevel});
                 this.game.setState(2);
             }
