@@ -191,7 +191,7 @@ public class MainScreen extends NullScreen {
 	 * sequence 7 once and loops 8 for the mode choice. Closing shrinks it back to 1 and returns to
 	 * state 1. When sequence 9, started by a mode choice, ends, level select opens.
 	 */
-	private void drawStoneDoor(RenderBatch gfx, float i, float j) {
+	private void drawStoneDoor(RenderBatch gfx, float dx, float dy) {
 		if (stoneOpen) {
 			if (stoneScale < 2) {
 				stoneScale += 0.05f;
@@ -231,7 +231,7 @@ public class MainScreen extends NullScreen {
 			} else if (levelsAnim.animIndex == 8 && modeBPressed) {
 				levelsAnim.getSequence(5).draw(gfx);
 			} else {
-				levelsAnim.drawAt(gfx, GameState.halfWidth + i, GameState.halfHeight + j);
+				levelsAnim.drawAt(gfx, GameState.halfWidth + dx, GameState.halfHeight + dy);
 			}
 			levelsAnim.restart();
 			
@@ -828,19 +828,19 @@ public class MainScreen extends NullScreen {
 	
 	
 	@Override
-	public void onTouchDown(float x2, float y2, int pointer) {		
+	public void onTouchDown(float x, float y, int pointer) {		
 		// Used for the fling speed in onTapEnd.
 		touchStartTime = System.currentTimeMillis();
 		
 		if (GameData.isWide) {
-			mapTouch(x2, y2);
-			x2 = mappedTouch[0];
-			y2 = mappedTouch[1];
+			mapTouch(x, y);
+			x = mappedTouch[0];
+			y = mappedTouch[1];
 		}
 		
 		if (state == 1) {
 			for (int i = 0; i < 12; i++) {
-				if (menuBoxes[i].contains(x2, y2)) {
+				if (menuBoxes[i].contains(x, y)) {
 					// Boxes 3, 4 and 6 never become selectedButton, so they never reach the action
 					// switch in onTapEnd.
 					if (i != 3 && i != 4 && i != 6) {
@@ -851,17 +851,17 @@ public class MainScreen extends NullScreen {
 			}
 			
 			// Sound, music and share keep their own press flags and stop handling here.
-			if (menuBoxes[10].contains(x2, y2)) {
+			if (menuBoxes[10].contains(x, y)) {
 				soundPressed = true;
 				playButtonSound();
 				return;
 			}
-			if (menuBoxes[11].contains(x2, y2)) {
+			if (menuBoxes[11].contains(x, y)) {
 				musicPressed = true;
 				playButtonSound();
 				return;
 			}
-			if (menuBoxes[8].contains(x2, y2)) {
+			if (menuBoxes[8].contains(x, y)) {
 				sharePressed = true;
 				playButtonSound();
 				return;
@@ -870,13 +870,13 @@ public class MainScreen extends NullScreen {
 		
 		if (state == 6) {
 			for (int i = 0; i < 6; i++) {
-				if (coinBoxes[i].contains(x2, y2)) {
+				if (coinBoxes[i].contains(x, y)) {
 					selectedPack = i;
 					playButtonSound();
 				}
 			}
 			
-			if (coinBoxes[7].contains(x2, y2)) {
+			if (coinBoxes[7].contains(x, y)) {
 				playButtonSound();
 				highlighted = true;
 			}
@@ -884,24 +884,24 @@ public class MainScreen extends NullScreen {
 		
 		if (state == 3) {
 			for (int i = 0; i < 4; i++) {
-				if (selectedSlot < GameData.rowCount && shopBoxes[i + 4].contains(x2, y2)) {
+				if (selectedSlot < GameData.rowCount && shopBoxes[i + 4].contains(x, y)) {
 					selectedSlot = i;	
 					playButtonSound();
 				}
 			}	
-			if (shopBoxes[10].contains(x2, y2)) {
+			if (shopBoxes[10].contains(x, y)) {
 				playButtonSound();
 				prevPressed = true;
 				return;
-			} else if (shopBoxes[11].contains(x2, y2)) {
+			} else if (shopBoxes[11].contains(x, y)) {
 				playButtonSound();
 				nextPressed = true;
 				return;
-			} else if (shopBoxes[12].contains(x2, y2)) {
+			} else if (shopBoxes[12].contains(x, y)) {
 				playButtonSound();
 				highlighted = true;
 				return;
-			} else if (shopBoxes[13].contains(x2, y2)) {
+			} else if (shopBoxes[13].contains(x, y)) {
 				playButtonSound();
 				coinsPressed = true;
 				return;
@@ -909,23 +909,23 @@ public class MainScreen extends NullScreen {
 		}
 		
 		if (state == 5) {
-			if (modeBoxes[0].contains(x2, y2)) {
+			if (modeBoxes[0].contains(x, y)) {
 				// Mode buttons set a flag without a click sound.
 				modeAPressed = true;
 				return;
-			} else if (modeBoxes[1].contains(x2, y2)) {
+			} else if (modeBoxes[1].contains(x, y)) {
 				modeBPressed = true;
 				return;
 			}
 		}
 		
 		if (state == 4) {
-			if (helpBoxes[0].contains(x2, y2)) {
+			if (helpBoxes[0].contains(x, y)) {
 				playButtonSound();
 				highlighted = true;
 			}
 		} else if (state == 2) {
-			if (levelBoxes[45].contains(x2, y2)) {
+			if (levelBoxes[45].contains(x, y)) {
 				highlighted = true;
 			}
 		}
@@ -933,8 +933,8 @@ public class MainScreen extends NullScreen {
 	
 
 	@Override
-	public void onKeyDown(int ke) {
-		if (ke == Input.Keys.BACK) {
+	public void onKeyDown(int keycode) {
+		if (keycode == Input.Keys.BACK) {
 			if (state == 4) {
 				coverAnim.setAnimation(2, 1);
 				slideIn = false;
@@ -1007,10 +1007,8 @@ public class MainScreen extends NullScreen {
 	/**
 	 * Applies the entry effects of the new state. Every state except 0 hides the banner ad.
 	 */
-	public void setState(int state2) {
-		state = state2;
-
-		boolean gameTest = GameData.debugMode;
+	public void setState(int newState) {
+		state = newState;
 		
 		if (state == 1) {
 			coverAnim.setAnimation(0, 1);
@@ -1059,16 +1057,16 @@ public class MainScreen extends NullScreen {
 
 
 	@Override
-	public void onTapEnd(float x2, float y2, int pointer) {
+	public void onTapEnd(float x, float y, int pointer) {
 		if (GameData.isWide) {
-			mapTouch(x2, y2);
-			x2 = mappedTouch[0];
-			y2 = mappedTouch[1];
+			mapTouch(x, y);
+			x = mappedTouch[0];
+			y = mappedTouch[1];
 		}
 		
 		if (state == 1) {
 			for (int i = 0; i < 12; i++) {
-				if (menuBoxes[i].contains(x2, y2)) {
+				if (menuBoxes[i].contains(x, y)) {
 					// An action fires only when the event lands on the same box that onTouchDown
 					// selected.
 					if (selectedButton == i) {
@@ -1094,14 +1092,14 @@ public class MainScreen extends NullScreen {
 				}
 			}
 			
-			if (menuBoxes[7].contains(x2, y2)) {
+			if (menuBoxes[7].contains(x, y)) {
 				platform.signIn(true);
 			}
 			
-			if (menuBoxes[10].contains(x2, y2) && soundPressed) {
+			if (menuBoxes[10].contains(x, y) && soundPressed) {
 				GameState.soundOn = !GameState.soundOn;
 				saveProgress();
-			} else if (menuBoxes[11].contains(x2, y2) && musicPressed) {
+			} else if (menuBoxes[11].contains(x, y) && musicPressed) {
 				GameData.musicOn = !GameData.musicOn;
 				
 				saveProgress();
@@ -1110,18 +1108,18 @@ public class MainScreen extends NullScreen {
 				} else {
 					playMenuMusic();
 				}
-			} else if (menuBoxes[8].contains(x2, y2) && sharePressed) {
+			} else if (menuBoxes[8].contains(x, y) && sharePressed) {
 				platform.shareGame();
 			}
 		} else if (state == 6) {
 			for (int i = 0; i < 5; i++) {
-				if (coinBoxes[i].contains(x2, y2) && selectedPack == i) {
+				if (coinBoxes[i].contains(x, y) && selectedPack == i) {
 					platform.buy(i);
 				}
 			}
-			if (coinBoxes[5].contains(x2, y2) && selectedPack == 5) {
+			if (coinBoxes[5].contains(x, y) && selectedPack == 5) {
 				platform.getFreeCoins();
-			} else if (coinBoxes[7].contains(x2, y2)) {
+			} else if (coinBoxes[7].contains(x, y)) {
 				shopSlideIn = false;
 				shopSlideIndex = slideOffsets.length - 1;	
 				nextState = 3;
@@ -1129,7 +1127,7 @@ public class MainScreen extends NullScreen {
 			
 		} else if (state == 3) {
 			for (int i = 0; i < 4; i++) {
-				if (shopBoxes[i + 4].contains(x2, y2) && selectedSlot == i) {
+				if (shopBoxes[i + 4].contains(x, y) && selectedSlot == i) {
 					int item = i + shopPage * 4;
 					if (item < GameData.rowCount) {
 						if (GameData.pointTable[item] < GameData.comboPoints[item].length - 1) {
@@ -1148,36 +1146,36 @@ public class MainScreen extends NullScreen {
 					}
 				}
 			}
-			if (shopBoxes[11].contains(x2, y2)) {
+			if (shopBoxes[11].contains(x, y)) {
 				shopPage = (shopPage + 1) % pageCount;
-			} else if (shopBoxes[12].contains(x2, y2)) {
+			} else if (shopBoxes[12].contains(x, y)) {
 				coverAnim.setAnimation(2, 1);
 				slideIn = false;
 				slideIndex = slideOffsets.length - 1;	
 				nextState = 1;
-			} else if (shopBoxes[13].contains(x2, y2)) {
+			} else if (shopBoxes[13].contains(x, y)) {
 				slideIn = false;
 				slideIndex = slideOffsets.length - 1;	
 				nextState = 6;
 			}
-			if (shopBoxes[10].contains(x2, y2)) {
+			if (shopBoxes[10].contains(x, y)) {
 				// Adding pageCount before the modulo keeps the result non-negative: with 3 pages,
 				// page 0 goes to 2.
 				shopPage = (shopPage + pageCount - 1) % pageCount;
 			}
 			
 		} else if (state == 5) {
-			if (modeAPressed && modeBoxes[0].contains(x2, y2)) {
+			if (modeAPressed && modeBoxes[0].contains(x, y)) {
 				boardMode = 0;
 				stoneReady = false;
 				levelsAnim.setAnimation(9, 1);
-			} else if (modeBPressed && modeBoxes[1].contains(x2, y2)) {
+			} else if (modeBPressed && modeBoxes[1].contains(x, y)) {
 				boardMode = 1;	
 				stoneReady = false;
 				levelsAnim.setAnimation(9, 1);
 			}
 		} else if (state == 2) {
-			if (levelBoxes[45].contains(x2, y2)) {
+			if (levelBoxes[45].contains(x, y)) {
 				nextState = 1;
 				doorSlide = GameState.halfWidth;
 				doorOpening = false;
@@ -1196,12 +1194,12 @@ public class MainScreen extends NullScreen {
 				}
 				
 				for (int i = 0; i < com.game.hp.marble.Config.levelsPerPage; i++) {
-					if (levelBoxes[i].contains(x2, y2)) {
+					if (levelBoxes[i].contains(x, y)) {
 						if (boardMode == 1 && GameData.storyStars[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] > 0
 								|| boardMode == 0 && GameData.storyStars[com.game.hp.marble.Config.levelIds[i + currentRow * com.game.hp.marble.Config.levelsPerPage]] >= 0) {
 							// Only a touch that stays within 10 px of where it began opens a
 							// level, so row drags never start one.
-							if (Math.abs(GameState.tapX - x2) < 10 && Math.abs(GameState.tapY - y2) < 10) {
+							if (Math.abs(GameState.tapX - x) < 10 && Math.abs(GameState.tapY - y) < 10) {
 
 								game.hud.setLevel(currentRow, (i + currentRow * com.game.hp.marble.Config.levelsPerPage) % com.game.hp.marble.Config.levelsPerPage, boardMode);
 								// With nextState 5, the closing doors show the loading halves and
@@ -1220,7 +1218,7 @@ public class MainScreen extends NullScreen {
 				}
 			}
 		} else if (state == 4) {
-			if (helpBoxes[0].contains(x2, y2)) {
+			if (helpBoxes[0].contains(x, y)) {
 				coverAnim.setAnimation(2, 1);	
 				slideIn = false;
 				slideIndex = slideOffsets.length - 1;	
