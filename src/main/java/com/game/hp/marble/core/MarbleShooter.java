@@ -197,7 +197,7 @@ public class MarbleShooter {
         }
 
         // The first circle becomes active again on every call.
-        this.activeCircle = (Circle) this.targetCircles.get(0);
+        this.activeCircle = this.targetCircles.get(0);
         ++this.touchCount;
     }
 
@@ -223,14 +223,14 @@ public class MarbleShooter {
                     // shooter there over 1/3 s and returns before aimAngle is recomputed, so it
                     // keeps the 0 set above.
                     if (this.activeCircle != this.targetCircles.get(index)) {
-                        float dx = ((Circle) this.targetCircles.get(index)).x - touch.x;
-                        float dy = ((Circle) this.targetCircles.get(index)).y - touch.y;
-                        if ((float) Math.sqrt((double) (dx * dx + dy * dy)) <= ((Circle) this.targetCircles.get(index)).radius) {
-                            this.activeCircle = (Circle) this.targetCircles.get(index);
+                        float dx = this.targetCircles.get(index).x - touch.x;
+                        float dy = this.targetCircles.get(index).y - touch.y;
+                        if ((float) Math.sqrt((double) (dx * dx + dy * dy)) <= this.targetCircles.get(index).radius) {
+                            this.activeCircle = this.targetCircles.get(index);
                             // animating blocks fire() and, in control mode 1, the per-frame re-aim
                             // until it is cleared.
                             this.animating = true;
-                            Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(index)).x, (float) ((Circle) this.targetCircles.get(index)).y).setCallback(new TweenFlagClearerThree(this)).start(this.tweenManager);
+                            Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(this.targetCircles.get(index).x, this.targetCircles.get(index).y).setCallback(new TweenFlagClearerThree(this)).start(this.tweenManager);
                             return;
                         }
                     }
@@ -239,7 +239,7 @@ public class MarbleShooter {
 
             // The 180/pi factor gives degrees; the +90 offsets the -90 subtracted in computeAimPos
             // and polarOffset.
-            this.aimAngle = MathUtils.atan2(touch.y - originY, touch.x - originX) * 180.0F / 3.1415927F + 90.0F;
+            this.aimAngle = MathUtils.atan2(touch.y - originY, touch.x - originX) * 180.0F / MathUtils.PI + 90.0F;
             this.resetBallPositions();
         } else if (verticalDrag) {
             this.aimAngle = 90.0F;
@@ -251,38 +251,38 @@ public class MarbleShooter {
                 for (index = 0; index < this.targetCircles.size(); ++index) {
                     // Same hit test; the early return leaves aimAngle at 90.
                     if (this.activeCircle != this.targetCircles.get(index)) {
-                        float dx = ((Circle) this.targetCircles.get(index)).x - touch.x;
-                        float dy = ((Circle) this.targetCircles.get(index)).y - touch.y;
-                        if ((float) Math.sqrt((double) (dx * dx + dy * dy)) <= ((Circle) this.targetCircles.get(index)).radius) {
-                            this.activeCircle = (Circle) this.targetCircles.get(index);
+                        float dx = this.targetCircles.get(index).x - touch.x;
+                        float dy = this.targetCircles.get(index).y - touch.y;
+                        if ((float) Math.sqrt((double) (dx * dx + dy * dy)) <= this.targetCircles.get(index).radius) {
+                            this.activeCircle = this.targetCircles.get(index);
                             this.animating = true;
-                            Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(index)).x, (float) ((Circle) this.targetCircles.get(index)).y).setCallback(new TweenFlagClearerFour(this)).start(this.tweenManager);
+                            Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(this.targetCircles.get(index).x, this.targetCircles.get(index).y).setCallback(new TweenFlagClearerFour(this)).start(this.tweenManager);
                             return;
                         }
                     }
                 }
             }
 
-            this.aimAngle = MathUtils.atan2(touch.y - originY, touch.x - originX) * 180.0F / 3.1415927F + 90.0F;
+            this.aimAngle = MathUtils.atan2(touch.y - originY, touch.x - originX) * 180.0F / MathUtils.PI + 90.0F;
             this.resetBallPositions();
         } else {
             if (this.targetCircles.size() > 1) {
                 for (index = 0; index < this.targetCircles.size(); ++index) {
                     // With no drag mode, aimAngle keeps its previous value on a hit.
                     if (this.activeCircle != this.targetCircles.get(index)) {
-                        float dx = ((Circle) this.targetCircles.get(index)).x - touch.x;
-                        float dy = ((Circle) this.targetCircles.get(index)).y - touch.y;
-                        if ((float) Math.sqrt((double) (dx * dx + dy * dy)) <= ((Circle) this.targetCircles.get(index)).radius) {
-                            this.activeCircle = (Circle) this.targetCircles.get(index);
+                        float dx = this.targetCircles.get(index).x - touch.x;
+                        float dy = this.targetCircles.get(index).y - touch.y;
+                        if ((float) Math.sqrt((double) (dx * dx + dy * dy)) <= this.targetCircles.get(index).radius) {
+                            this.activeCircle = this.targetCircles.get(index);
                             this.animating = true;
-                            Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(index)).x, (float) ((Circle) this.targetCircles.get(index)).y).setCallback(new TweenFlagClearerFive(this)).start(this.tweenManager);
+                            Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(this.targetCircles.get(index).x, this.targetCircles.get(index).y).setCallback(new TweenFlagClearerFive(this)).start(this.tweenManager);
                             return;
                         }
                     }
                 }
             }
 
-            this.aimAngle = MathUtils.atan2(touch.y - originY, touch.x - originX) * 180.0F / 3.1415927F + 90.0F;
+            this.aimAngle = MathUtils.atan2(touch.y - originY, touch.x - originX) * 180.0F / MathUtils.PI + 90.0F;
             this.resetBallPositions();
         }
 
@@ -424,17 +424,17 @@ public class MarbleShooter {
         if (multiTarget) {
             this.animating = true;
             Timeline sequence = Timeline.createSequence();
-            this.activeCircle = (Circle) this.targetCircles.get(0);
+            this.activeCircle = this.targetCircles.get(0);
 
             for (round = 0; round < 3; ++round) {
                 for (int target = 1; target < this.targetCircles.size(); ++target) {
-                    sequence.push(Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(target)).x, (float) ((Circle) this.targetCircles.get(target)).y));
+                    sequence.push(Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(this.targetCircles.get(target).x, this.targetCircles.get(target).y));
                 }
 
-                sequence.push(Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target((float) ((Circle) this.targetCircles.get(0)).x, (float) ((Circle) this.targetCircles.get(0)).y));
+                sequence.push(Tween.to(this, 6, 0.33333334F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(this.targetCircles.get(0).x, this.targetCircles.get(0).y));
             }
 
-            ((Timeline) sequence.start(this.tweenManager)).setCallback(new ShooterResetListener(this));
+            sequence.start(this.tweenManager).setCallback(new ShooterResetListener(this));
         } else if (horizontalDrag) {
             this.animating = true;
             Timeline sequence = Timeline.createSequence();
@@ -444,7 +444,7 @@ public class MarbleShooter {
                 sequence.push(Tween.to(this, 6, 0.5F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(this.minX, originY));
             }
 
-            ((Timeline) sequence.start(this.tweenManager)).setCallback(new TweenFlagClearerOne(this));
+            sequence.start(this.tweenManager).setCallback(new TweenFlagClearerOne(this));
         } else if (verticalDrag) {
             this.animating = true;
             Timeline sequence = Timeline.createSequence();
@@ -454,7 +454,7 @@ public class MarbleShooter {
                 sequence.push(Tween.to(this, 6, 0.5F).ease(aurelienribon.tweenengine.equations.Back.OUT).target(originX, this.minY));
             }
 
-            ((Timeline) sequence.start(this.tweenManager)).setCallback(new TweenFlagClearerTwo(this));
+            sequence.start(this.tweenManager).setCallback(new TweenFlagClearerTwo(this));
         }
 
     }
@@ -562,7 +562,7 @@ public class MarbleShooter {
             for (int ballIndex = 0; ballIndex < balls.size(); ++ballIndex) {
                 // Every color index on the tracks must be below GameData.startMoves, or this write
                 // fails.
-                this.occupiedSlots[((Ball) balls.get(ballIndex)).getColorIndex()] = true;
+                this.occupiedSlots[balls.get(ballIndex).getColorIndex()] = true;
             }
         }
 
@@ -733,7 +733,7 @@ public class MarbleShooter {
      * Null when nothing is in flight.
      */
     public Ball getFlyingBall() {
-        return this.flyingBalls.isEmpty() ? null : (Ball) this.flyingBalls.get(0);
+        return this.flyingBalls.isEmpty() ? null : this.flyingBalls.get(0);
     }
 
     public void fire() {
@@ -769,7 +769,7 @@ public class MarbleShooter {
                 LinkedList<Ball> balls = this.game.engines[engineIndex].balls;
 
                 for (int ballIndex = 0; ballIndex < balls.size(); ++ballIndex) {
-                    this.occupiedSlots[((Ball) balls.get(ballIndex)).getColorIndex()] = true;
+                    this.occupiedSlots[balls.get(ballIndex).getColorIndex()] = true;
                 }
             }
 
