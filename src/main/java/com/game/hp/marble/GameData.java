@@ -4,7 +4,7 @@ import com.game.hp.marble.core.MarbleShooter;
 import com.game.hp.marble.effect.FloatingText;
 
 public class GameData {
-	public static float shakeIntensity = 0.15f;
+	public static float normalFraction = 0.15f;
 
 	public static int starCount;
 
@@ -20,19 +20,19 @@ public class GameData {
 
 	public static int[] timeBonusTable;
 
-	public static int startMoves = 0;
+	public static int maxColors = 0;
 
-	public static float scaleFactor = 0.3f;
+	public static float endFraction = 0.3f;
 
 	public static int levelIndex = 0;
 
 	public static int[] pointTable;
 
-	public static float cameraSpeed;
+	public static float maxUnitSpeed;
 
 	public static int rowCount = 11;
 
-	public static int timeLimit = 120;
+	public static int speedUpSpawns = 120;
 
 	public static int levelCount = 384;
 
@@ -40,11 +40,11 @@ public class GameData {
 
 	public static int maxLevel;
 
-	public static int startLives;
+	public static int colorCount;
 
-	public static int boardOffsetX = 320;
+	public static int shieldInterval = 320;
 
-	public static float dropRate = 0.7f;
+	public static float slowFraction = 0.7f;
 
 	public static boolean debugMode = false;
 
@@ -86,7 +86,7 @@ public class GameData {
 
 	public int scoreTotal;
 
-	public static float friction;
+	public static float crawlFraction;
 
 	public int hitCount;
 
@@ -245,17 +245,17 @@ public class GameData {
 	public static int colorGray;
 
 	static {
-		startLives = 4;
-		startMoves = 7;
+		colorCount = 4;
+		maxColors = 7;
 		startBallCount = 20;
-		friction = 0.9f;
-		dropRate = 0.7f;
-		shakeIntensity = 0.15f;
-		scaleFactor = 0.3f;
-		cameraSpeed = 4f;
+		crawlFraction = 0.9f;
+		slowFraction = 0.7f;
+		normalFraction = 0.15f;
+		endFraction = 0.3f;
+		maxUnitSpeed = 4f;
 		maxBallSpeed = 150;
 		ballRadius = 40;
-		timeLimit = 120;
+		speedUpSpawns = 120;
 		starCount = 0;
 		levelIndex = 0;
 		colorYellow = 1;

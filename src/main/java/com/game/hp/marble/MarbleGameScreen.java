@@ -309,9 +309,9 @@ public class MarbleGameScreen extends NullScreen {
             }
             int rolling = this.engines[i].track.rolling ? 1 : 0;
 			if (rolling != 0) {
-				// The glow covers the path from the friction fraction to the end, for example 0.8
+				// The glow covers the path from crawlFraction to the end, for example 0.8
 				// of 500 points starts at point 400.
-				int glowStart = (int) (pointCount * GameData.friction);
+				int glowStart = (int) (pointCount * GameData.crawlFraction);
 				// Glow pulses up by 0.082 and down by 0.041 per call, so the rise takes about 13
 				// frames and the fall about 25; the alpha is shared by all rolling tracks.
 				if (glowRising) {

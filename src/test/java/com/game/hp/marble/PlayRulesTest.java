@@ -179,7 +179,7 @@ public class PlayRulesTest extends GameHarness {
 					RollEngine.SpawnCounter supply = loader.createSpawnCounter();
 					MarbleShooter shooter = loader.createShooter(hud);
 					assertTrue(onScreen(MarbleShooter.originX, MarbleShooter.originY));
-					assertTrue(GameData.startLives >= 1 && GameData.startLives <= 7);
+					assertTrue(GameData.colorCount >= 1 && GameData.colorCount <= 7);
 					for (int t = 0; t < loader.count(); t++) {
 						TrackPath track = loader.trackAt(t);
 						assertTrue(track.getPointCount() > 500);
@@ -188,7 +188,7 @@ public class PlayRulesTest extends GameHarness {
 						RollEngine engine = new RollEngine(track, shooter, new ScoreEffect(), new BallSpawner(), new RollEngine.StateHolder(), supply);
 						assertTrue(engine.balls.size() >= 10 && engine.progress() > 0 && engine.progress() < 100);
 						for (Ball b : engine.balls)
-							assertTrue(b.getColorIndex() < GameData.startLives);
+							assertTrue(b.getColorIndex() < GameData.colorCount);
 					}
 					layouts.add(loader.count() + " tracks, control " + shooter.controlMode + (MarbleShooter.multiTarget ? ", stands" : ""));
 				}

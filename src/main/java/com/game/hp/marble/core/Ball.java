@@ -97,8 +97,8 @@ public class Ball {
 			return queuedColor;
 		}
 		
-		// nextInt throws if GameData.startLives is 0 or less.
-		int colorId = random.nextInt(GameData.startLives);
+		// nextInt throws if GameData.colorCount is 0 or less.
+		int colorId = random.nextInt(GameData.colorCount);
 		
 		if (MathUtil.randomInt(100) < GameData.boardSize) {
 			colorId = previousColor;

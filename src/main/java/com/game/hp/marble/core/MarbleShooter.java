@@ -76,7 +76,7 @@ public class MarbleShooter {
     public float countdown;
     /**
      * Indexed by ball color and true when that color is on any track. Rebuilt in update and fire
-     * with GameData.startMoves entries.
+     * with GameData.maxColors entries.
      */
     public boolean[] occupiedSlots;
     public boolean fadeIn;
@@ -368,7 +368,7 @@ public class MarbleShooter {
             // Only the first pickup is checked, and the method returns here whenever a pickup
             // exists, hit or not, so the fade drawing below is skipped.
             if (this.game.mapTiles != null && this.game.mapTiles.length > 0 && MarbleGameScreen.pickups.size() > 0) {
-                TreasureEffect effect = (TreasureEffect) MarbleGameScreen.pickups.get(0);
+                TreasureEffect effect = MarbleGameScreen.pickups.get(0);
 
                 // the shot collects the pickup when it passes the tile the pickup sits on
                 for (int i = 0; i < this.game.mapTiles.length; ++i) {
@@ -376,8 +376,8 @@ public class MarbleShooter {
                     // resets the chain and drops the ball in flight.
                     if (this.game.mapTiles[i].contains(flying.posX, flying.posY) && effect.variant == i) {
                         SoundPlayer.play("staradd");
-                        ((TreasureEffect) MarbleGameScreen.pickups.get(0)).finish();
-                        ((TreasureEffect) MarbleGameScreen.pickups.get(0)).recycle();
+                        MarbleGameScreen.pickups.get(0).finish();
+                        MarbleGameScreen.pickups.get(0).recycle();
                         MarbleGameScreen.pickups.clear();
                         MarbleGameScreen.addEffect(Collectible.obtain(GameConfig.resPath + "treasures", 8, true, flying.posX, flying.posY, originX, originY));
                         GameData.getInstance().resetChain();
@@ -554,13 +554,13 @@ public class MarbleShooter {
     }
 
     public void update(float delta) {
-        this.occupiedSlots = new boolean[GameData.startMoves];
+        this.occupiedSlots = new boolean[GameData.maxColors];
 
         for (int engineIndex = 0; engineIndex < this.game.engines.length; ++engineIndex) {
             LinkedList<Ball> balls = this.game.engines[engineIndex].balls;
 
             for (int ballIndex = 0; ballIndex < balls.size(); ++ballIndex) {
-                // Every color index on the tracks must be below GameData.startMoves, or this write
+                // Every color index on the tracks must be below GameData.maxColors, or this write
                 // fails.
                 this.occupiedSlots[balls.get(ballIndex).getColorIndex()] = true;
             }
@@ -666,7 +666,7 @@ public class MarbleShooter {
             }
 
             // Leaves slot 0 marked so occupiedSlots never reads as all empty; this needs
-            // startMoves of at least 1.
+            // maxColors of at least 1.
             this.occupiedSlots[0] = true;
         } else if (this.occupiedSlots == null) {
             this.countdown -= delta;
@@ -676,9 +676,9 @@ public class MarbleShooter {
         } else {
             // replace loaded colors that no longer exist on the tracks
             if (!this.occupiedSlots[this.loadedBalls[0].getColorIndex()]) {
-                this.loadedBalls[0].setColorIndex((this.loadedBalls[0].getColorIndex() + 1) % GameData.startLives);
+                this.loadedBalls[0].setColorIndex((this.loadedBalls[0].getColorIndex() + 1) % GameData.colorCount);
             } else if (!this.occupiedSlots[this.loadedBalls[1].getColorIndex()]) {
-                this.loadedBalls[1].setColorIndex((this.loadedBalls[1].getColorIndex() + 1) % GameData.startLives);
+                this.loadedBalls[1].setColorIndex((this.loadedBalls[1].getColorIndex() + 1) % GameData.colorCount);
             }
 
             this.countdown -= delta;
@@ -763,7 +763,7 @@ public class MarbleShooter {
 
             // Rolled on the next ball before it becomes current.
             this.rollSpecialType(this.loadedBalls[1]);
-            this.occupiedSlots = new boolean[GameData.startMoves];
+            this.occupiedSlots = new boolean[GameData.maxColors];
 
             for (int engineIndex = 0; engineIndex < this.game.engines.length; ++engineIndex) {
                 LinkedList<Ball> balls = this.game.engines[engineIndex].balls;

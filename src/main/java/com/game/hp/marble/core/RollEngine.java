@@ -55,7 +55,7 @@ public class RollEngine {
     private int scrollPos;
 
     /**
-     * 每帧递增计数，配合 {@code GameData.boardOffsetX} 周期性给球加盾。
+     * 每帧递增计数，配合 {@code GameData.shieldInterval} 周期性给球加盾。
      */
     private int ticks;
 
@@ -200,7 +200,7 @@ public class RollEngine {
         }
 
         public void setLevel(int level) {
-            GameData.startLives = level;
+            GameData.colorCount = level;
         }
     }
 
@@ -1192,20 +1192,20 @@ private boolean moveHead(float delta) {
     private void spawnBall() {
         if (stateHolder.state != EngineState.OverState) {
             // mode 1：按生成数量逐步提速、增加生命
-            if (MarbleGameScreen.instance.mode == 1 && Ball.unitSpeed < GameData.cameraSpeed) {
+            if (MarbleGameScreen.instance.mode == 1 && Ball.unitSpeed < GameData.maxUnitSpeed) {
                 // After each speed step the count is bumped by one, so the same multiple does not
-                // fire again before the next spawn. With timeLimit 50, spawned 50 raises unitSpeed
+                // fire again before the next spawn. With speedUpSpawns 50, spawned 50 raises unitSpeed
                 // by 0.5 and becomes 51.
-                if (this.levelConfig.spawned % GameData.timeLimit == 0) {
+                if (this.levelConfig.spawned % GameData.speedUpSpawns == 0) {
                     this.levelConfig.spawned = this.levelConfig.spawned + 1;
                     Ball.setSpeedUnit(Ball.unitSpeed + 0.5f);
                     track.resetSegmentValues();
                 }
-                // Every 130 spawns adds a life while startLives is below startMoves. The bump also
+                // Every 130 spawns adds a colour while colorCount is below maxColors. The bump also
                 // counts toward progress().
-                if (this.levelConfig.spawned % 130 == 0 && GameData.startLives < GameData.startMoves) {
+                if (this.levelConfig.spawned % 130 == 0 && GameData.colorCount < GameData.maxColors) {
                     this.levelConfig.spawned = this.levelConfig.spawned + 1;
-                    GameData.startLives++;
+                    GameData.colorCount++;
                 }
             }
             // isFull is only true in mode 0, so mode 1 never sets levelDone here.
@@ -1424,12 +1424,12 @@ private boolean moveHead(float delta) {
             }
         }
 
-        // mode 1：每 boardOffsetX 帧随机给一个普通球加盾
+        // mode 1：每 shieldInterval 帧随机给一个普通球加盾
         if (MarbleGameScreen.instance.mode == 1) {
             this.ticks++;
-            // Every boardOffsetX frames one random ball is picked; only a ball of kind 0 gets the
+            // Every shieldInterval frames one random ball is picked; only a ball of kind 0 gets the
             // shield.
-            if (this.ticks % GameData.boardOffsetX == 0 && balls.size() > 0) {
+            if (this.ticks % GameData.shieldInterval == 0 && balls.size() > 0) {
                 int ind = MathUtil.randomInt(balls.size());
                 Ball sel = balls.get(ind);
                 if (sel.kind == 0) sel.setShield();

@@ -150,12 +150,12 @@ public class TrackPath {
 
     private void initSegments() {
         // Limits are point indices; for example, 1000 points times a fraction of 0.3 gives 300.
-        this.segments[0] = new Segment(Ball.crawlSpeed, 0.025f, (int) (this.points.size() * GameData.friction));
-        this.segments[1] = new Segment(Ball.slowSpeed, 0.025f, (int) (this.points.size() * GameData.dropRate));
-        this.segments[2] = new Segment(Ball.normalSpeed, 0.025f, (int) (this.points.size() * GameData.shakeIntensity));
+        this.segments[0] = new Segment(Ball.crawlSpeed, 0.025f, (int) (this.points.size() * GameData.crawlFraction));
+        this.segments[1] = new Segment(Ball.slowSpeed, 0.025f, (int) (this.points.size() * GameData.slowFraction));
+        this.segments[2] = new Segment(Ball.normalSpeed, 0.025f, (int) (this.points.size() * GameData.normalFraction));
         this.segments[3] = new Segment(Ball.normalSpeed * 2.0f, 0.025f, 0);
         this.segments[4] = new Segment(Ball.mediumSpeed, 0.025f, GameData.maxBallSpeed);
-        this.endSegment = new Segment(Ball.mediumSpeed, 0.025f, (int) (this.points.size() * GameData.scaleFactor));
+        this.endSegment = new Segment(Ball.mediumSpeed, 0.025f, (int) (this.points.size() * GameData.endFraction));
     }
 
     public void addRange(int start, int end) {
