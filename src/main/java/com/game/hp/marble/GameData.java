@@ -16,7 +16,7 @@ public class GameData {
 
 	public static int[] storyScores;
 
-	public int pendingBonus;
+	public int gapCount;
 
 	public static int[] timeBonusTable;
 
@@ -56,7 +56,7 @@ public class GameData {
 	
 	public static int maxBallSpeed;
 	
-	public static boolean isGameOver;
+	public static boolean drawDebugLines;
 
 	public static boolean isPortrait = true;
 
@@ -98,13 +98,13 @@ public class GameData {
 
 	public float bonusMultiplier = 0.0f;
 
-	public int multiplierActive;
+	public int bonusFramesLeft;
 
 	public int baseScore = 100;
 
 	public static boolean musicOn;
 
-	public int screenHeight = 640;
+	public int bonusFrames = 640;
 
 	public static int startBallCount;
 
@@ -160,12 +160,12 @@ public class GameData {
 			score *= 2;
 			doubleNext = false;
 		}
-		// In mode 1 the score is scaled by multiplier, plus bonusMultiplier while multiplierActive
+		// In mode 1 the score is scaled by multiplier, plus bonusMultiplier while bonusFramesLeft
 		// is nonzero. For example, 300 * (1 + 0.5) = 450. The int cast drops any fraction.
 		if (MarbleGameScreen.instance.mode == 1) {
             score = (int) (score
                     * (multiplier
-                    + (getInstance().multiplierActive == 0 ? 0 : bonusMultiplier)));
+                    + (getInstance().bonusFramesLeft == 0 ? 0 : bonusMultiplier)));
         }
 		// The caller gets the unrounded score, but scoreTotal receives it cut to a multiple of
 		// ten.
@@ -198,11 +198,11 @@ public class GameData {
 	}
 
 	/**
-	 * The bonus value is stored in pendingBonus. The next awardPoints call doubles its score
+	 * The bonus value is stored in gapCount. The next awardPoints call doubles its score
 	 * whatever that value is.
 	 */
 	public void setDoubleNext(int bonus) {
-		pendingBonus = bonus;
+		gapCount = bonus;
 		doubleNext = true;
 	}
 
@@ -216,10 +216,10 @@ public class GameData {
 		hitCount = 0;
 		maxCombo = 0;
 		scoreTotal = 0;
-		pendingBonus = 0;
+		gapCount = 0;
 		multiplier = 1f;
 		bonusMultiplier = 0f;
-		multiplierActive = 0;
+		bonusFramesLeft = 0;
 	}
 
 	public static int colorPink;

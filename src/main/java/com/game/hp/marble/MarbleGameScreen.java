@@ -484,11 +484,11 @@ public class MarbleGameScreen extends NullScreen {
 				GameScreen.drawTwoColorText(batch, GameData.getInstance().maxCombo * 2 + " Pt", boxes[7].labelX(), top, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
 				GameScreen.drawTwoColorText(batch, "Max Chain x " + GameData.getInstance().maxChain, boxes[7].x, top + 25.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
 				GameScreen.drawTwoColorText(batch, GameData.getInstance().maxChain * 1 + " Pt", boxes[7].labelX(), top + 25.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
-				GameScreen.drawTwoColorText(batch, "Gap x " + GameData.getInstance().pendingBonus, boxes[7].x, top + 50.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
-				GameScreen.drawTwoColorText(batch, GameData.getInstance().pendingBonus * 3 + " Pt", boxes[7].labelX(), top + 50.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, "Gap x " + GameData.getInstance().gapCount, boxes[7].x, top + 50.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
+				GameScreen.drawTwoColorText(batch, GameData.getInstance().gapCount * 3 + " Pt", boxes[7].labelX(), top + 50.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
 				// For example combo 5, chain 4 and gap 2 give 10 + 4 + 6 = 20 points, paid out
 				// below as 40 coins.
-				int total = (GameData.getInstance().maxCombo * 2) + (GameData.getInstance().maxChain * 1) + (GameData.getInstance().pendingBonus * 3);
+				int total = (GameData.getInstance().maxCombo * 2) + (GameData.getInstance().maxChain * 1) + (GameData.getInstance().gapCount * 3);
 				GameScreen.drawTwoColorText(batch, "Total Points ", boxes[7].x, top + 75.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
 				GameScreen.drawTwoColorText(batch, "" + total + " Pt", boxes[7].labelX(), top + 75.0f, 24, 16762714, 5843225, GameState.fontSmall.forSize(24));
 				GameScreen.drawTwoColorText(batch, "Get Coins ", boxes[7].x, top + 100.0f, 20, 16762714, 5843225, GameState.fontSmall.forSize(24));
@@ -598,7 +598,7 @@ public class MarbleGameScreen extends NullScreen {
 		}
 		hudSprites.getFrame(16).drawCenterPlain(batch);
 		batch.endClip();
-		int bonusPercent = (GameData.getInstance().multiplierActive * 100) / GameData.getInstance().screenHeight;
+		int bonusPercent = (GameData.getInstance().bonusFramesLeft * 100) / GameData.getInstance().bonusFrames;
 		if (GameData.isWide) {
 			box = hudSprites.getFrame(0).boxes[2];
 			batch.clipRect(GameState.viewWidth-(box.y+GameState.halfWidth)-box.width, box.x+GameState.halfHeight, box.width, bonusPercent * box.height / 100.0f);
@@ -1127,7 +1127,7 @@ public class MarbleGameScreen extends NullScreen {
 			} else if (keycode == Input.Keys.K) {
 				GameData.isTutorial = !GameData.isTutorial;
 			} else if (keycode == Input.Keys.L) {
-				GameData.isGameOver = !GameData.isGameOver;
+				GameData.drawDebugLines = !GameData.drawDebugLines;
 			} else if (keycode == Input.Keys.Q) {
 				board.setBallType(7);
 			} else if (keycode == Input.Keys.W) {

@@ -284,7 +284,7 @@ public class PlayJobsTest extends GameHarness {
 	/** Draws one frame of the game with the multiplier countdown set and reads the bar at x 150, 170, 180, 200. */
 	static int[] bar(int multiplier) {
 		return onGame(() -> {
-			GameData.getInstance().multiplierActive = multiplier;
+			GameData.getInstance().bonusFramesLeft = multiplier;
 			game.render();
 			int[] xs = { 150, 170, 180, 200 }, rgb = new int[xs.length];
 			ByteBuffer px = BufferUtils.newByteBuffer(4);

@@ -62,7 +62,7 @@ public class StoryLevelTest extends PlayFlow {
 		assertTrue(stars >= 1 && stars <= 3);
 		assertEquals("level 4 opens", 0, (int) onGame(() -> GameData.storyStars[Config.levelIds[3]]));
 		int total = onGame(() -> GameData.getInstance().maxCombo * 2 + GameData.getInstance().maxChain
-				+ GameData.getInstance().pendingBonus * 3);
+				+ GameData.getInstance().gapCount * 3);
 		frames(60); // the panel settles, then stays
 		assertEquals("paid once", coins + 2 * total, (int) onGame(() -> MainScreen.instance.coins));
 		assertEquals(1, count("submitScore"));

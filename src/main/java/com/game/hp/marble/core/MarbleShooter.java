@@ -637,7 +637,7 @@ public class MarbleShooter {
 
                 // Combo 5, chain 4 and pending bonus 3 give 10 + 4 + 9 = 23 > 20, adding one star.
                 // The increment applies to the stored value, which may come from an earlier run.
-                if (GameData.getInstance().maxCombo * 2 + GameData.getInstance().maxChain * 1 + GameData.getInstance().pendingBonus * 3 > 20 && stars[this.game.levelId] < 3) {
+                if (GameData.getInstance().maxCombo * 2 + GameData.getInstance().maxChain * 1 + GameData.getInstance().gapCount * 3 > 20 && stars[this.game.levelId] < 3) {
                     ++GameData.starCount;
                     ++stars[this.game.levelId];
                 }

@@ -108,7 +108,7 @@ public class RollEngine {
     private LinkedList<Ball> explodeList = new LinkedList();
     private static float fastTimer = 0.0F;    // shared by all engines, like their state holder
     /**
-     * Filled only while GameData.isGameOver, four points per crossing found.
+     * Filled only while GameData.drawDebugLines, four points per crossing found.
      */
     private Vector<Vector3> debugPoints = new Vector<Vector3>();
     /**
@@ -577,7 +577,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
         if (cond1) {
             // Points are stored four at a time, so renderBalls can read them in pairs. z 0 marks
             // the segment between balls, z 1 the flight path.
-            if (GameData.isGameOver) {
+            if (GameData.drawDebugLines) {
                 debugPoints.add(new Vector3(ax1, ay1, 0));
                 debugPoints.add(new Vector3(bx1, by1, 0));
                 debugPoints.add(new Vector3(cx, cy, 1));
@@ -836,9 +836,9 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
 
     private void addMultiScore(Ball victim) {
         if (victim.isShielded()) {
-            // A shielded ball raises bonusMultiplier by 1 and restarts multiplierActive, which
+            // A shielded ball raises bonusMultiplier by 1 and restarts bonusFramesLeft, which
             // update lowers by one per frame.
-            GameData.getInstance().multiplierActive = GameData.getInstance().screenHeight;
+            GameData.getInstance().bonusFramesLeft = GameData.getInstance().bonusFrames;
             GameData.getInstance().bonusMultiplier += 1.0F;
             // The shown value is truncated to one decimal: multiplier 1.0 plus bonus 1.25 shows
             // 2.2.
@@ -1097,7 +1097,7 @@ private boolean moveHead(float delta) {
             return true;
         }
 
-        if (GameData.isGameOver) {
+        if (GameData.drawDebugLines) {
             this.debugPoints.clear();
         }
 
@@ -1436,8 +1436,8 @@ private boolean moveHead(float delta) {
             }
         }
 
-        if (GameData.getInstance().multiplierActive > 0) {
-            GameData.getInstance().multiplierActive--;
+        if (GameData.getInstance().bonusFramesLeft > 0) {
+            GameData.getInstance().bonusFramesLeft--;
 		}
     }
 
@@ -1534,7 +1534,7 @@ private boolean moveHead(float delta) {
             ballIt.next().draw(batch);
         }
 
-        if (GameData.isGameOver) {
+        if (GameData.drawDebugLines) {
             for (int i = 0; i < this.debugPoints.size(); i += 2) {
                 Vector3 point1 = this.debugPoints.get(i);
                 Vector3 point2 = this.debugPoints.get(i + 1);
@@ -1602,13 +1602,13 @@ private boolean moveHead(float delta) {
             boolean streakBonus = GameData.isPaused && streak;
             if (newBall.isDead() || streakBonus) {
                 SoundPlayer.play("gap");
-                // The stack passed on is one more than GameData's pendingBonus.
-                int stacks = GameData.getInstance().pendingBonus + 1;
+                // The stack passed on is one more than GameData's gapCount.
+                int stacks = GameData.getInstance().gapCount + 1;
                 GameData.getInstance().setDoubleNext(stacks);
                 gapPending = true;
                 gapStreak = effectiveDepth;
                 MarbleGameScreen.addEffect(TextEffect.obtain(
-                        "GAP! * " + GameData.getInstance().pendingBonus,
+                        "GAP! * " + GameData.getInstance().gapCount,
                         0xFF0000, MarbleShooter.originX, MarbleShooter.originY - 50.0F));
             }
 
