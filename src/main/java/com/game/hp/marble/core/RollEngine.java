@@ -253,12 +253,12 @@ public class RollEngine {
             return true;
         }
     }
-public RollEngine(TrackPath trackPath, MarbleShooter inputHandler,
+public RollEngine(TrackPath trackPath, MarbleShooter shooter,
                       ScoreEffect listener, BallSpawner sampler,
-                      StateHolder engineState, SpawnCounter config) {
+                      StateHolder stateHolder, SpawnCounter config) {
         this.track = trackPath;
-        this.shooter = inputHandler;
-        this.stateHolder = engineState;
+        this.shooter = shooter;
+        this.stateHolder = stateHolder;
         shooter.setShootChecker(this.stateHolder);
         for (Ball u : balls) {
             u.setRollEngine(this);
@@ -600,7 +600,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
      * @return 处理了该球时返回它；未撞到链上任何球时返回 null
      */
     private Ball resolveBall(Ball flyingBall) {
-        float rangeY = 99999.0f;
+        float farDistance = 99999.0f;
 
         if (flyingBall.kind == 8) {  // 炸掉所有接触的球
             explodeList.clear();
@@ -633,21 +633,21 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
             return flyingBall;
         } else if (flyingBall.kind == 6) {  // 取附近球的颜色，交给各引擎清除同色球
             explodeList.clear();
-            int cy = -1;
+            int nearColor = -1;
             for (Ball anchor : balls) {
                 float dist = anchor.distanceTo(flyingBall);
-                // The loop keeps overwriting cy, so the last ball within one base tile wins. If no
+                // The loop keeps overwriting nearColor, so the last ball within one base tile wins. If no
                 // ball is that near, the shot falls through to the normal insertion below.
                 if (dist <= TrackPath.baseTileSize()) {
-                    cy = anchor.getColorIndex();
+                    nearColor = anchor.getColorIndex();
                 }
             }
-            if (cy != -1) {
+            if (nearColor != -1) {
                 // The ball is moved to (-1000, -1000), and every engine, this one included, gets
                 // its own copy. Each engine explodes its copy in explodeBomb on its next update.
                 flyingBall.setX(-1000);
                 flyingBall.setY(-1000);
-                flyingBall.setColorIndex(cy);
+                flyingBall.setColorIndex(nearColor);
                 flyingBall.reset();
                 for (int i = 0; i < MarbleGameScreen.instance.engines.length; i++) {
                     MarbleGameScreen.instance.engines[i].bombTarget = flyingBall.copy();
@@ -676,7 +676,7 @@ private Ball insertBall(int insertPos, Ball ball, float t, boolean sameRingOnly)
                 float prevDist = behindValue >= 0.0F ? flyingBall.distanceToPoint(track.pointAt(behindValue)) : 99999.0F;
                 float nextDist = aheadValue < track.getPoints().size()
                         ? flyingBall.distanceToPoint(track.pointAt(aheadValue))
-                        : rangeY;
+                        : farDistance;
                 // Ahead wins only when strictly closer. A tie inserts at the candidate's own
                 // value.
                 if (nextDist < prevDist) {
@@ -914,14 +914,14 @@ private boolean moveHead(float delta) {
         }
     }
 
-    private void advanceFollow(float f) {
+    private void advanceFollow(float delta) {
         Ball ball = this.balls.get(0);
         ball.setNormalSpeed();
         // The first ball is aimed at the last ball of its contiguous same-ring run.
         Ball ball2 = this.findNextSame(ball);
-        TrackPath.Segment fArr = this.track.selectSegment(ball2.getValue());
-        ball.applySegment(fArr);
-        if (ball.tickStep(f)) {
+        TrackPath.Segment segment = this.track.selectSegment(ball2.getValue());
+        ball.applySegment(segment);
+        if (ball.tickStep(delta)) {
             this.pushBall(ball, ball.getTargetSpeed(), this.balls);
             if (this.balls.getLast().getValue() > (float)this.track.getPointCount()) {
                 this.stateHolder.state = EngineState.OverState;
@@ -977,29 +977,29 @@ private boolean moveHead(float delta) {
             this.listener.showScore(this.bombBalls.get(0).getColorIndex(), this.bombBalls.size(), this.bombBalls.getFirst().posX, this.bombBalls.getFirst().posY, 0);
         }
         // The first ball is taken before removal, so a new first ball can copy its motion state.
-        Ball ball2 = this.balls.getFirst();
-        for (Ball ball3 : this.bombBalls) {
-            this.balls.remove(ball3);
-            this.poppedBalls.add(ball3);
-            addMultiScore(ball3);
+        Ball oldFirst = this.balls.getFirst();
+        for (Ball victim : this.bombBalls) {
+            this.balls.remove(victim);
+            this.poppedBalls.add(victim);
+            addMultiScore(victim);
             MarbleGameScreen.addEffect(BallEffect.obtain(GameConfig.resPath + "Bomb",
-                            ball3.getColorIndex(), true, ball3.posX, ball3.posY)
-                    .setListener(new CollectBallScoreOne(this, ball3)));
+                            victim.getColorIndex(), true, victim.posX, victim.posY)
+                    .setListener(new CollectBallScoreOne(this, victim)));
         }
         if (this.explosionPending) {
             this.relinkBalls();
             this.explosionPending = false;
         }
 
-        Ball b;
+        Ball newFirst;
         if (!this.balls.isEmpty()) {
-            b = this.balls.getFirst();
+            newFirst = this.balls.getFirst();
         } else {
-            b = null;
+            newFirst = null;
         }
 
-        if (b != null && b != ball2) {
-            b.copyStateFrom(ball2);
+        if (newFirst != null && newFirst != oldFirst) {
+            newFirst.copyStateFrom(oldFirst);
         }
 
         int size = this.bombBalls.size();
@@ -1065,12 +1065,12 @@ private boolean moveHead(float delta) {
             this.bombTarget.posX = 10000.0f;
             this.bombTarget.posY = 10000.0f;
             
-            for (Ball ball6 : this.explodeList) {
-                this.poppedBalls.add(ball6);
-                this.balls.remove(ball6);
-                addMultiScore(ball6);
-                MarbleGameScreen.addEffect(BallEffect.obtain(GameConfig.resPath + "Bomb", ball6.getColorIndex(), true,
-                        ball6.posX, ball6.posY).setListener(new CollectBallScoreTwo(this, ball6)));
+            for (Ball victim : this.explodeList) {
+                this.poppedBalls.add(victim);
+                this.balls.remove(victim);
+                addMultiScore(victim);
+                MarbleGameScreen.addEffect(BallEffect.obtain(GameConfig.resPath + "Bomb", victim.getColorIndex(), true,
+                        victim.posX, victim.posY).setListener(new CollectBallScoreTwo(this, victim)));
             }
             this.relinkBalls();  // 同色爆球后重新检查链条连接
             this.bombTarget = null;
@@ -1080,8 +1080,8 @@ private boolean moveHead(float delta) {
     private void advanceLead(float delta) {
         Ball ball = this.balls.get(0);
         Ball ball2 = this.findNextSame(ball);
-        TrackPath.Segment fArr = this.track.selectSegment(ball2.getValue());
-        ball.applySegment(fArr);
+        TrackPath.Segment segment = this.track.selectSegment(ball2.getValue());
+        ball.applySegment(segment);
         ball.setSlowSpeed();
         if (ball.tickStep(delta)) {
             this.pushBall(ball, ball.getTargetSpeed(), this.balls);
