@@ -1,5 +1,6 @@
 package com.game.hp.marble.effect;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.game.hp.marble.GameData;
 import com.game.hp.marble.MarbleGameScreen;
 import com.game.hp.marble.core.MarbleShooter;
@@ -149,13 +150,12 @@ public class Collectible extends Effect {
 		sprite.drawAt(g, x1 + x, y1 + y);
 
 		// second pass with additive blending for a glow
-		g.setBlendFunc(770, 1);
+		g.setBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		g.setColor(1.0F, 1.0F, 1.0F, 0.5F);
 		sprite.drawAt(g, x1 + x, y1 + y);
 		g.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-		// 770/771 is SRC_ALPHA/ONE_MINUS_SRC_ALPHA, normal blending. It must be restored or later
-		// draws stay additive.
-		g.setBlendFunc(770, 771);
+		// Normal blending must be restored or later draws stay additive.
+		g.setBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.game.hp.marble.effect;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.sprite.AnimationPlayer;
 import com.teltatia.game2.util.MathUtil;
@@ -96,8 +97,7 @@ public class OrbitEffect extends Effect {
 	public void draw(RenderBatch spriteBatch, float viewx, float viewy) {
 		if(finished) return;
 		
-		// 770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA
-		if(additive) spriteBatch.setBlendFunction(770, 1);
+		if(additive) spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		
 		// A random frame is picked on every draw rather than advancing with time.
 		int spin = MathUtil.random(sprite.getFrameCount());
@@ -109,7 +109,7 @@ public class OrbitEffect extends Effect {
 		sprite.getCurrentSequence().frames[(spin+2)%sprite.getFrameCount()].drawRotated(spriteBatch, viewx+offsetX, viewy+offsetY, 90f+(-rotation), true, 1f, 1f);
 		
 		spriteBatch.setColor(1,1,1,1);
-		if(additive) spriteBatch.setBlendFunction(770, 771);
+		if(additive) spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		
 	}
 

@@ -1,5 +1,6 @@
 package com.game.hp.marble.effect;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.teltatia.sprite.AnimationPlayer;
 import com.teltatia.render.batch.RenderBatch;
 
@@ -107,12 +108,11 @@ public class SpriteAnimation extends Effect {
 	@Override
 	public void draw(RenderBatch spriteBatch, float viewx, float viewy) {
 		if(finished) return;
-		// 770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA
-		if(additive) spriteBatch.setBlendFunction(770, 1);
+		if(additive) spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		sprite.drawAt(spriteBatch, posX+viewx, posY+viewy);
-		// This always restores (770, 771), not whatever mode the batch had before; (770, 1) adds
+		// This always restores normal blending, not whatever mode the batch had before; GL_ONE adds
 		// onto the destination.
-		if(additive) spriteBatch.setBlendFunction(770, 771);
+		if(additive) spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.game.hp.marble.effect;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.teltatia.game2.GameConfig;
 import com.teltatia.sprite.AnimationPlayer;
 import com.teltatia.render.batch.RenderBatch;
@@ -79,10 +80,9 @@ public class TreasureEffect extends Effect {
 		if(finished) return;
 		// Drawn twice: a normal pass, then an additive pass on top to brighten it.
 		sprite.drawAt(spriteBatch, posX+viewx, posY+viewy);
-		// 770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA
-		spriteBatch.setBlendFunction(770, 1);
+		spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		sprite.drawAt(spriteBatch, posX+viewx, posY+viewy);
-		spriteBatch.setBlendFunction(770, 771);
+		spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 	}
 
 	@Override
