@@ -1301,7 +1301,6 @@ public class MarbleGameScreen extends NullScreen {
 			PlatformBridge platform = MarbleGame.instance.platform;
 			String[] events = new String[2];
 			events[0] = "fail_level";
-			new StringBuilder("level = ");
 			String prefix = globalLevel < 10 ? "0" : "";
 			events[1] = prefix + globalLevel;
 			platform.notifyEvents(events);

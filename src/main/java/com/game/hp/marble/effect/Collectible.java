@@ -53,9 +53,7 @@ public class Collectible extends Effect {
 		if (lineModel == null) {
 			lineModel = new ParticleSystem();
 			try {
-				lineModel.readFromStream(AssetLocator.resolve(new StringBuilder()
-						.append(GameConfig.particlePath).append("wlineT.bin")
-						.toString()).read());
+				lineModel.readFromStream(AssetLocator.resolve(GameConfig.particlePath + "wlineT.bin").read());
 			} catch (IOException ioexception) {
 				ioexception.printStackTrace();
 			}
@@ -73,7 +71,7 @@ public class Collectible extends Effect {
 		// sprite has the same path. Inactive slots holding another path are skipped, so the pool
 		// can grow even when some slots are idle.
 		if (!s.endsWith(".bin")) {
-			s = new StringBuilder().append(s).append(".bin").toString();
+			s = s + ".bin";
 		}
 		for (int k = 0; k < pool.length; k++) {
 			if (pool[k] == null) {
@@ -215,7 +213,7 @@ public class Collectible extends Effect {
 			// instead, which is (level + 1) * 10, so level 2 gives 30.
 			int score = GameData.getInstance().addRoundedScore(200);
 			if (kind == 7) {
-				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append((MarbleGameScreen.instance.pageIndex + 1) * 10).append(" COINS").toString(), 16777215, posX, posY));
+				MarbleGameScreen.addEffect(FloatingText.obtain("+" + (MarbleGameScreen.instance.pageIndex + 1) * 10 + " COINS", 16777215, posX, posY));
 				MainScreen.instance.coins += (MarbleGameScreen.instance.pageIndex + 1) * 10;
 				SoundPlayer.play("catch_coin");
 			} else if (kind == 8) {
@@ -223,7 +221,7 @@ public class Collectible extends Effect {
 				MainScreen.instance.coins += 50;
 				SoundPlayer.play("catch_coin");
 			} else {
-				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append(score).toString(), 16777215, posX, posY));
+				MarbleGameScreen.addEffect(FloatingText.obtain("+" + score, 16777215, posX, posY));
 				SoundPlayer.play("catch_gem");
 			}
 			finished = true;
@@ -234,7 +232,7 @@ public class Collectible extends Effect {
 		} else {
 			int score = GameData.getInstance().addRoundedScore(200);
 			if (kind == 7) {
-				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append((MarbleGameScreen.instance.pageIndex + 1) * 10).append(" COINS").toString(), 16777215, posX, posY));
+				MarbleGameScreen.addEffect(FloatingText.obtain("+" + (MarbleGameScreen.instance.pageIndex + 1) * 10 + " COINS", 16777215, posX, posY));
 				MainScreen.instance.coins += (MarbleGameScreen.instance.pageIndex + 1) * 10;
 				SoundPlayer.play("catch_coin");
 			} else if (kind == 8) {
@@ -242,7 +240,7 @@ public class Collectible extends Effect {
 				MainScreen.instance.coins += 50;
 				SoundPlayer.play("catch_coin");
 			} else {
-				MarbleGameScreen.addEffect(FloatingText.obtain(new StringBuilder().append("+").append(score).toString(), 16777215, posX, posY));
+				MarbleGameScreen.addEffect(FloatingText.obtain("+" + score, 16777215, posX, posY));
 				SoundPlayer.play("catch_gem");
 			}
 			finished = true;

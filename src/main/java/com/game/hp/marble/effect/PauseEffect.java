@@ -16,8 +16,7 @@ public class PauseEffect extends Effect {
 	private static int count = 0;
 
 	public PauseEffect(float x, float y) {
-		sprite = new AnimationPlayer(new StringBuilder()
-				.append(GameConfig.resPath).append("pause").toString(), true,
+		sprite = new AnimationPlayer(GameConfig.resPath + "pause", true,
 				true);
 		reset(x, y);
 	}
