@@ -41,12 +41,12 @@ public class Collectible extends Effect {
 	private ColorInitializer tint;
 	private static Collectible[] pool = new Collectible[32];
 
-	public Collectible(String s, int kind, boolean withFlags, float x, float y,
+	public Collectible(String path, int kind, boolean withFlags, float x, float y,
 			float spanX, float spanY) {
 		if (withFlags) {
-			sprite = new AnimationPlayer(s, true, true);
+			sprite = new AnimationPlayer(path, true, true);
 		} else {
-			sprite = new AnimationPlayer(s);
+			sprite = new AnimationPlayer(path);
 		}
 		// The trail model is static and loaded only by the first construction. On IOException the
 		// stack trace is printed and the model is used as it stands.
@@ -65,21 +65,21 @@ public class Collectible extends Effect {
 		init(kind, x, y, spanX, spanY);
 	}
 
-	public static Collectible obtain(String s, int i, boolean withFlags, float x,
+	public static Collectible obtain(String path, int kind, boolean withFlags, float x,
 			float y, float spanX, float spanY) {
 		// Paths are stored with ".bin", so "gem" becomes "gem.bin". A slot is reused only if its
 		// sprite has the same path. Inactive slots holding another path are skipped, so the pool
 		// can grow even when some slots are idle.
-		if (!s.endsWith(".bin")) {
-			s = s + ".bin";
+		if (!path.endsWith(".bin")) {
+			path = path + ".bin";
 		}
 		for (int k = 0; k < pool.length; k++) {
 			if (pool[k] == null) {
-				pool[k] = new Collectible(s, i, withFlags, x, y, spanX, spanY);
+				pool[k] = new Collectible(path, kind, withFlags, x, y, spanX, spanY);
 				return pool[k];
 			}
-			if (!pool[k].active && pool[k].sprite.animationSet.sourceName.equals(s)) {
-				return pool[k].init(i, x, y, spanX, spanY);
+			if (!pool[k].active && pool[k].sprite.animationSet.sourceName.equals(path)) {
+				return pool[k].init(kind, x, y, spanX, spanY);
 			}
 		}
 
@@ -89,7 +89,7 @@ public class Collectible extends Effect {
 		}
 
 		pool = collectible;
-		return obtain(s, i, withFlags, x, y, spanX, spanY);
+		return obtain(path, kind, withFlags, x, y, spanX, spanY);
 	}
 
 	public static void releaseAll() {

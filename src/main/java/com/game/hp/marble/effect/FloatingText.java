@@ -12,7 +12,7 @@ public class FloatingText extends Effect {
 	public int color;
 	public float posX, posY;
 	public float alpha = 1.0f;
-	public float speed2;
+	public float velocityY;
 
 	public FloatingText(String text, int color, float x, float y) {
 		reset(text, color, x, y);
@@ -71,7 +71,7 @@ public class FloatingText extends Effect {
 		finished = false;
 		active = true;
 		alpha = 1.0f;
-		speed2 = -1.0f;
+		velocityY = -1.0f;
 		return this;
 	}
 
@@ -85,9 +85,9 @@ public class FloatingText extends Effect {
 		if (finished) {
 			return;
 		}
-		// speed2 is -1, so the text rises one unit per update. From an alpha of 1.0 it fades out
+		// velocityY is -1, so the text rises one unit per update. From an alpha of 1.0 it fades out
 		// after about 100 updates.
-		posY += speed2;
+		posY += velocityY;
 		alpha -= 0.01f;
 		if (isFaded()) {
 			listener.onFinish();

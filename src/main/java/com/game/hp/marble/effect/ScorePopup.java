@@ -12,11 +12,11 @@ public class ScorePopup extends Effect {
 	public int color;
 	public float posX, posY;
 	public float alpha = 1.0f;
-	public float speed3;
+	public float velocityY;
 	private int timer;
 
-	public ScorePopup(String s, int i, float x, float y) {
-		reset(s, i, x, y);
+	public ScorePopup(String text, int color, float x, float y) {
+		reset(text, color, x, y);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class ScorePopup extends Effect {
 		finished = false;
 		active = true;
 		alpha = 1.0f;
-		speed3 = -1.5f;
+		velocityY = -1.5f;
 		timer = 120;
 		return this;
 	}
