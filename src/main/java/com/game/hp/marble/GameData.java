@@ -48,7 +48,7 @@ public class GameData {
 
 	public static boolean debugMode = false;
 
-	public static int boardSize;
+	public static int repeatColorChance;
 
 	public static boolean cheatsEnabled;
 
@@ -66,7 +66,7 @@ public class GameData {
 
 	public static int[] scoreSteps;
 
-	public static boolean isTutorial;
+	public static boolean showBallDebug;
 
 	public static boolean isWide;
 
@@ -314,7 +314,7 @@ public class GameData {
 		isPaused = false;
 
 		isWide = false;
-		isTutorial = false;
+		showBallDebug = false;
 		isPortrait = false;
 	}
 }

@@ -1342,9 +1342,9 @@ public class MainScreen extends NullScreen {
 					GameData.pointTable[i] = reader.readInt();
 				}
 				
-				// boardSize is not stored, so it is recomputed after every load and save from the
+				// repeatColorChance is not stored, so it is recomputed after every load and save from the
 				// upgrade level at GameData.colorCyan.
-				GameData.boardSize = GameData.scoreSteps[GameData.pointTable[GameData.colorCyan]];
+				GameData.repeatColorChance = GameData.scoreSteps[GameData.pointTable[GameData.colorCyan]];
 				
 				GameState.soundOn = reader.readBoolean();
 				GameData.musicOn = reader.readBoolean();
@@ -1396,7 +1396,7 @@ public class MainScreen extends NullScreen {
 		
 		store.save();
 		
-		GameData.boardSize = GameData.scoreSteps[GameData.pointTable[GameData.colorCyan]];	
+		GameData.repeatColorChance = GameData.scoreSteps[GameData.pointTable[GameData.colorCyan]];	
 	}
 
 

@@ -1125,7 +1125,7 @@ public class MarbleGameScreen extends NullScreen {
 			} else if (keycode == Input.Keys.J) {
 				GameData.isFirstLaunch = !GameData.isFirstLaunch;
 			} else if (keycode == Input.Keys.K) {
-				GameData.isTutorial = !GameData.isTutorial;
+				GameData.showBallDebug = !GameData.showBallDebug;
 			} else if (keycode == Input.Keys.L) {
 				GameData.drawDebugLines = !GameData.drawDebugLines;
 			} else if (keycode == Input.Keys.Q) {

@@ -91,16 +91,16 @@ public class Ball {
 	public BALL_TYPE type;
 	public static enum BALL_TYPE {RailBall,LineBall}
 
-	// Repeats one of the recently picked colours with a chance of GameData.boardSize percent.
+	// Repeats one of the recently picked colours with a chance of GameData.repeatColorChance percent.
 	public static int pickColor() {
-		if (MathUtil.randomInt(100) < GameData.boardSize) {
+		if (MathUtil.randomInt(100) < GameData.repeatColorChance) {
 			return queuedColor;
 		}
 		
 		// nextInt throws if GameData.colorCount is 0 or less.
 		int colorId = random.nextInt(GameData.colorCount);
 		
-		if (MathUtil.randomInt(100) < GameData.boardSize) {
+		if (MathUtil.randomInt(100) < GameData.repeatColorChance) {
 			colorId = previousColor;
 		}
 		// Shifts a two-deep history. The early return above leaves the history unchanged.
@@ -126,10 +126,10 @@ public class Ball {
 	 */
 	public static float[] rollSpeeds = new float[] { reverseSpeed, -4, -6, -baseSpeed };
 
-	public Ball(int index, int seed, float x, float y,BALL_TYPE type) {
-		initSprites(index,seed);
+	public Ball(int index, int value, float x, float y,BALL_TYPE type) {
+		initSprites(index,value);
 		colorIndex = index;
-		number = seed;
+		number = value;
 		posX = x;
 		posY = y;
 		// Starts at angle 90. A new ball is never frozen, so moveTo always applies here.
@@ -147,14 +147,14 @@ public class Ball {
 	/**
 	 * Position stays at -100, -100, and the LineBall step is not applied.
 	 */
-	public Ball(int idx, float seed) {
-		initSprites(idx, seed);
+	public Ball(int idx, float value) {
+		initSprites(idx, value);
 		colorIndex = idx;
-		number = seed;
+		number = value;
 		type = BALL_TYPE.RailBall;
 	}
 
-	private void initSprites(int index, float seed) {
+	private void initSprites(int index, float value) {
 		sprite = new AnimationPlayer(GameConfig.resPath+ "Balls", true, true);
 		sprite.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		sprite.play(index, -1);
@@ -264,7 +264,7 @@ public class Ball {
 			propSprite.play(8, -1);
 			propSprite.drawAt(batch, posX, posY);
 		}
-		if (GameData.isTutorial ) {
+		if (GameData.showBallDebug ) {
 			batch.setColorRgb(colors[colorIndex]);
 			batch.drawArc(posX-16, posY-16, 32, 32, 0, 360);
 		}
@@ -293,7 +293,7 @@ public class Ball {
 				batch.setColor(1, 1, 1, 1);
 			}
 		}
-		if (GameData.isTutorial) {
+		if (GameData.showBallDebug) {
 			batch.setColorRgb(0xffffff);
 			batch.setFont(GameState.fontLarge.forSize(12));
 			batch.drawText(number+"", posX, posY, 17);
@@ -347,7 +347,7 @@ public class Ball {
 		}
 		sprite.setScale(scaleX);
 		
-		if (GameData.isTutorial ) {
+		if (GameData.showBallDebug ) {
 			batch.setColorRgb(colors[colorIndex]);
 			batch.drawArc(posX-16, posY-16, 32, 32, 0, 360);
 		}
@@ -469,19 +469,19 @@ public class Ball {
 		int attempts = balls.size();
 		if (attempts != 0) {
 			// Try up to 20 more random picks to find a ball without an effect.
-			Ball balline = balls.get(MathUtil.randomInt(balls.size()));
+			Ball chosen = balls.get(MathUtil.randomInt(balls.size()));
 			int retry = 20;
-			while (balline.kind != 0) {
+			while (chosen.kind != 0) {
 				retry--;
 				if(retry<0) break;
-				balline = balls.get(MathUtil.randomInt(balls.size()));
+				chosen = balls.get(MathUtil.randomInt(balls.size()));
 			}
 			// An effect that is overwritten is already counted.
-			if (balline.kind == 0)
+			if (chosen.kind == 0)
 				activeBlastCount++;
-			balline.kind = effectKind;
-			balline.lifeTimer = durations[effectKind];
-			balline.flashAlpha = 3f;
+			chosen.kind = effectKind;
+			chosen.lifeTimer = durations[effectKind];
+			chosen.flashAlpha = 3f;
 			// The particle file is loaded once and shared by all balls. On IOException the trace
 			// is printed and the unread system is kept.
 			if(blastEffect==null) {
@@ -495,14 +495,14 @@ public class Ball {
 			
 			if(blastEmitter==null) {
 				blastEmitter = blastEffect.createEffect(false);
-				blastTint = new ColorInitializer(colors[balline.colorIndex]);
+				blastTint = new ColorInitializer(colors[chosen.colorIndex]);
 				blastEmitter.addInitializer(blastTint);
 			}
 
 			// The emitter is created once, so the tint is recoloured on every call. The 40 steps
 			// pre-run the effect at the chosen ball.
-			blastTint.setColor(colors[balline.colorIndex]);
-			blastEmitter.placeSpawn(balline.posX, balline.posY);
+			blastTint.setColor(colors[chosen.colorIndex]);
+			blastEmitter.placeSpawn(chosen.posX, chosen.posY);
 			for (int i = 0; i < 40; i++) {
 				blastEmitter.step();
 			}
@@ -588,7 +588,7 @@ public class Ball {
 			}
 		} else {
 			for (int i = 0; i < TrackPath.getRangeList().size(); i++) {
-				int[] segment = (int[]) TrackPath.getRangeList().get(i);
+				int[] segment = TrackPath.getRangeList().get(i);
 				if (segment[1] != 0 && (other.number > segment[0]) && (other.number < segment[1])) {
 					return false;
 				}
