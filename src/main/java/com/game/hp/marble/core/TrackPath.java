@@ -39,10 +39,10 @@ public class TrackPath {
         public int limit;
         public float value;
 
-        public Segment(float v, float s, int l) {
-            this.value = v;
-            this.step = s;
-            this.limit = l;
+        public Segment(float value, float step, int limit) {
+            this.value = value;
+            this.step = step;
+            this.limit = limit;
         }
     }
 
@@ -58,8 +58,8 @@ public class TrackPath {
      * The path must be built before initSegments, because segment limits are fractions of the
      * point count.
      */
-    public TrackPath(Vector<double[]> cp) {
-        this.controlPoints = cp;
+    public TrackPath(Vector<double[]> controlPoints) {
+        this.controlPoints = controlPoints;
         if (GameData.isWide) {
             buildPath((float) (this.offsetX + Config.mapShiftX[MarbleGameScreen.instance.levelId]), (float) this.offsetY);
         } else {
@@ -75,12 +75,12 @@ public class TrackPath {
         double minSegLength = resolution;
         this.lastPoint[0] = -100.0f;
         this.lastPoint[1] = -100.0f;
-        double jx = 0.0d;
+        double nextX = 0.0d;
         double segmentLength = 0.0d;
-        boolean offsetSet = false;
-        int oidx = -1;
-        double jy = 0.0d;
-        boolean fireSet = false;
+        boolean rangeOpen = false;
+        int rangeStart = -1;
+        double nextY = 0.0d;
+        boolean rangeEnding = false;
         // Roughly 50000 samples per curve, fine enough to place points about one unit of arc
         // apart.
         double stepSize = 1.9999999494757503e-05d;
@@ -91,11 +91,11 @@ public class TrackPath {
             double[] p3 = this.controlPoints.elementAt(idx + 3);
             // A control point flagged with 1.0 opens a range; the next flagged one closes it.
             if (p0[2] == 1.0d) {
-                if (p0[2] == 1.0d && !offsetSet) {
-                    offsetSet = true;
+                if (p0[2] == 1.0d && !rangeOpen) {
+                    rangeOpen = true;
                 }
-                if (p0[2] == 1.0d && offsetSet && oidx >= 0) {
-                    fireSet = true;
+                if (p0[2] == 1.0d && rangeOpen && rangeStart >= 0) {
+                    rangeEnding = true;
                 }
             }
             xPoints[0] = p0[0];
@@ -111,32 +111,32 @@ public class TrackPath {
             for (double d = 0.0d; d < 1.0d; d += stepSize) {
                 double x = xCoords.evaluate(d);
                 double y = yCoords.evaluate(d);
-                jx = xCoords.evaluate(d + stepSize);
-                jy = yCoords.evaluate(d + stepSize);
-                segmentLength = Math.sqrt((x - jx) * (x - jx) + (y - jy) * (y - jy)) + segmentLength;
+                nextX = xCoords.evaluate(d + stepSize);
+                nextY = yCoords.evaluate(d + stepSize);
+                segmentLength = Math.sqrt((x - nextX) * (x - nextX) + (y - nextY) * (y - nextY)) + segmentLength;
                 if (segmentLength >= minSegLength) {
                     // Each point holds the midpoint of the sample chord, its heading in degrees
                     // and an unused 0.
-                    float[] currentPoint = new float[]{(float) ((x + jx) / 2.0d + offsetX), (float) ((y + jy) / 2.0d + offsetY), (float) (Math.atan2(jy - y, jx - x) * 180.0d / 3.1415927410125732d), 0.0f};
-                    if (offsetSet && oidx < 0) {
-                        oidx = this.points.size();
+                    float[] currentPoint = new float[]{(float) ((x + nextX) / 2.0d + offsetX), (float) ((y + nextY) / 2.0d + offsetY), (float) (Math.atan2(nextY - y, nextX - x) * 180.0d / 3.1415927410125732d), 0.0f};
+                    if (rangeOpen && rangeStart < 0) {
+                        rangeStart = this.points.size();
                     }
                     this.points.add(currentPoint);
                     segmentLength = 0.0d;
                 }
                 // The range ends at the point count reached on the closing curve's first sample.
                 // The closing flag does not reopen a range; the next flag does.
-                if (fireSet && oidx >= 0) {
-                    addRange(oidx, this.points.size());
-                    oidx = -1;
-                    fireSet = false;
-                    offsetSet = false;
+                if (rangeEnding && rangeStart >= 0) {
+                    addRange(rangeStart, this.points.size());
+                    rangeStart = -1;
+                    rangeEnding = false;
+                    rangeOpen = false;
                 }
             }
         }
         // The exact curve end is appended with heading 0, whatever arc remains after the last
         // emitted point.
-        this.points.add(new float[]{(float) jx + offsetX, (float) jy + offsetY, 0.0f, 0.0f});
+        this.points.add(new float[]{(float) nextX + offsetX, (float) nextY + offsetY, 0.0f, 0.0f});
     }
 
     public static ArrayList<int[]> getRangeList() {
