@@ -10,7 +10,7 @@ public class GameData {
 
 	public static int ballRadius = 0;
 
-	public static int[] speedTable;
+	public static int[] propChances;
 
 	public static int[] storyStars;
 
@@ -277,7 +277,7 @@ public class GameData {
 			33, 34, 35, 36, 37, 38
 		};
 		timeBonusTable = new int[] { 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75 };
-		speedTable = new int[] { 12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40 };
+		propChances = new int[] { 12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40 };
 		scoreSteps = new int[] {
 			12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40
 		};

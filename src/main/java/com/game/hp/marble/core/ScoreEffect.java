@@ -34,8 +34,8 @@ public class ScoreEffect {
 		GameData.getInstance().resetHits();
 	}
 
-	public void showScore(int combo, int chain, float x, float y, int ballId) {
-		int scoreGain = GameData.getInstance().awardPoints(chain, ballId);
+	public void showScore(int colorIndex, int chainSize, float x, float y, int depth) {
+		int scoreGain = GameData.getInstance().awardPoints(chainSize, depth);
 
 		// The label is always shown, even for a gain of zero.
 		MarbleGameScreen.addEffect(FloatingText.obtain("+" + scoreGain, 0xffffff, x, y));
