@@ -22,7 +22,7 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 
 	public static int STATE_DONE = 2;
 
-	public static GameScreen instance2;
+	public static GameScreen instance;
 
 	public AnimationPlayer overlaySprite;
 
@@ -32,7 +32,7 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 
 	private AnimationPlayer loadingSprite;
 
-	public static Font world;
+	public static Font textFont;
 
 	public int loadingProgress = 0;
 
@@ -140,11 +140,11 @@ public class GameScreen extends com.teltatia.game2.GameScreen {
 	}
 
 	public GameScreen() {
-		instance2 = this;
+		instance = this;
 
-		world = GameState.textStyle = new Font(RenderBatch.defaultStyle);
-		world.setOffset(0, -16);
-		world.setSpacing(-5);
+		textFont = GameState.textStyle = new Font(RenderBatch.defaultStyle);
+		textFont.setOffset(0, -16);
+		textFont.setSpacing(-5);
 	}
 
 	@Override
