@@ -12,8 +12,7 @@ class ShooterResetListener implements TweenCallback {
 
     @Override
     public void onEvent(int type, BaseTween<?> source) {
-        // Type 8 is the tween engine's COMPLETE event, so animating clears only when the whole
-        // timeline ends.
-        if (type == 8) shooter.animating = false;
+        // animating clears only when the whole timeline ends.
+        if (type == TweenCallback.COMPLETE) shooter.animating = false;
     }
 }

@@ -16,8 +16,7 @@ class TweenFlagClearerFour implements TweenCallback {
 
     @Override
     public void onEvent(int type, BaseTween<?> source) {
-        // 8 is the tween's complete event
-        if (type == 8) {
+        if (type == TweenCallback.COMPLETE) {
             game.animating = false;
         }
     }
