@@ -1,7 +1,7 @@
 package com.game.hp.marble.effect;
 
 /**
- * No-op default for listener2 until setCompletionListener replaces it.
+ * No-op default for completionListener until setCompletionListener replaces it.
  */
 class DefaultOrbitListener implements FinishListener {
 	

@@ -19,7 +19,7 @@ public class OrbitEffect extends Effect {
 	/**
 	 * Completion callback used in place of the inherited listener; setListener redirects here.
 	 */
-	public FinishListener listener2 = new DefaultOrbitListener(this);
+	public FinishListener completionListener = new DefaultOrbitListener(this);
 
 	/**
 	 * All instances share one resource, so any inactive entry is reused.
@@ -69,7 +69,7 @@ public class OrbitEffect extends Effect {
 		active = true;
 		this.additive = additive;
 		// life 10 gives 11 fading updates, so alpha ends at 1 - 11*0.08 = 0.12; the 12th update
-		// finishes and calls listener2.
+		// finishes and calls completionListener.
 		life = 10;
 		alpha = 1;
 		this.rotation = angle;
@@ -84,7 +84,7 @@ public class OrbitEffect extends Effect {
 	}
 	
 	public OrbitEffect setCompletionListener(FinishListener lsl){
-		listener2 = lsl;
+		completionListener = lsl;
 		return this;
 	}
 
@@ -124,7 +124,7 @@ public class OrbitEffect extends Effect {
 			life--;
 		}else{
 			finished = true;
-			listener2.onFinish();
+			completionListener.onFinish();
 			return;
 		}
 		
