@@ -126,7 +126,7 @@ public class MarbleGameScreen extends NullScreen {
 	private AnimationPlayer mapTopSprites;
 	public float glowAlpha;
 	private AnimationPlayer ballSprites;
-	private String[] name = new String[]{"bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1", "bgm_game1", "bgm_game0", "bgm_game0",
+	private String[] musicNames = new String[]{"bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1", "bgm_game1", "bgm_game0", "bgm_game0",
 			"bgm_game1", "bgm_game0", "bgm_game1", "bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1", "bgm_game0",
 			"bgm_game1", "bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1", "bgm_game1",
 			"bgm_game0", "bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1", "bgm_game1", "bgm_game0", "bgm_game0",
@@ -1390,17 +1390,17 @@ public class MarbleGameScreen extends NullScreen {
 		if (GameData.musicOn) {
 			if (dangerMode) {
 				// Music tracks are picked by pageIndex, so pageIndex must stay below the 38 names.
-				MusicPlayer.stop(this.name[this.pageIndex]);
+				MusicPlayer.stop(this.musicNames[this.pageIndex]);
 				// 播放危险音乐
 				MusicPlayer.play("bgm_danger");
 			} else {
-				MusicPlayer.play(this.name[this.pageIndex]);
+				MusicPlayer.play(this.musicNames[this.pageIndex]);
 			}
 		}
 	}
 
 	public void stopLevelMusic() {
-		MusicPlayer.stop(this.name[this.pageIndex]);
+		MusicPlayer.stop(this.musicNames[this.pageIndex]);
 		MusicPlayer.stop("bgm_danger");
 	}
 }
