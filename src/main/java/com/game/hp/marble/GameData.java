@@ -26,11 +26,11 @@ public class GameData {
 
 	public static int levelIndex = 0;
 
-	public static int[] pointTable;
+	public static int[] upgradeLevels;
 
 	public static float maxUnitSpeed;
 
-	public static int rowCount = 11;
+	public static int upgradeCount = 11;
 
 	public static int speedUpSpawns = 120;
 
@@ -52,7 +52,7 @@ public class GameData {
 
 	public static boolean cheatsEnabled;
 
-	public static int columnCount = 15;
+	public static int upgradeSteps = 15;
 	
 	public static int maxBallSpeed;
 	
@@ -74,7 +74,7 @@ public class GameData {
 
 	public int maxChain;
 
-	public static int[][] comboPoints;
+	public static int[][] upgradePrices;
 
 	private static GameData instance;
 
@@ -271,7 +271,7 @@ public class GameData {
 		colorGreen = 11;
 
 		// 24 entries, all zero until filled elsewhere.
-		pointTable = new int[24];
+		upgradeLevels = new int[24];
 		levelTileIds = new int[] {
 			24, 25, 26, 27, 28, 29, 30, 31, 32,
 			33, 34, 35, 36, 37, 38
@@ -282,11 +282,11 @@ public class GameData {
 			12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40
 		};
 
-		rowCount = 11;
-		columnCount = 15;
+		upgradeCount = 11;
+		upgradeSteps = 15;
 
-		// 11 rows of 15 entries each, the same counts as rowCount and columnCount.
-		comboPoints = new int[][] {
+		// 11 rows of 15 entries each, the same counts as upgradeCount and upgradeSteps.
+		upgradePrices = new int[][] {
 			{ 100, 200, 400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 3000 },
 			{ 100, 200, 400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 3000 },
 			{ 100, 200, 400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 3000 },

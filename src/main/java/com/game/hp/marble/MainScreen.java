@@ -745,13 +745,13 @@ public class MainScreen extends NullScreen {
 			shopAnim.getFrame(coinsPressed ? 14 : 13).drawAt(gfx, shopBoxes[13].centerX(), shopBoxes[13].centerY() + slideOffsets[slideIndex]);
 			
 			for (int i = 0; i < 4; i++) {
-				// Four upgrades per page; slots at or past GameData.rowCount stay empty.
+				// Four upgrades per page; slots at or past GameData.upgradeCount stay empty.
 				int toDraw = i + shopPage * 4;
 				
 				float x = shopBoxes[i + 0].x;
 				float y = shopBoxes[i + 0].y + slideOffsets[slideIndex];
 				
-				if (toDraw < GameData.rowCount) {
+				if (toDraw < GameData.upgradeCount) {
 					
 					ballsAnim.getFrame(44).drawAt(gfx, 30 + x, 3 + shopBoxes[i].centerY() + slideOffsets[slideIndex]);
 					if (toDraw > 0) {
@@ -764,16 +764,16 @@ public class MainScreen extends NullScreen {
 						}
 					}
 					
-					GameScreen.drawTwoColorText(gfx, Config.propNames[i + shopPage * 4] + "(" + (GameData.pointTable[i + shopPage * 4] + 1) + "/15)", x + 60, y + 5, 20, 0 , 0x00FFC300, GameState.fonts.getFont(21));
+					GameScreen.drawTwoColorText(gfx, Config.propNames[i + shopPage * 4] + "(" + (GameData.upgradeLevels[i + shopPage * 4] + 1) + "/15)", x + 60, y + 5, 20, 0 , 0x00FFC300, GameState.fonts.getFont(21));
 					// The title is drawn a second time additively to brighten it.
 					gfx.setAdditive(true);
-					GameScreen.drawTwoColorText(gfx, Config.propNames[i + shopPage * 4] + "(" + (GameData.pointTable[i + shopPage * 4] + 1) + "/15)", x + 60, y + 5, 20, 0x88000000 , 0x88FFC300, GameState.fonts.getFont(21));
+					GameScreen.drawTwoColorText(gfx, Config.propNames[i + shopPage * 4] + "(" + (GameData.upgradeLevels[i + shopPage * 4] + 1) + "/15)", x + 60, y + 5, 20, 0x88000000 , 0x88FFC300, GameState.fonts.getFont(21));
 					gfx.setAdditive(false);
 					
 					if (toDraw == 0) {
-						GameScreen.drawTwoColorText(gfx, Config.propDescriptions[i + shopPage * 4].replace("###", "" + GameData.levelTileIds[GameData.pointTable[toDraw]]), x + 60, y + 25, 20, 0 , 0x00FFC300, GameState.fonts.getFont(18));
+						GameScreen.drawTwoColorText(gfx, Config.propDescriptions[i + shopPage * 4].replace("###", "" + GameData.levelTileIds[GameData.upgradeLevels[toDraw]]), x + 60, y + 25, 20, 0 , 0x00FFC300, GameState.fonts.getFont(18));
 					} else {
-						GameScreen.drawTwoColorText(gfx, Config.propDescriptions[i + shopPage * 4].replace("###", GameData.timeBonusTable[GameData.pointTable[toDraw]] + "%"), x + 60, y + 25, 20, 0 , 0x00FFC300, GameState.fonts.getFont(18));
+						GameScreen.drawTwoColorText(gfx, Config.propDescriptions[i + shopPage * 4].replace("###", GameData.timeBonusTable[GameData.upgradeLevels[toDraw]] + "%"), x + 60, y + 25, 20, 0 , 0x00FFC300, GameState.fonts.getFont(18));
 					}
 					
 					x = shopBoxes[i + 4].centerX();
@@ -783,10 +783,10 @@ public class MainScreen extends NullScreen {
 					
 					if (selectedSlot == i) {
 						shopAnim.getFrame(2).drawAt(gfx, x, y);
-						GameScreen.drawTwoColorText(gfx, GameData.pointTable[toDraw] == GameData.columnCount - 1 ? Config.maxLabel : GameData.comboPoints[toDraw][GameData.pointTable[toDraw]] + "G", x, y, 3, 0x22000000, 0x88888888, GameState.fonts.getFont(24));	
+						GameScreen.drawTwoColorText(gfx, GameData.upgradeLevels[toDraw] == GameData.upgradeSteps - 1 ? Config.maxLabel : GameData.upgradePrices[toDraw][GameData.upgradeLevels[toDraw]] + "G", x, y, 3, 0x22000000, 0x88888888, GameState.fonts.getFont(24));	
 					} else {
 						shopAnim.getFrame(1).drawAt(gfx, x, 2 + y);
-						GameScreen.drawTwoColorText(gfx, GameData.pointTable[toDraw] == GameData.columnCount - 1 ? Config.maxLabel : GameData.comboPoints[toDraw][GameData.pointTable[toDraw]] + "G", x, y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(24));
+						GameScreen.drawTwoColorText(gfx, GameData.upgradeLevels[toDraw] == GameData.upgradeSteps - 1 ? Config.maxLabel : GameData.upgradePrices[toDraw][GameData.upgradeLevels[toDraw]] + "G", x, y, 3, 0, 0x00FFFFFF, GameState.fonts.getFont(24));
 					}
 					
 					GameState.textStyle.resetSpacing();
@@ -884,7 +884,7 @@ public class MainScreen extends NullScreen {
 		
 		if (state == 3) {
 			for (int i = 0; i < 4; i++) {
-				if (selectedSlot < GameData.rowCount && shopBoxes[i + 4].contains(x, y)) {
+				if (selectedSlot < GameData.upgradeCount && shopBoxes[i + 4].contains(x, y)) {
 					selectedSlot = i;	
 					playButtonSound();
 				}
@@ -1129,17 +1129,17 @@ public class MainScreen extends NullScreen {
 			for (int i = 0; i < 4; i++) {
 				if (shopBoxes[i + 4].contains(x, y) && selectedSlot == i) {
 					int item = i + shopPage * 4;
-					if (item < GameData.rowCount) {
-						if (GameData.pointTable[item] < GameData.comboPoints[item].length - 1) {
-							// The price of the next level is comboPoints[item][current level].
+					if (item < GameData.upgradeCount) {
+						if (GameData.upgradeLevels[item] < GameData.upgradePrices[item].length - 1) {
+							// The price of the next level is upgradePrices[item][current level].
 							// Nothing happens once the level is at the last index. For example,
 							// 500 coins and a price of 300 leave 200, raise the level by one and
 							// save.
-							if (coins < GameData.comboPoints[item][GameData.pointTable[item]]) {
+							if (coins < GameData.upgradePrices[item][GameData.upgradeLevels[item]]) {
 								platform.showEnterShopDialog(Config.needCoinsMessage);
 							} else {
-								coins -= GameData.comboPoints[item][GameData.pointTable[item]];
-								GameData.pointTable[item]++;
+								coins -= GameData.upgradePrices[item][GameData.upgradeLevels[item]];
+								GameData.upgradeLevels[item]++;
 								saveProgress();
 							}
 						}
@@ -1337,14 +1337,14 @@ public class MainScreen extends NullScreen {
 				
 				coins = reader.readInt();
 				
-				int pointTableLen = reader.readInt();
-				for (int i = 0; i < pointTableLen; i++) {
-					GameData.pointTable[i] = reader.readInt();
+				int storedUpgrades = reader.readInt();
+				for (int i = 0; i < storedUpgrades; i++) {
+					GameData.upgradeLevels[i] = reader.readInt();
 				}
 				
 				// repeatColorChance is not stored, so it is recomputed after every load and save from the
 				// upgrade level at GameData.colorCyan.
-				GameData.repeatColorChance = GameData.scoreSteps[GameData.pointTable[GameData.colorCyan]];
+				GameData.repeatColorChance = GameData.scoreSteps[GameData.upgradeLevels[GameData.colorCyan]];
 				
 				GameState.soundOn = reader.readBoolean();
 				GameData.musicOn = reader.readBoolean();
@@ -1367,7 +1367,7 @@ public class MainScreen extends NullScreen {
 		}
 		
 		// The layout must match loadProgress field for field: level count, storyStars/challengeStars pairs,
-		// storyScores/challengeScores pairs, coins, pointTable length and entries, the two booleans,
+		// storyScores/challengeScores pairs, coins, upgradeLevels length and entries, the two booleans,
 		// stageCount and debugMode. loadProgress reads count * 3 storyScores pairs, so
 		// storyScores.length has to stay three times storyStars.length.
 		store.writeInt(GameData.storyStars.length);
@@ -1383,9 +1383,9 @@ public class MainScreen extends NullScreen {
 		
 		store.writeInt(coins);
 		
-		store.writeInt(GameData.pointTable.length);
-		for (int i = 0; i < GameData.pointTable.length; i++) {
-			store.writeInt(GameData.pointTable[i]);
+		store.writeInt(GameData.upgradeLevels.length);
+		for (int i = 0; i < GameData.upgradeLevels.length; i++) {
+			store.writeInt(GameData.upgradeLevels[i]);
 		}
 		
 		store.writeBoolean(GameState.soundOn);
@@ -1396,7 +1396,7 @@ public class MainScreen extends NullScreen {
 		
 		store.save();
 		
-		GameData.repeatColorChance = GameData.scoreSteps[GameData.pointTable[GameData.colorCyan]];	
+		GameData.repeatColorChance = GameData.scoreSteps[GameData.upgradeLevels[GameData.colorCyan]];	
 	}
 
 

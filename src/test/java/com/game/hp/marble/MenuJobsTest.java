@@ -59,21 +59,21 @@ public class MenuJobsTest extends PlayFlow {
 
 	@Test
 	public void b_shopUpgradeCostsCoinsAndIsSaved() {
-		run(() -> { menu.coins = 10000; GameData.pointTable[0] = 0; });
-		int price = GameData.comboPoints[0][0];
+		run(() -> { menu.coins = 10000; GameData.upgradeLevels[0] = 0; });
+		int price = GameData.upgradePrices[0][0];
 		tap(240, 470);
 		until(50, () -> menu.state == 3);
 		tap(390, 200);
 		assertEquals(10000 - price, menu.coins);
-		assertEquals(1, GameData.pointTable[0]);
-		run(() -> { menu.coins = 0; GameData.pointTable[0] = 0; menu.loadProgress(); });
+		assertEquals(1, GameData.upgradeLevels[0]);
+		run(() -> { menu.coins = 0; GameData.upgradeLevels[0] = 0; menu.loadProgress(); });
 		assertEquals(10000 - price, menu.coins);
-		assertEquals(1, GameData.pointTable[0]);
+		assertEquals(1, GameData.upgradeLevels[0]);
 
 		run(() -> menu.coins = 0);
 		tap(390, 200);
 		assertTrue(requested("showEnterShopDialog"));
-		assertEquals(1, GameData.pointTable[0]);
+		assertEquals(1, GameData.upgradeLevels[0]);
 		tap(420, 100);
 	}
 

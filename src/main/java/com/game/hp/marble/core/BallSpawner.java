@@ -16,19 +16,19 @@ public class BallSpawner {
             MathUtil.nextInt(1000);
             // Fires when the roll exceeds 1000 minus the table value; a value of 50 fires on rolls
             // above 950.
-            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.pointTable[GameData.colorBlue]]) {
+            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.upgradeLevels[GameData.colorBlue]]) {
                 Ball.triggerBlast(trackBalls, 1);
             }
-            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.pointTable[GameData.colorGreen]]) {
+            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.upgradeLevels[GameData.colorGreen]]) {
                 Ball.triggerBlast(trackBalls, 2);
             }
-            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.pointTable[GameData.colorYellow]]) {
+            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.upgradeLevels[GameData.colorYellow]]) {
                 Ball.triggerBlast(trackBalls, 3);
             }
-            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.pointTable[GameData.colorOrange]]) {
+            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.upgradeLevels[GameData.colorOrange]]) {
                 Ball.triggerBlast(trackBalls, 4);
             }
-            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.pointTable[GameData.colorPurple]]) {
+            if (MathUtil.nextInt(1000) > 1000 - GameData.propChances[GameData.upgradeLevels[GameData.colorPurple]]) {
                 Ball.triggerBlast(trackBalls, 5);
             }
         }

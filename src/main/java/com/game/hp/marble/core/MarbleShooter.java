@@ -139,19 +139,19 @@ public class MarbleShooter {
     private void rollSpecialType(Ball ball) {
         // Checks run independently in the order 7, 6, 8, 10, so one roll can activate several
         // types on the same ball. A table value of 50 needs a roll above 950.
-        if (MathUtil.random(1000) > 1000 - GameData.propChances[GameData.pointTable[GameData.colorGray]]) {
+        if (MathUtil.random(1000) > 1000 - GameData.propChances[GameData.upgradeLevels[GameData.colorGray]]) {
             ball.activate(7);
         }
 
-        if (MathUtil.random(1000) > 1000 - GameData.propChances[GameData.pointTable[GameData.colorRed]]) {
+        if (MathUtil.random(1000) > 1000 - GameData.propChances[GameData.upgradeLevels[GameData.colorRed]]) {
             ball.activate(6);
         }
 
-        if (MathUtil.random(1000) > 1000 - GameData.propChances[GameData.pointTable[GameData.colorBrown]]) {
+        if (MathUtil.random(1000) > 1000 - GameData.propChances[GameData.upgradeLevels[GameData.colorBrown]]) {
             ball.activate(8);
         }
 
-        if (MathUtil.random(1000) > 1000 - GameData.propChances[GameData.pointTable[GameData.colorPink]]) {
+        if (MathUtil.random(1000) > 1000 - GameData.propChances[GameData.upgradeLevels[GameData.colorPink]]) {
             ball.activate(10);
         }
     }
