@@ -154,7 +154,7 @@ public class MainScreen extends NullScreen {
 	 * state 1 happens only once the overlay has fully slid out with nextState 1, and that frame is
 	 * not drawn.
 	 */
-	private void drawTitleFade(RenderBatch gfx) {
+	private void drawHelpOverlay(RenderBatch gfx) {
 		
 		if (slideIn && slideIndex < slideOffsets.length - 1) {
 			slideIndex++;
@@ -583,7 +583,7 @@ public class MainScreen extends NullScreen {
 			}
 			
 			if (introTick == 250) {
-				// Textures load before the splash ends because setState(1) and drawHud need
+				// Textures load before the splash ends because setState(1) and drawCoverMenu need
 				// coverAnim.
 				loadTextures();
 			}
@@ -595,7 +595,7 @@ public class MainScreen extends NullScreen {
 	}
 	
 	
-	private void drawHud(RenderBatch gfx) {
+	private void drawCoverMenu(RenderBatch gfx) {
 		int i = 0;
 		coverAnim.getFrame(2).drawCentered(gfx);
 		// Button boxes are copied from the current frame on every draw, so they follow the
@@ -971,7 +971,7 @@ public class MainScreen extends NullScreen {
 			break;
 
 		case 1:
-			drawHud(gfx);
+			drawCoverMenu(gfx);
 			break;
 
 		case 2:
@@ -979,22 +979,22 @@ public class MainScreen extends NullScreen {
 			break;
 
 		case 3:
-			drawHud(gfx);
+			drawCoverMenu(gfx);
 			drawShopScreen(gfx);
 			break;
 
 		case 4:
-			drawHud(gfx);
-			drawTitleFade(gfx);
+			drawCoverMenu(gfx);
+			drawHelpOverlay(gfx);
 			break;	
 
 		case 5:
-			drawHud(gfx);
+			drawCoverMenu(gfx);
 			drawStoneDoor(gfx, x, y);
 			break;	
 		
 		case 6:
-			drawHud(gfx);			
+			drawCoverMenu(gfx);			
 			drawShopScreen(gfx);
 			drawShopPanel(gfx);
 			break;	

@@ -744,7 +744,7 @@ public class MarbleGameScreen extends NullScreen {
 	 * Slides the pause panel in or out by animStep; when sliding out reaches step 0 the game goes
 	 * back to play.
 	 */
-	private void drawLevelSelect(RenderBatch batch) {
+	private void drawPausePanel(RenderBatch batch) {
 		batch.setColor(0.0f, 0.0f, 0.0f, 0.75f * (((float) animStep) / scrollOffsets.length));
 		batch.fillRect(-160.0f, -160.0f, 1280.0f, 1440.0f);
 		batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -990,7 +990,7 @@ public class MarbleGameScreen extends NullScreen {
 			case 1:
 				drawBoard(batch,dx,dy);
 				drawHud(batch);
-				drawLevelSelect(batch);
+				drawPausePanel(batch);
 				drawEffects(batch);
 		 	break;
 			case 2:
@@ -1033,7 +1033,7 @@ public class MarbleGameScreen extends NullScreen {
 			}else if (this.state == 1) {
 				if (this.toolbarButtons[0].contains(x, y) && this.selectedButton == 0) {
 					this.scrollingForward = false;
-					// Starting the slide-out from the last step lets drawLevelSelect run the panel
+					// Starting the slide-out from the last step lets drawPausePanel run the panel
 					// back up and return to state 0.
 					this.animStep = this.scrollOffsets.length - 1;
 					MarbleGame.instance.platform.showBannerAd(false);
