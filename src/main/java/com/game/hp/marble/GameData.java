@@ -64,13 +64,13 @@ public class GameData {
 
 	public static boolean isPaused;
 
-	public static int[] scoreSteps;
+	public static int[] repeatChances;
 
 	public static boolean showBallDebug;
 
 	public static boolean isWide;
 
-	public static int[] levelTileIds;
+	public static int[] shotSpeeds;
 
 	public int maxChain;
 
@@ -272,13 +272,13 @@ public class GameData {
 
 		// 24 entries, all zero until filled elsewhere.
 		upgradeLevels = new int[24];
-		levelTileIds = new int[] {
+		shotSpeeds = new int[] {
 			24, 25, 26, 27, 28, 29, 30, 31, 32,
 			33, 34, 35, 36, 37, 38
 		};
 		timeBonusTable = new int[] { 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75 };
 		propChances = new int[] { 12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40 };
-		scoreSteps = new int[] {
+		repeatChances = new int[] {
 			12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40
 		};
 

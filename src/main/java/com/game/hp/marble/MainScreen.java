@@ -771,7 +771,7 @@ public class MainScreen extends NullScreen {
 					gfx.setAdditive(false);
 					
 					if (toDraw == 0) {
-						GameScreen.drawTwoColorText(gfx, Config.propDescriptions[i + shopPage * 4].replace("###", "" + GameData.levelTileIds[GameData.upgradeLevels[toDraw]]), x + 60, y + 25, 20, 0 , 0x00FFC300, GameState.fonts.getFont(18));
+						GameScreen.drawTwoColorText(gfx, Config.propDescriptions[i + shopPage * 4].replace("###", "" + GameData.shotSpeeds[GameData.upgradeLevels[toDraw]]), x + 60, y + 25, 20, 0 , 0x00FFC300, GameState.fonts.getFont(18));
 					} else {
 						GameScreen.drawTwoColorText(gfx, Config.propDescriptions[i + shopPage * 4].replace("###", GameData.timeBonusTable[GameData.upgradeLevels[toDraw]] + "%"), x + 60, y + 25, 20, 0 , 0x00FFC300, GameState.fonts.getFont(18));
 					}
@@ -1344,7 +1344,7 @@ public class MainScreen extends NullScreen {
 				
 				// repeatColorChance is not stored, so it is recomputed after every load and save from the
 				// upgrade level at GameData.colorCyan.
-				GameData.repeatColorChance = GameData.scoreSteps[GameData.upgradeLevels[GameData.colorCyan]];
+				GameData.repeatColorChance = GameData.repeatChances[GameData.upgradeLevels[GameData.colorCyan]];
 				
 				GameState.soundOn = reader.readBoolean();
 				GameData.musicOn = reader.readBoolean();
@@ -1396,7 +1396,7 @@ public class MainScreen extends NullScreen {
 		
 		store.save();
 		
-		GameData.repeatColorChance = GameData.scoreSteps[GameData.upgradeLevels[GameData.colorCyan]];	
+		GameData.repeatColorChance = GameData.repeatChances[GameData.upgradeLevels[GameData.colorCyan]];	
 	}
 
 

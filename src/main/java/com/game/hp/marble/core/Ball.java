@@ -172,7 +172,7 @@ public class Ball {
 	public float sizeFor(int kind) {
 		return this.kind == 8 ? number * sizes[2]
 				: this.kind == 6 ? number * sizes[3]
-						 : this.kind == 10 ? number*sizes[4]: kind == 0 ? number * GameData.levelTileIds[GameData.upgradeLevels[GameData.levelIndex]] : number * sizes[kind];
+						 : this.kind == 10 ? number*sizes[4]: kind == 0 ? number * GameData.shotSpeeds[GameData.upgradeLevels[GameData.levelIndex]] : number * sizes[kind];
 	}
 
 	public float distanceToPoint(float[] point) {
