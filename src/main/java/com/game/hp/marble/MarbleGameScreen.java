@@ -307,8 +307,7 @@ public class MarbleGameScreen extends NullScreen {
                 float[] pos2 =  this.engines[j].track.points.get(size - 2);
 				pauseSprites.getFrame(28).drawRotated(batch, pos2[0], pos2[1], 0.0f+pos2[2], false, 1, 1);
             }
-            int rolling = this.engines[i].track.rolling ? 1 : 0;
-			if (rolling != 0) {
+			if (this.engines[i].track.rolling) {
 				// The glow covers the path from crawlFraction to the end, for example 0.8
 				// of 500 points starts at point 400.
 				int glowStart = (int) (pointCount * GameData.crawlFraction);

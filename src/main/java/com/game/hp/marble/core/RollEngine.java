@@ -1150,18 +1150,18 @@ private boolean moveHead(float delta) {
 
         found = false;
         for (int i = balls.size() - 1; i >= 0; i--) {
-            Ball b2 = balls.get(i);
-            if (b2 == flyingBall) {
+            Ball current = balls.get(i);
+            if (current == flyingBall) {
                 found = true;
             } else if (found) {
-                boolean colorMatch = b2.kind == 7 || flyingBall.kind == 7
-                        || b2.getColorIndex() == flyingBall.getColorIndex();
-                if (colorMatch && !b2.isNearRing(prev)) {
-                    return b2;
+                boolean colorMatch = current.kind == 7 || flyingBall.kind == 7
+                        || current.getColorIndex() == flyingBall.getColorIndex();
+                if (colorMatch && !current.isNearRing(prev)) {
+                    return current;
                 }
                 return null;
             }
-            prev = b2;
+            prev = current;
         }
         return null;
     }

@@ -142,15 +142,12 @@ public class Collectible extends Effect {
 			return;
 		}
 
-		float x1 = posX;
-		float y1 = posY;
-
-		sprite.drawAt(g, x1 + x, y1 + y);
+		sprite.drawAt(g, posX + x, posY + y);
 
 		// second pass with additive blending for a glow
 		g.setBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		g.setColor(1.0F, 1.0F, 1.0F, 0.5F);
-		sprite.drawAt(g, x1 + x, y1 + y);
+		sprite.drawAt(g, posX + x, posY + y);
 		g.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		// Normal blending must be restored or later draws stay additive.
 		g.setBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
