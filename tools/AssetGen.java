@@ -267,7 +267,7 @@ public class AssetGen {
 				null, "head", "starOff", "starOn", null, "rRestart", "rBack", "rNext", null, null, "victory", "fail", "capU", "capO" };
 		for (int i = 0; i < pf.length; i++) if (pf[i] != null) pause.at(2 + i, pf[i], 0, 0);
 		for (int f = 30; f < 64; f++) pause.at(f, ((f - 30) % 16 < 8 ? "dot" : "deco") + (f - 30) % 8, 0, 0);
-		pause.at(6, "dot1", 0, 0); // Config.maxLabel uses frame 6 (otherwise never drawn) for the track dots
+		pause.at(6, "dot1", 0, 0); // Config.markerFrames uses frame 6 (otherwise never drawn) for the track dots
 		for (int f : new int[] { 20, 25 }) {
 			pause.box(f, 160, 250, 50, 50).box(f, 240, 250, 50, 50).box(f, 320, 250, 50, 50).box(f, 240, 170, 300, 60).box(f, 120, 600, 110, 56).box(f, 240, 600, 110, 56);
 		}
