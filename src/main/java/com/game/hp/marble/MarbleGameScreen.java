@@ -68,7 +68,7 @@ public class MarbleGameScreen extends NullScreen {
 	/** 发射器
 	 * 
 	 */
-	MarbleShooter board;
+	MarbleShooter shooter;
 	private AnimationPlayer mapSprites;
 	public GameScreen game;
 	/** 当前暂停按钮
@@ -165,7 +165,7 @@ public class MarbleGameScreen extends NullScreen {
 		for (i = 0; i < engines.length; i++) {
 			engines[i].update(0.025f);
 		}
-		board.update(0.025f);
+		shooter.update(0.025f);
 		i = 0;
 		while (i < updatables.size()) {
 			updatables.elementAt(i).step();
@@ -256,14 +256,14 @@ public class MarbleGameScreen extends NullScreen {
 		int trackCount = levelLoader.count();
 		this.engines = new RollEngine[trackCount];
 		this.boardParts = new TrackPath[trackCount];
-		this.board = levelLoader.createShooter(this);
+		this.shooter = levelLoader.createShooter(this);
 		for(int o = 0;o<boardParts.length;o++) {
 			boardParts[o] =  levelLoader.trackAt(o);
 		}
 		for (i = 0; i < this.engines.length; i++) {
 			// All engines share one score effect, spawner, state holder and spawn counter, so
 			// several tracks draw from the same ball supply and score together.
-			this.engines[i] = new RollEngine(this.boardParts[i], this.board, scoreEffect, spawner, this.rollContext, spawnCounter);
+			this.engines[i] = new RollEngine(this.boardParts[i], this.shooter, scoreEffect, spawner, this.rollContext, spawnCounter);
 			// 设置路径引擎
 			this.boardParts[i].setEngine(this.engines[i]);
 		}
@@ -276,7 +276,7 @@ public class MarbleGameScreen extends NullScreen {
 				this.extraPositions = part.getGapRanges();
 			}
 		}
-		board.animateBounce();
+		shooter.animateBounce();
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class MarbleGameScreen extends NullScreen {
 			this.frogSprites.getFrame(30).drawRotated(batch, MarbleShooter.touchX, MarbleShooter.touchY, 0, true, 1, 1);
 		}
 
-		this.board.render(batch);
+		this.shooter.render(batch);
 		int k = 0;
 		while (k < updatables.size()) {
 			updatables.elementAt(k).drawAt(batch, dx,dy);
@@ -1008,7 +1008,7 @@ public class MarbleGameScreen extends NullScreen {
 				break;
 		}
 		if (debugPhysics) {
-			board.fire();
+			shooter.fire();
 		}
 	}
 	@Override
@@ -1128,21 +1128,21 @@ public class MarbleGameScreen extends NullScreen {
 			} else if (keycode == Input.Keys.L) {
 				GameData.drawDebugLines = !GameData.drawDebugLines;
 			} else if (keycode == Input.Keys.Q) {
-				board.setBallType(7);
+				shooter.setBallType(7);
 			} else if (keycode == Input.Keys.W) {
-				board.setBallType(6);
+				shooter.setBallType(6);
 			} else if (keycode == Input.Keys.E) {
-				board.setBallType(8);
+				shooter.setBallType(8);
 			} else if (keycode == Input.Keys.Y) {
-				board.setBallIndex(0);
+				shooter.setBallIndex(0);
 			} else if (keycode == Input.Keys.U) {
-				board.setBallIndex(1);
+				shooter.setBallIndex(1);
 			} else if (keycode == Input.Keys.I) {
-				board.setBallIndex(2);
+				shooter.setBallIndex(2);
 			} else if (keycode == Input.Keys.O) {
-				board.setBallIndex(3);
+				shooter.setBallIndex(3);
 			} else if (keycode == Input.Keys.P) {
-				board.setBallIndex(4);
+				shooter.setBallIndex(4);
 			} else if (keycode == Input.Keys.A) {
 				Random random = new Random();
 				LinkedList<Ball> linkedList = engines[0].balls;
@@ -1213,25 +1213,25 @@ public class MarbleGameScreen extends NullScreen {
 				// Moving farther than one ball radius from the shooter starts the shooter's
 				// fade-out.
 				if (MathUtil.distance(x, y, MarbleShooter.originX, MarbleShooter.originY) >= GameData.ballRadius) {
-					board.startFadeOut();
+					shooter.startFadeOut();
 				}
-				if (this.board.controlMode == 0) {
+				if (this.shooter.controlMode == 0) {
 					Vector3 vector3 = new Vector3();
 					vector3.set(x, y, 0.0f);
-					board.handleTouch(vector3);
-				} else if (this.board.controlMode == 1) {
+					shooter.handleTouch(vector3);
+				} else if (this.shooter.controlMode == 1) {
 					// Control mode 1 drags the shooter along one rail, and only within its allowed
 					// range.
 					if (MarbleShooter.horizontalDrag) {
-						if (this.board.isInHorizontalRange(x)) {
-							this.board.setOrigin(x, MarbleShooter.originY);
+						if (this.shooter.isInHorizontalRange(x)) {
+							this.shooter.setOrigin(x, MarbleShooter.originY);
 						}
-					} else if (this.board.isInVerticalRange(y)) {
-						this.board.setOrigin(MarbleShooter.originX, y);
+					} else if (this.shooter.isInVerticalRange(y)) {
+						this.shooter.setOrigin(MarbleShooter.originX, y);
 					}
 				}
-				this.board.aimEndX = x;
-				this.board.aimEndY = y;
+				this.shooter.aimEndX = x;
+				this.shooter.aimEndY = y;
 			}
 		}
 	}
@@ -1272,23 +1272,23 @@ public class MarbleGameScreen extends NullScreen {
 		if (this.running && !touchConsumed) {
 			if (state == 0 || (this.state == 2 && this.resultDelay < this.resultDelayEnd)) {
 				if (MathUtil.distance(x, y, MarbleShooter.originX, MarbleShooter.originY) >= GameData.ballRadius) {
-					board.startFadeOut();
+					shooter.startFadeOut();
 				}
-				if (this.board.controlMode == 0) {
+				if (this.shooter.controlMode == 0) {
 					Vector3 vector3 = new Vector3();
 					vector3.set(x, y, 0.0f);
-					board.handleTouch(vector3);
-				} else if (this.board.controlMode == 1) {
+					shooter.handleTouch(vector3);
+				} else if (this.shooter.controlMode == 1) {
 					if (MarbleShooter.horizontalDrag) {
-						if (this.board.isInHorizontalRange(x)) {
-							this.board.setOrigin(x, MarbleShooter.originY);
+						if (this.shooter.isInHorizontalRange(x)) {
+							this.shooter.setOrigin(x, MarbleShooter.originY);
 						}
-					} else if (this.board.isInVerticalRange(y)) {
-						this.board.setOrigin(MarbleShooter.originX, y);
+					} else if (this.shooter.isInVerticalRange(y)) {
+						this.shooter.setOrigin(MarbleShooter.originX, y);
 					}
 				}
-				this.board.aimEndX = x;
-				this.board.aimEndY = y;
+				this.shooter.aimEndX = x;
+				this.shooter.aimEndY = y;
 			}
 		}
 	}
@@ -1324,12 +1324,12 @@ public class MarbleGameScreen extends NullScreen {
 		if (state == 0 || (this.state == 2 && this.resultDelay < this.resultDelayEnd)) {
 			// A release on the shooter swaps balls; anywhere else fires toward the release point.
 			if (MathUtil.distance(x, y, MarbleShooter.originX, MarbleShooter.originY) < GameData.ballRadius) {
-				board.swapBalls();
+				shooter.swapBalls();
 			}else {
-				board.startFadeOut();
-				this.board.fire();
-				this.board.aimEndX = x;
-				this.board.aimEndY = y;
+				shooter.startFadeOut();
+				this.shooter.fire();
+				this.shooter.aimEndX = x;
+				this.shooter.aimEndY = y;
 			}
 		}
 	}

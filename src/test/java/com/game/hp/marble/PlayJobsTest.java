@@ -117,7 +117,7 @@ public class PlayJobsTest extends GameHarness {
 
 	@Test
 	public void d_pressAndDragAimReleaseFiresTowardTheReleasePointAndReleaseOnTheShooterSwaps() {
-		MarbleShooter shooter = hud.board;
+		MarbleShooter shooter = hud.shooter;
 		ready();
 		touchDown(100, 500);
 		frames(2);
@@ -164,7 +164,7 @@ public class PlayJobsTest extends GameHarness {
 		ready();
 		tap((int) pause.centerX(), (int) pause.centerY());
 		assertEquals(1, (int) onGame(() -> hud.state));
-		assertNull(onGame(hud.board::getFlyingBall));
+		assertNull(onGame(hud.shooter::getFlyingBall));
 		frames(25);
 		tap((int) resume.right() + 2, (int) resume.centerY());
 		frames(30);
@@ -200,7 +200,7 @@ public class PlayJobsTest extends GameHarness {
 
 	/** Lets the chain roll until six touching balls lie on the straight second row, then holds it with the pause prop. */
 	static List<Ball> frozenRow() {
-		until(100, () -> hud.board.getFlyingBall() == null);
+		until(100, () -> hud.shooter.getFlyingBall() == null);
 		run(() -> hud.rollContext.state = EngineState.NormalState);
 		until(300, () -> row().size() >= 6);
 		return onGame(() -> {
@@ -251,19 +251,19 @@ public class PlayJobsTest extends GameHarness {
 
 	/** Waits until the shooter can fire again. */
 	static void ready() {
-		until(100, () -> hud.board.getFlyingBall() == null);
+		until(100, () -> hud.shooter.getFlyingBall() == null);
 		frames(6);
 	}
 
 	/** Fires the current ball, coloured as given, at the point as a player does; the shot gets the prop kind. */
 	static Ball shoot(int[] at, int colour, int kind) {
 		ready();
-		run(() -> hud.board.setBallIndex(colour));
+		run(() -> hud.shooter.setBallIndex(colour));
 		touchDown(at[0], at[1]);
 		frames(1);
 		return onGame(() -> {
 			Gdx.input.getInputProcessor().touchUp(at[0], at[1], 0, 0);
-			Ball shot = hud.board.getFlyingBall();
+			Ball shot = hud.shooter.getFlyingBall();
 			shot.kind = kind;
 			return shot;
 		});
